@@ -1,0 +1,46 @@
+package app.aggregation;
+
+import app.contacts.ContactsAggregation.ContactSuggestions.ContactSuggestionsGroup.SuggestionUriBuilder;
+
+import android.net.Uri;
+import android.os.Build;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+
+public final class AggregationUris {
+    public static class AggregationSuggestions {
+        public static final class AggregationGroup {
+            public static final class AggregationUriBuilder {
+                /**
+                 * On Marshmallow and later this uses the builder's name parameter method. Below
+                 * that it falls back to the builder that sets the raw name parameter.
+                 */
+                public static final Uri buildSuggestionUri(int limit, long contactId,
+                        String name, String alternateName) {
+                    Uri mResult = null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        ContactsContract.Contacts.AggregationSuggestions.Builder mBuilder =
+                                new ContactsContract.Contacts.AggregationSuggestions.Builder()
+                                        .setLimit(limit).setContactId(contactId);
+                        // Null or empty names are skipped. When both are given, name is added
+                        // before alternateName.
+                        if (!TextUtils.isEmpty(name)) {
+                            mBuilder.addNameParameter(name);
+                        }
+
+                        if (!TextUtils.isEmpty(alternateName)) {
+                            mBuilder.addNameParameter(alternateName);
+                        }
+
+                        mResult = mBuilder.build();
+                    } else {
+                        mResult = SuggestionUriBuilder.buildSuggestionUri(limit,
+                                contactId, name, alternateName);
+                    }
+
+                    return mResult;
+                }
+            }
+        }
+    }
+}

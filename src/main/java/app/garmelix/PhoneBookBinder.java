@@ -1,0 +1,112 @@
+package app.garmelix;
+
+import app.phonebook.SimPhoneBook;
+import app.subscription.DefaultTelephony;
+import app.subscription.SubscriptionCompat;
+
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.ServiceManager;
+import android.util.Log;
+
+import com.android.internal.telephony.IIccPhoneBook;
+
+import java.util.List;
+
+/**
+ * Wraps an IIccPhoneBook. The ForSubscription methods pass a subscription id, while their
+ * counterparts take none.
+ */
+public class PhoneBookBinder {
+    private static final String TAG = PhoneBookBinder.class.getSimpleName();
+    private IIccPhoneBook phoneBook;
+
+    public PhoneBookBinder(IIccPhoneBook phoneBook) {
+        this.phoneBook = phoneBook;
+    }
+
+    public int getAnrCountForSubscription(int subId) {
+        return phoneBook.getAnrCountUsingSubId(subId);
+    }
+
+    public int getAnrCount() {
+        return phoneBook.getAnrCount();
+    }
+
+    public int getSpareAnrCountForSubscription(int subId) {
+        return phoneBook.getSpareAnrCountUsingSubId(subId);
+    }
+
+    public int getSpareAnrCount() {
+        return phoneBook.getSpareAnrCount();
+    }
+
+    public int getEmailCountForSubscription(int subId) {
+        return phoneBook.getEmailCountUsingSubId(subId);
+    }
+
+    public int getEmailCount() {
+        return phoneBook.getEmailCount();
+    }
+
+    public int getSpareEmailCountForSubscription(int subId) {
+        return phoneBook.getSpareEmailCountUsingSubId(subId);
+    }
+
+    public int getSpareEmailCount() {
+        return phoneBook.getSpareEmailCount();
+    }
+
+    /**
+     * Before Lollipop MR1 this delegates to the long-id version; otherwise it runs the same logic
+     * with int ids. The result is 0 when the service is missing, returns no list, or the remote
+     * call fails.
+     */
+    public static int getSimPhonebookCount(int slotIndex) {
+        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+            return SimPhoneBook.getSimPhonebookCount(slotIndex);
+        }
+
+        int[] mSubscriptionIds = SubscriptionCompat.getSubIds(slotIndex);
+        int mCount = 0;
+        try {
+            IIccPhoneBook mPhoneBook = IIccPhoneBook.Stub.asInterface(
+                    ServiceManager.getService("simphonebook"));
+            if (mPhoneBook != null) {
+                // 28474 is the EF_ADN file id
+                if ((mSubscriptionIds != null)
+                        && DefaultTelephony.isMultiSimEnabled()) {
+                    // Only the first subscription id of the slot is used.
+                    List mRecords = mPhoneBook.getAdnRecordsInEfForSubscriber(
+                            mSubscriptionIds[0], 28474);
+                    if (mRecords != null) {
+                        mCount = mRecords.size();
+                    }
+                } else {
+                    List mRecords = mPhoneBook.getAdnRecordsInEf(28474);
+                    if (mRecords != null) {
+                        mCount = mRecords.size();
+                    }
+                }
+            }
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed to IIccPhoneBookMSim", e);
+            mCount = 0;
+        }
+
+        return mCount;
+    }
+
+    public abstract static class PhoneBookStub extends Binder {
+        /**
+         * Returns null when the binder yields no phone book interface, otherwise a new wrapper on
+         * each call.
+         */
+        public static PhoneBookBinder asPhoneBookInterface(IBinder binder) {
+            IIccPhoneBook mBook = IIccPhoneBook.Stub.asInterface(binder);
+            return (mBook == null) ? null : new PhoneBookBinder(mBook);
+        }
+    }
+}

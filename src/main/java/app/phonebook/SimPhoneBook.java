@@ -1,0 +1,51 @@
+package app.phonebook;
+
+import app.phone.SubscriptionHelper;
+import app.phone.TelephonyManagers;
+
+import android.os.RemoteException;
+import android.os.ServiceManager;
+import android.util.Log;
+
+import com.android.internal.telephony.IIccPhoneBook;
+
+import java.util.List;
+
+public class SimPhoneBook {
+    private static final String TAG = SimPhoneBook.class.getSimpleName();
+
+    /**
+     * Counts ADN records on the SIM in the slot. It returns 0 when the service is absent, returns
+     * no list, or the remote call fails.
+     */
+    public static int getSimPhonebookCount(int slotIndex) {
+        long[] mSubscriptionIds = SubscriptionHelper.getSubIds(slotIndex);
+        int mCount = 0;
+        try {
+            IIccPhoneBook mPhoneBook = IIccPhoneBook.Stub.asInterface(
+                    ServiceManager.getService("simphonebook"));
+            if (mPhoneBook != null) {
+                // 28474 is the EF_ADN file id
+                if ((mSubscriptionIds != null) && TelephonyManagers.isMultiSimEnabled()) {
+                    // On multi-SIM devices only the first subscription id of the slot is queried.
+                    List mRecords = mPhoneBook.getAdnRecordsInEfForSubscriber(
+                            mSubscriptionIds[0], 28474);
+                    if (mRecords != null) {
+                        mCount = mRecords.size();
+                    }
+                } else {
+                    List mRecords = mPhoneBook.getAdnRecordsInEf(28474);
+                    if (mRecords != null) {
+                        mCount = mRecords.size();
+                    }
+                }
+            }
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed to IIccPhoneBookMSim", e);
+            mCount = 0;
+        }
+
+        return mCount;
+    }
+
+}

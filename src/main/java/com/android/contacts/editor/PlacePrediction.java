@@ -1,0 +1,34 @@
+package com.android.contacts.editor;
+
+import android.graphics.Typeface;
+import android.text.style.CharacterStyle;
+import android.text.style.StyleSpan;
+
+import com.google.android.gms.location.places.AutocompletePrediction;
+
+/**
+ * Class encapsulates a single autocomplete place prediction result.
+ */
+public class PlacePrediction {
+    /**
+     * One span instance is shared by all predictions and handed to each text getter below.
+     */
+    private static final CharacterStyle BOLD_STYLE = new StyleSpan(Typeface.BOLD);
+    private AutocompletePrediction prediction;
+
+    public PlacePrediction(AutocompletePrediction prediction) {
+        this.prediction = prediction;
+    }
+
+    public String getPlaceId() {
+        return prediction.xy();
+    }
+
+    public CharSequence getPrimaryText() {
+        return prediction.a(BOLD_STYLE);
+    }
+
+    public CharSequence getSecondaryText() {
+        return prediction.b(BOLD_STYLE);
+    }
+}

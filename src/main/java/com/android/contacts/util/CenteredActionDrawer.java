@@ -1,0 +1,156 @@
+package com.android.contacts.util;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrobex.widget.actiondrawer.ButtonAdapter;
+import com.garrobex.widget.actiondrawer.ButtonData;
+import com.garrobex.widget.actiondrawer.ButtonViewHolder;
+import com.garrobex.widget.actiondrawer.RelativeLayoutBottomDrawer;
+import com.garrobex.widget.actiondrawer.view.ButtonView;
+
+import java.util.List;
+
+public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
+{
+    public CenteredActionDrawer(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    protected ButtonAdapter createButtonAdapter(List<ButtonData> buttons)
+    {
+        return new CenteredActionAdapter(buttons);
+    }
+
+    public CenteredActionDrawer(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
+    public CenteredActionDrawer(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public CenteredActionDrawer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+    {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+    
+    private class CenteredGridLayoutManager extends GridLayoutManager
+    {
+        @Override
+        public void b(View child, int left, int top, int right, int bottom)
+        {
+            ViewGroup parent = child == null ? null : (ViewGroup) child.getParent();
+            
+            // Fall back to the given bounds when the child is null or detached, or when the parent
+            // has no width yet. A zero width would give every cell a width of 0.
+            if (child == null || !(parent instanceof RecyclerView) || parent.getWidth() == 0)
+            {
+                super.b(child, left, top, right, bottom);
+                return;
+            }
+            
+            RecyclerView rv = (RecyclerView) parent;
+            boolean rtl = k() == LAYOUT_DIRECTION_RTL;
+            
+            int position = rv.e(child);
+            int count = parent.getChildCount();
+            int span = Math.min(M(), count);
+            int spanIndex = position % span;
+            // Row index from a 1-based position. For example, position 4 with span 3 gives ceil(5
+            // / 3) - 1 = row 1.
+            int row = (int) Math.ceil(((double) (position + 1)) / ((double) span)) - 1;
+            // Items in this row; only the last row can be short. For example, count 5, span 3, row
+            // 1 gives min(5, 6) - 3 = 2.
+            int rowSize = Math.min(count, ((row + 1) * span)) - (row * span);
+            
+            int w = parent.getWidth() / rowSize;
+            View targetChild = child;
+            
+            if (child instanceof ButtonView)
+            {
+                ButtonView buttonView = (ButtonView) child;
+                targetChild = buttonView.getButtonLayout();
+            }
+            
+            if (rowSize == 3)
+            {
+                // Distance to pull each outer button toward the middle. For example, width 1000
+                // gives w 333, so the protrusion is 400 - 333 = 67 px.
+                int protrusion = (int) Math.round(parent.getWidth() * 0.4) - w;
+                
+                // Shift the outer buttons of a three-button row; the middle one is left as it is
+                if ((spanIndex == 0 && !rtl) || (spanIndex == rowSize - 1 && rtl))
+                {
+                    targetChild.setTranslationX(protrusion);
+                }
+                else if ((spanIndex == rowSize - 1 && !rtl) || (spanIndex == 0 && rtl))
+                {
+                    targetChild.setTranslationX(-protrusion);
+                }
+            }
+            else
+            {
+                // Views are reused, so clear any shift left over from an earlier three-button
+                // layout.
+                targetChild.setTranslationX(0);
+            }
+            
+            // In RTL the cell index is mirrored, so position 0 of a full three-item row lands in
+            // cell 2, the rightmost.
+            int itemPosition = rtl ? (count - position - 1) % span : spanIndex;
+            int startX = w * itemPosition;
+            // Every item gets an equal share of the parent's width, so each row is spread across
+            // the full width regardless of how many items it holds.
+            super.b(child, startX, top, startX + w, bottom);
+        }
+
+        public CenteredGridLayoutManager(Context context, int spanCount)
+        {
+            super(context, spanCount);
+        }
+    }
+    
+    private class CenteredActionAdapter extends ButtonAdapter
+    {
+        @Override
+        public View createView(ViewGroup parent)
+        {
+            RecyclerView rv = (RecyclerView) super.createView(parent);
+            // Replaces the base adapter's layout manager so that every item is laid out through
+            // the centred logic above.
+            rv.setLayoutManager(new CenteredGridLayoutManager(parent.getContext(), 1));
+            return rv;
+        }
+
+        @Override
+        public void b(RecyclerView.d0 holder, int position)
+        {
+            super.b(holder, position);
+            
+            // Only ButtonViewHolder holders with a non-null view get their current text re-applied
+            // after the base binding.
+            if (holder instanceof ButtonViewHolder)
+            {
+                ButtonView buttonView = ((ButtonViewHolder)holder).getButtonView();
+                if(buttonView != null)
+                {
+                    buttonView.setText(buttonView.getText());
+                }
+            }
+        }
+
+        public CenteredActionAdapter(List<ButtonData> data)
+        {
+            super(data, true);
+        }
+    }
+}

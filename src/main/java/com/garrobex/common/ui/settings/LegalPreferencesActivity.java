@@ -1,0 +1,23 @@
+package com.garrobex.common.ui.settings;
+
+/**
+ * Host activity for the {@link LegalPreferencesFragment} content fragment.
+ */
+public class LegalPreferencesActivity extends BaseSettingsActivity {
+
+    @Override
+    protected SettingsFragment createContentFragment() {
+        return new LegalPreferencesFragment();
+    }
+
+    @Override
+    protected int getBackgroundResId() {
+        // Returns 0 when the launching intent has no "bg_res_id" extra.
+        return getIntent().getIntExtra("bg_res_id", 0);
+    }
+
+    @Override
+    protected String getFragmentTag() {
+        return "LegalPreferencesFragment";
+    }
+}

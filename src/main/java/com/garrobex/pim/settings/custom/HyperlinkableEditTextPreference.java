@@ -1,0 +1,17 @@
+package com.garrobex.pim.settings.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import shared.ui.settings.res.SettingsLayouts;
+
+/**
+ * Differs from BBEditTextPreference only in the layout resource passed to h in the constructor.
+ */
+public class HyperlinkableEditTextPreference extends BBEditTextPreference {
+    public HyperlinkableEditTextPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        h(SettingsLayouts.settings_hyperlinkable_edittext_preference);
+    }
+}
