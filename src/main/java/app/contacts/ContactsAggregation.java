@@ -18,13 +18,13 @@ public final class ContactsAggregation {
                             new ContactsContract.Contacts.AggregationSuggestions.Builder()
                                     .setLimit(limit).setContactId(contactId);
                     if (!TextUtils.isEmpty(name)) {
-                        mBuilder.addParameter("name", name);
+                        mBuilder.addNameParameter(name);
                     }
 
                     if (!TextUtils.isEmpty(alternateName)) {
                         // When both names are present the name parameter appears twice, with name
                         // first.
-                        mBuilder.addParameter("name", alternateName);
+                        mBuilder.addNameParameter(alternateName);
                     }
 
                     return mBuilder.build();

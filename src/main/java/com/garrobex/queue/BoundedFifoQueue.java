@@ -1,6 +1,6 @@
 package com.garrobex.queue;
 
-import com.garrobex.api.logging.Logger;
+import com.garrobex.common.log.AppLog;
 
 import java.util.Collection;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -31,7 +31,7 @@ public class BoundedFifoQueue<E> extends LinkedBlockingQueue<E> {
         // elements, one is removed and the new one is appended.
         if (!isEmpty() && size() >= capacity) {
             while (size() >= capacity) {
-                Logger.debug("apiDDT", "Removing head of fifo queue");
+                AppLog.debug("apiDDT", "Removing head of fifo queue");
                 remove();
             }
         }
@@ -44,13 +44,13 @@ public class BoundedFifoQueue<E> extends LinkedBlockingQueue<E> {
 
         // A collection this large is rejected whole, and nothing from it is added.
         if (eleToAddSize >= capacity) {
-            Logger.warn("apiDDT", "collection size exceeds capacity");
+            AppLog.warn("apiDDT", "collection size exceeds capacity");
             return false;
         }
 
         if (!isEmpty()) {
             while (size() + eleToAddSize >= capacity) {
-                Logger.debug("apiDDT", "Removing head of fifo queue");
+                AppLog.debug("apiDDT", "Removing head of fifo queue");
                 remove();
             }
         }

@@ -18,7 +18,7 @@ import com.android.contacts.activities.ContactsActivity;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountType;
 import com.android.contacts.common.model.account.AccountWithDataSet;
-import com.garrobex.common.logging.LogUtils;
+import com.garrobex.common.log.AppLog;
 import com.garrobex.common.ui.theme.ThemeColors;
 import com.garrobex.contacts.R;
 import com.garrobex.profile.ProfileHelper;
@@ -133,7 +133,7 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
                 }
             } catch (Exception e) {
                 // Groups read before the failure stay in the list and are still shown.
-                LogUtils.logThrowable(TAG, e, "Failed to swap group cursor:");
+                AppLog.logThrowable(TAG, e, "Failed to swap group cursor:");
             }
             // Only a non-null cursor notifies. With null the list is emptied without a
             // notification.

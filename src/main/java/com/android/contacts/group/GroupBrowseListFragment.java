@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.contacts.ContactsLoaders;
 import com.android.contacts.common.AccountIconIds;
 import com.android.contacts.common.AccountTypes;
-import com.garrobex.common.logging.LogUtils;
+import com.garrobex.common.log.AppLog;
 import com.garrobex.contacts.R;
 
 /**
@@ -133,7 +133,7 @@ public class GroupBrowseListFragment extends Fragment {
         // If it was switched from inactive to active and we have some pending refresh,
         // then refresh now.
         if (activated && !active && pendingRefresh) {
-            LogUtils.logMessage("GroupBrowseListFragment",
+            AppLog.logMessage("GroupBrowseListFragment",
                     "Switching to group tab and need to refresh...");
             getLoaderManager().restartLoader(1, null, loaderCallbacks);
 

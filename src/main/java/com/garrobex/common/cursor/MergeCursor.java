@@ -8,7 +8,7 @@ import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 
-import com.garrobex.common.util.AppLog;
+import com.garrobex.common.log.AppLog;
 
 /**
  * A Cursor that presents the rows of 2 or more cursors one after another.

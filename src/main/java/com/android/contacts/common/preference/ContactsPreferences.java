@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.util.Pair;
 
 import com.android.contacts.common.model.account.AccountWithDataSet;
-import com.garrobex.common.logging.AppLog;
+import com.garrobex.common.log.AppLog;
 import com.garrobex.common.ui.theme.ThemeColors;
 import com.garrobex.contacts.common.R;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.android.contacts.common.model.account.AccountTypes;
 import com.android.contacts.utils.FeatureFlags;
 import com.garrobex.profile.ProfileUtils;
-import com.shared.common.util.LogUtils;
+import com.garrobex.common.log.AppLog;
 
 /**
  * Turns contacts auto-sync on or off for the account named in the broadcast extras.
@@ -61,7 +61,7 @@ public class UpdateAccountSyncReceiver extends BroadcastReceiver {
                 throw new IllegalStateException(String.format("Unable to match account %s of type %s", accountName, accountType));
             }
         } else {
-            LogUtils.warn("UpdateAccountSyncService", "findAccountByNameAndType is being called for account %s in profile %d while current application in running in profile %d", accountName, Long.valueOf(profileId), Long.valueOf(currentProfileId));
+            AppLog.warn("UpdateAccountSyncService", "findAccountByNameAndType is being called for account %s in profile %d while current application in running in profile %d", accountName, Long.valueOf(profileId), Long.valueOf(currentProfileId));
             throw new IllegalStateException(String.format("Unable to match account %s of type %s", accountName, accountType));
         }
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.garrobex.common.utils.LogUtils;
+import com.garrobex.common.log.AppLog;
 import com.garrobex.concierge.ConciergeManager;
 import com.garrobex.concierge.ConciergePermissionCheckResult;
 import com.garrobex.concierge.ConciergePermissions;
@@ -97,7 +97,7 @@ public final class PermissionsUtil {
         if (application instanceof PermissionGrantListener) {
             ((PermissionGrantListener) application).onPermissionsGranted();
         } else {
-            LogUtils.d("PermissionsUtil", "application instance cannot be informed of BBCI permissions grant");
+            AppLog.d("PermissionsUtil", "application instance cannot be informed of BBCI permissions grant");
         }
     }
 
