@@ -405,7 +405,7 @@ public class PermissionManager {
     private static void grantRequest(PermissionRequest permissionRequest) {
         // Clears the shared notification, whichever request posted it.
         cancelNotification(permissionRequest);
-        permissionRequest.getResultListener().onGranted(permissionRequest);
+        permissionRequest.getResultListener().onPermissionsGranted(permissionRequest);
     }
 
     /**
@@ -426,6 +426,7 @@ public class PermissionManager {
     private static void dispatchResult(PermissionRequest permissionRequest) {
         boolean hasRationale = false;
         boolean hasDenied = false;
+        boolean hasEssentialDenied = false;
         ArrayList<RuntimePermission> deniedPermissions = new ArrayList<>();
 
         // Each permission that is not granted lands in deniedPermissions, whether it needs a
@@ -437,6 +438,7 @@ public class PermissionManager {
                 } else {
                     hasDenied = true;
                 }
+                hasEssentialDenied |= rp.isEssential();
                 deniedPermissions.add(rp);
             }
         }
@@ -465,14 +467,11 @@ public class PermissionManager {
             // If there are denials, return those.
             RuntimePermission[] dp = deniedPermissions.toArray(new RuntimePermission[deniedPermissions.size()]);
 
-            // Rationale outranks denial. Example: one permission needing a rationale and one
-            // denied gives onRationaleRequired with both in dp.
-            if (hasRationale) {
-                // Call request rationale if any permission has a rationale
-                permissionRequest.getResultListener().onRationaleRequired(permissionRequest, dp);
-            } else if (hasDenied) {
-                // Call denied permission if any permission has been denied
-                permissionRequest.getResultListener().onDenied(permissionRequest, dp);
+            // An essential denial outranks an optional one; dp holds every refused permission.
+            if (hasEssentialDenied) {
+                permissionRequest.getResultListener().onEssentialPermissionDenied(permissionRequest, dp);
+            } else if (hasRationale || hasDenied) {
+                permissionRequest.getResultListener().onOptionalPermissionDenied(permissionRequest, dp);
             } else {
                 // The call wasn't denied and there was no rationale, so grant the request
                 cancelNotification(permissionRequest);
@@ -482,7 +481,7 @@ public class PermissionManager {
                 onRuntimePermissionsGrantedNotificationCachedIntent.setData(Uri.parse("package://" + permissionRequest.getContext().getPackageName()));
                 permissionRequest.getContext().sendBroadcast(onRuntimePermissionsGrantedNotificationCachedIntent);
 
-                permissionRequest.getResultListener().onGranted(permissionRequest);
+                permissionRequest.getResultListener().onPermissionsGranted(permissionRequest);
             }
         }
     }

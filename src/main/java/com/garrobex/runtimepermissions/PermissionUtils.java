@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.google.common.base.Preconditions;
+
 import java.util.List;
 
 /**
@@ -21,7 +23,7 @@ abstract class PermissionUtils {
      * @return  true if all elements in the array are equal to {@code PackageManager.PERMISSION_GRANTED}
      */
     static boolean allGranted(int[] grantResults) {
-        com.google.a.a.c.S(grantResults);
+        Preconditions.checkNotNull(grantResults);
 
         // An empty array counts as not granted; the loop alone would return true.
         if (grantResults.length < 1) {
@@ -45,7 +47,7 @@ abstract class PermissionUtils {
      * @return  a {@code String} collection of the permission names
      */
     static String[] getNames(List<RuntimePermission> permissions) {
-        com.google.a.a.c.S(permissions);
+        Preconditions.checkNotNull(permissions);
 
         // Names keep the list's order, so index i matches permissions.get(i).
         String[] permissionNames = new String[permissions.size()];
@@ -64,8 +66,8 @@ abstract class PermissionUtils {
      * @return  the {@code RuntimePermission} with the specified name if it exists; null otherwise.
      */
     static RuntimePermission findPermission(List<RuntimePermission> permissions, String name) {
-        com.google.a.a.c.S(permissions);
-        com.google.a.a.c.S(name);
+        Preconditions.checkNotNull(permissions);
+        Preconditions.checkNotNull(name);
 
         // The first permission with an exactly equal name wins if names repeat.
         for (int i = 0; i < permissions.size(); ++i) {
@@ -82,7 +84,7 @@ abstract class PermissionUtils {
      * Opens the application details settings, falling back to the application list.
      */
     static void openAppSettings(Uri packageUri, Context context) {
-        com.google.a.a.c.S(context);
+        Preconditions.checkNotNull(context);
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
             intent.addCategory(Intent.CATEGORY_DEFAULT);

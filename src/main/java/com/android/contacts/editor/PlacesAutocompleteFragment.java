@@ -130,7 +130,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                         permissionDialogActive = true;
                         RuntimePermission locationPermission = new RuntimePermission
                                 .RuntimePermissionBuilder("android.permission.ACCESS_FINE_LOCATION")
-                                .setRequired(false)
+                                .setEssential(false)
                                 .setRationale(R.string.permission_rationale_location)
                                 .build();
                         // The listener is the retained PermissionListenerFragment rather than this
@@ -639,7 +639,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
         }
 
         @Override
-        public void onPermissionsDenied(PermissionRequest permissionRequest,
+        public void onOptionalPermissionDenied(PermissionRequest permissionRequest,
                       RuntimePermission[] runtimePermissions) {
             if (getFragmentManager() != null) {
                 PlacesAutocompleteFragment fragment = (PlacesAutocompleteFragment)
@@ -651,7 +651,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
             }
         }
         @Override
-        public void onPermissionsBlocked(PermissionRequest permissionRequest,
+        public void onEssentialPermissionDenied(PermissionRequest permissionRequest,
               RuntimePermission[] runtimePermissions) {
         }
     }

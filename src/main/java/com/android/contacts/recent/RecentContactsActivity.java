@@ -134,7 +134,7 @@ public class RecentContactsActivity extends BaseContactsActivity implements
             RuntimePermission[] perms = new RuntimePermission[] {
                     new RuntimePermission.RuntimePermissionBuilder(
                             Manifest.permission.READ_CONTACTS)
-                        .setRequired(false)
+                        .setEssential(false)
                         .setRationale(R.string.permission_rationale_contacts)
                         .build()
             };
