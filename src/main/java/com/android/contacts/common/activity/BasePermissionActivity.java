@@ -84,7 +84,7 @@ public abstract class BasePermissionActivity extends Activity {
      * Starts the BasePermissionActivity
      * @param a the calling activity
      * @param permissions the permissions the activity requires
-     * @param callerIsSelf value stored as "is_caller_self" on the calling intent
+     * @param callerIsSelf value passed to the permission activity as "is_caller_self"
      * @param cl the BasePermissionActivity which takes the permissions
      * @return true if the permission activity was started
      */
@@ -108,7 +108,7 @@ public abstract class BasePermissionActivity extends Activity {
                 in.setData(intent.getData());
             }
 
-            intent.putExtra("is_caller_self", callerIsSelf);
+            in.putExtra("is_caller_self", callerIsSelf);
             a.startActivity(in);
             // The caller finishes here and is started again later from previous_intent.
             a.finish();

@@ -36,7 +36,7 @@ public class RequestPermissionsActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class,
                 new Intent().setComponent(MAIN)).create().get();
         boolean redirected = importGate
-                ? RequestImportVCardPermissionsActivity.startImportPermissionActivity(caller, false)
+                ? RequestImportVCardPermissionsActivity.startImportPermissionActivity(caller, true)
                 : RequestPermissionsActivity.startContactsPermissionActivity(caller);
         assertTrue(redirected);
         assertTrue(caller.isFinishing());
@@ -117,6 +117,10 @@ public class RequestPermissionsActivityTest {
                         Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(started[1]).getLastRequestedPermission().requestedPermissions);
         answer(started[1], true);
-        assertEquals(MAIN, shadowOf(app).getNextStartedActivity().getComponent());
+        // Started by its parent control, the caller is relaunched for a result.
+        ShadowActivity.IntentForResult relaunch = shadowOf(started[0])
+                .getNextStartedActivityForResult();
+        assertEquals(MAIN, relaunch.intent.getComponent());
+        assertEquals(0, relaunch.requestCode);
     }
 }
