@@ -1,16 +1,15 @@
 package com.garrobex.common.ui.permissions;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 
+import com.garrobex.common.ui.R;
 import com.garrobex.runtimepermissions.RuntimePermission;
 
 import java.util.List;
 
 /**
- * Completes a permission list with the other runtime permissions that the app's manifest asks for.
+ * Completes a permission list with the app's other runtime permissions, named in its
+ * additional_runtime_permissions array.
  */
 public final class PermissionListHelper {
 
@@ -18,27 +17,14 @@ public final class PermissionListHelper {
     }
 
     /**
-     * Appends, as essential, each dangerous permission of the manifest that the list lacks.
+     * Appends, as essential, each permission of the array that the list lacks.
      */
     public static void addAdditionalPermissions(Context context, List<RuntimePermission> permissions) {
-        PackageManager pm = context.getPackageManager();
-        String[] requested;
-        try {
-            PackageInfo info = pm.getPackageInfo(context.getPackageName(),
-                    PackageManager.GET_PERMISSIONS);
-            requested = info.requestedPermissions;
-        } catch (PackageManager.NameNotFoundException e) {
-            return;
-        }
-        if (requested == null) {
-            return;
-        }
-        for (String name : requested) {
-            if (isListed(permissions, name) || !isDangerous(pm, name)) {
-                continue;
+        for (String name : context.getResources().getStringArray(R.array.additional_runtime_permissions)) {
+            if (!isListed(permissions, name)) {
+                permissions.add(new RuntimePermission.RuntimePermissionBuilder(name)
+                        .setEssential(true).build());
             }
-            permissions.add(new RuntimePermission.RuntimePermissionBuilder(name)
-                    .setEssential(true).build());
         }
     }
 
@@ -49,15 +35,5 @@ public final class PermissionListHelper {
             }
         }
         return false;
-    }
-
-    private static boolean isDangerous(PackageManager pm, String name) {
-        try {
-            PermissionInfo info = pm.getPermissionInfo(name, 0);
-            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE)
-                    == PermissionInfo.PROTECTION_DANGEROUS;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }

@@ -29,6 +29,9 @@ public class RequestPermissionsActivityTest {
     private static final ComponentName MAIN = new ComponentName("com.garrobex.contacts",
             "com.android.contacts.activities.DrawerActivity");
 
+    private static final String[] CONTACTS_GATE = {Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS};
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The main screen calls the gate; returns the intent of the gate it handed over to. */
@@ -72,7 +75,7 @@ public class RequestPermissionsActivityTest {
         assertEquals(MAIN, ((Intent) gateIntent.getParcelableExtra("previous_intent")).getComponent());
 
         Activity[] started = startGateAndRequestScreen(gateIntent, RequestPermissionsActivity.class);
-        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS},
+        assertArrayEquals(CONTACTS_GATE,
                 shadowOf(started[1]).getLastRequestedPermission().requestedPermissions);
         answer(started[1], true);
 
@@ -96,7 +99,7 @@ public class RequestPermissionsActivityTest {
     @Test
     public void heldPermissionLetsTheCallerGoOnOrRelaunchesAtOnce() {
         Intent gateIntent = handOver(false);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(app).grantPermissions(CONTACTS_GATE);
 
         Activity trampoline = Robolectric.buildActivity(RequestPermissionsActivity.class,
                 gateIntent).setup().get();
