@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class TitleImageView extends android.support.v7.widget.o {
+public class TitleImageView extends android.support.v7.widget.AppCompatImageView {
     /** Enlarges the image to the target size once the parent has room for it */
     protected final Runnable adjustSizeTask = new Runnable() {
         @Override

@@ -637,7 +637,7 @@ public class Slideshow extends ViewPager {
         public SavedState(final Parcel source) {
             // Reads in the same order that writeToParcel writes: the pager state first, then the
             // position. The class loader lets the nested state's class be found.
-            super(source.readParcelable(SavedState.class.getClassLoader()));
+            super((Parcelable) source.readParcelable(SavedState.class.getClassLoader()));
 
             position = source.readInt();
         }
