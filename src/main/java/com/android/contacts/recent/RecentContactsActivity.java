@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toolbar;
 
-import com.android.contacts.BaseContactsActivity;
+import com.android.contacts.ContactsBaseActivity;
 import com.android.contacts.common.list.ViewPagerTabs;
 import com.android.contacts.common.util.PermissionsUtil;
 import com.garrobex.common.ui.delegate.Delegate;
@@ -39,7 +39,7 @@ import java.util.Locale;
 /**
  * Displays recently contacted and banned contacts.
  */
-public class RecentContactsActivity extends BaseContactsActivity implements
+public class RecentContactsActivity extends ContactsBaseActivity implements
         LoaderManager.LoaderCallbacks, RetainedDelegateFragment.DelegateProvider {
 
     /**

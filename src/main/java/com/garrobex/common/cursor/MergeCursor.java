@@ -50,8 +50,8 @@ public class MergeCursor extends AbstractCursor {
     public MergeCursor(final Cursor[] cursors, boolean encodeIds, Bundle extras) {
 		// Null entries are allowed, but the constructor throws if every entry is null.
 		this.cursors=cursors;
-		com.google.a.a.c.S(cursors);
-		com.google.a.a.c.cQ(cursors.length > 0);
+		com.google.common.base.Preconditions.checkNotNull(cursors);
+		com.google.common.base.Preconditions.checkArgument(cursors.length > 0);
 		this.encodeIds=encodeIds;
         CursorUtils.applyExtras(this, extras);
 

@@ -39,7 +39,7 @@ public class SortedMergeCursor extends MergeCursor {
     public SortedMergeCursor(Cursor[] cursors, CursorComparator comparator, boolean encodeIds, int cacheSize, Bundle extras) {
         super(cursors, encodeIds, extras);
         this.comparator = comparator;
-        com.google.a.a.c.h(comparator, "Comparator is null");
+        com.google.common.base.Preconditions.checkNotNull(comparator, "Comparator is null");
         // LruCache throws IllegalArgumentException unless cacheSize is positive.
         positionCache = new LruCache<Integer, CursorState>(cacheSize);
     }
