@@ -17,7 +17,7 @@ public final class DuplicateKeys {
             String mailbox =
                     normalized.substring(0, normalized.lastIndexOf("@"));
             mailbox = mailbox.replaceAll("\\.+", "");
-            normalized = normalized.length() + mailbox + "@gmail.com";
+            normalized = mailbox + "@gmail.com";
         }
         return normalized;
     }

@@ -1,0 +1,43 @@
+package com.garrobex.gravatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GravatarSetupTest {
+
+    @Test
+    public void theAppStartSetsUpOneSyncingAccountOnce() {
+        // The Application's onCreate has run the set-up once already.
+        final Context context = RuntimeEnvironment.getApplication();
+        final AccountManager accounts = AccountManager.get(context);
+        final Account[] gravatar = accounts.getAccountsByType("com.garrobex.gravatar");
+        assertEquals(1, gravatar.length);
+        assertEquals("1800", accounts.getUserData(gravatar[0], "syncinterval"));
+        assertTrue(ContentResolver.getSyncAutomatically(gravatar[0], ContactsContract.AUTHORITY));
+        assertEquals(1800L, ContentResolver.getPeriodicSyncs(gravatar[0], ContactsContract.AUTHORITY)
+                .get(0).period);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("com.garrobex.gravatar.setup.complete", false));
+
+        assertFalse(GravatarSetup.createGravatarAccount(context));
+        // Once done, a removed account is not set up again.
+        accounts.removeAccountExplicitly(gravatar[0]);
+        GravatarSetup.setupGravatarIfNeeded(context);
+        assertFalse(GravatarSetup.hasGravatarAccount(context));
+    }
+}
