@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.garrobex.common.ui.licensing.ConciergeUtils;
-import com.garrobex.gravatar.GravatarSetup;
 
 /**
  * The app's Application: the licence host of its activities, and the home of the
@@ -52,7 +51,6 @@ public class ContactsApplication extends Application implements ConciergeUtils.L
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        GravatarSetup.setupGravatarIfNeeded(this);
     }
 
     @Override

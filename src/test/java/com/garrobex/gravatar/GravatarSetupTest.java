@@ -11,19 +11,22 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
-import org.robolectric.RuntimeEnvironment;
+import com.android.contacts.activities.DrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GravatarSetupTest {
 
     @Test
-    public void theAppStartSetsUpOneSyncingAccountOnce() {
-        // The Application's onCreate has run the set-up once already.
+    public void theMainScreenSetsUpOneSyncingAccountOnce() {
         final Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupActivity(DrawerActivity.class);
+        Robolectric.setupActivity(DrawerActivity.class);
         final AccountManager accounts = AccountManager.get(context);
         final Account[] gravatar = accounts.getAccountsByType("com.garrobex.gravatar");
         assertEquals(1, gravatar.length);

@@ -5,6 +5,7 @@ import android.widget.Toolbar;
 
 import com.android.contacts.ContactsActivity;
 import com.garrobex.contacts.R;
+import com.garrobex.gravatar.GravatarSetup;
 
 /**
  * The main screen, started by SplashActivity with the launching intent.
@@ -16,5 +17,6 @@ public class DrawerActivity extends ContactsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_activity);
         setActionBar((Toolbar) findViewById(R.id.toolbar));
+        GravatarSetup.setupGravatarIfNeeded(this);
     }
 }

@@ -7,11 +7,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.Data;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
