@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +22,7 @@ import android.widget.TextView;
 import com.android.contacts.activities.DrawerActivity;
 import com.android.contacts.activities.SplashActivity;
 import com.garrobex.concierge.ConciergeClient;
+import com.garrobex.stubs.ContactsProviderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +49,28 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        // The host's part: the user grants the contacts permissions.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        // TODO start example: register the Contacts provider stand-in of stubs/ with
-        // Robolectric.setupContentProvider(..., "com.android.contacts") and add a few sample
-        // contacts through it, once the provider branch is merged.
+        // The host's part: the phone's Contacts provider (the stand-in of stubs/), the user's grant
+        // of the contacts permissions, and a few contacts the user already has.
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        final String[][] samples = {{"Ada Lovelace", "+44 20 7946 0001"}, {"Alan Turing", "+44 20 7946 0002"},
+                {"Grace Hopper", "+1 202 555 0103"}};
+        for (String[] sample : samples) {
+            final long rawContactId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+            final ContentValues name = new ContentValues();
+            name.put(Data.RAW_CONTACT_ID, rawContactId);
+            name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            name.put(StructuredName.DISPLAY_NAME, sample[0]);
+            resolver.insert(Data.CONTENT_URI, name);
+            final ContentValues phone = new ContentValues();
+            phone.put(Data.RAW_CONTACT_ID, rawContactId);
+            phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            phone.put(Phone.NUMBER, sample[1]);
+            resolver.insert(Data.CONTENT_URI, phone);
+        }
+        System.out.println("Sample contacts added through the provider: " + samples.length);
 
         final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

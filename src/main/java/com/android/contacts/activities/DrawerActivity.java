@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Toolbar;
 
 import com.android.contacts.ContactsActivity;
+import com.android.contacts.common.activity.RequestPermissionsActivity;
 import com.garrobex.contacts.R;
 import com.garrobex.gravatar.GravatarSetup;
 
@@ -15,6 +16,9 @@ public class DrawerActivity extends ContactsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (RequestPermissionsActivity.startContactsPermissionActivity(this)) {
+            return;
+        }
         setContentView(R.layout.drawer_activity);
         setActionBar((Toolbar) findViewById(R.id.toolbar));
         GravatarSetup.setupGravatarIfNeeded(this);

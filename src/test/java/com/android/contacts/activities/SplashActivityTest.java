@@ -6,18 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
 import com.android.contacts.ContactsApplication;
+import com.android.contacts.common.activity.RequestPermissionsActivity;
 import com.garrobex.common.ui.licensing.ConciergeUtils;
 import com.garrobex.concierge.ConciergeClient;
 import com.garrobex.contacts.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -27,6 +31,23 @@ import java.security.Permission;
 public class SplashActivityTest {
 
     private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+    @Before
+    public void grantContactsPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    @Test
+    public void mainScreenWithoutContactsPermissionHandsOverToThePermissionScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, LAUNCHER).setup().get();
+        assertTrue(drawer.isFinishing());
+        final Intent gate = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(RequestPermissionsActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals(DrawerActivity.class.getName(),
+                ((Intent) gate.getParcelableExtra("previous_intent")).getComponent().getClassName());
+    }
 
     @Test
     public void launcherStartNagsForTheRefusedLicenceAndHandsOverToTheMainScreen() {
