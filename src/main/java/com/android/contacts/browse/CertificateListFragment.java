@@ -256,7 +256,7 @@ public class CertificateListFragment extends ListFragment
         // Starts the activity only when something resolves the intent; otherwise the click does
         // nothing.
         if (!infos.isEmpty()) {
-            ProfileHelper.startActivity(context, profile, intent);
+            ProfileHelper.startActivityInProfile(context, profile, intent);
         }
     }
 

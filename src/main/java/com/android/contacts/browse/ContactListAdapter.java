@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import com.android.contacts.common.list.ContactListItemView;
 import com.android.contacts.common.list.EmailCursorAdapterBase;
 import com.android.contacts.common.util.ContactsUtils;
-import com.garrobex.provider.ContactUriUtils;
+import com.garrobex.profile.ContactUriUtils;
 
 /**
  * A cursor adapter listing contact data rows of the given MIME types.
@@ -108,7 +108,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         // Returns null when the position has no row; otherwise the data row URI carries the row's
         // profile id.
         Uri uri = cursor == null ? null
-                : ContactUriUtils.withProfileId(ContentUris.withAppendedId(
+                : ContactUriUtils.appendProfileId(ContentUris.withAppendedId(
                         Data.CONTENT_URI, cursor.getLong(ContactsQuery.ID)),
                         cursor.getLong(ContactsQuery.PROFILEID));
         return uri;

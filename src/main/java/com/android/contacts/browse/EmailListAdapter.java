@@ -18,7 +18,7 @@ import com.android.contacts.common.list.ContactEntry;
 import com.android.contacts.common.list.ContactListItemView;
 import com.android.contacts.common.list.EmailCursorAdapterBase;
 import com.android.contacts.common.util.ContactsUtils;
-import com.garrobex.profile.ProfileUriUtils;
+import com.garrobex.profile.ContactUriUtils;
 
 /**
  * Lists email data rows, one per address. The name and photo appear only on the first row of each
@@ -65,12 +65,12 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
         public static int extraColumnIndex2 = -1;
 
         static {
-            if (AccountIconIds.isEnabled()) {
+            if (AccountIconIds.hasAccountColumns()) {
                 extraColumnIndex1 = 10;
                 extraColumnIndex2 = 11;
 
-                primaryProjection = AccountIconIds.appendColumns(primaryProjection);
-                alternativeProjection = AccountIconIds.appendColumns(alternativeProjection);
+                primaryProjection = AccountIconIds.insertAccountColumns(primaryProjection, 10);
+                alternativeProjection = AccountIconIds.insertAccountColumns(alternativeProjection, 10);
             }
         }
     };
@@ -87,11 +87,11 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
     public void configureLoader(CursorLoader loader, long directoryId, long pid) {
         final Uri.Builder uriBuilder;
         if (isSearchMode()) {
-            uriBuilder = ProfileUriUtils.getProfileUri(Email.CONTENT_FILTER_URI).buildUpon();
+            uriBuilder = ContactUriUtils.normalizeUri(Email.CONTENT_FILTER_URI).buildUpon();
             final String query = getQueryString();
             uriBuilder.appendPath(TextUtils.isEmpty(query) ? "" : query);
         } else {
-            uriBuilder = ProfileUriUtils.getProfileUri(Email.CONTENT_URI).buildUpon();
+            uriBuilder = ContactUriUtils.normalizeUri(Email.CONTENT_URI).buildUpon();
             if (isSectionHeaderDisplayEnabled()) {
                 uriBuilder.appendQueryParameter(Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true");
             }
@@ -165,7 +165,7 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
 
         Uri uri = null;
         if (!ContactsUtils.isRemoteDirectory(contact.getDirectoryId())) {
-            uri = ProfileUriUtils.appendProfileId(ContentUris
+            uri = ContactUriUtils.appendProfileId(ContentUris
                     .withAppendedId(Data.CONTENT_URI, contactId), profileId);
         } else  {
             final String lookupKey = cursor.getString(5);
@@ -175,7 +175,7 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
                 builder.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
                         String.valueOf(contact.getDirectoryId()));
                 ContentUris.appendId(builder, contactId);
-                uri = ProfileUriUtils.appendProfileId(builder.build(), contact.getProfileId());
+                uri = ContactUriUtils.appendProfileId(builder.build(), contact.getProfileId());
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
 import com.android.contacts.common.preference.ContactsPreferences;
-import com.garrobex.common.ui.ThemeUtils;
+import com.garrobex.common.ui.theme.ThemeColors;
 import com.garrobex.contacts.R;
 
 /**
@@ -75,7 +75,7 @@ public class SortOrderSpinnerAdapter extends ArrayAdapter<String> {
 
         // Tint the check mark drawable, shown only on the checked item
         Drawable cabX = getContext().getDrawable(R.drawable.cab_checkmark);
-        cabX.setTint(ThemeUtils.Colors.getTintColor(getContext()));
+        cabX.setTint(ThemeColors.getIconTintColor(getContext()));
         CheckedTextView item = view.findViewById(android.R.id.text1);
         if (item.isChecked()) {
             item.setCheckMarkDrawable(cabX);

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountType;
 import com.garrobex.contacts.R;
-import com.garrobex.provider.ContactUriUtils;
+import com.garrobex.profile.ContactUriUtils;
 
 import java.util.ArrayList;
 import java.util.List;

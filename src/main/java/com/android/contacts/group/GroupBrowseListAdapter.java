@@ -220,11 +220,11 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
             // one, only non-local accounts use the account's own color.
             if (accountWithDataSet == null) {
                 accountIconView.setImageDrawable(accountType.getDisplayIcon(fragment.getActivity()));
-                accountIconView.setColorFilter(ThemeColors.getIconColor(fragment.getActivity()));
+                accountIconView.setColorFilter(ThemeColors.getIconTintColor(fragment.getActivity()));
             } else {
                 accountIconView.setImageDrawable(accountTypes.getAccountIcon(accountWithDataSet));
                 if (accountType.isLocalAccount()) {
-                    accountIconView.setColorFilter(ThemeColors.getIconColor(fragment.getActivity()));
+                    accountIconView.setColorFilter(ThemeColors.getIconTintColor(fragment.getActivity()));
                 } else {
                     accountIconView.setColorFilter(accountWithDataSet.color);
                 }

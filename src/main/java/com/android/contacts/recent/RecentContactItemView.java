@@ -57,7 +57,7 @@ public class RecentContactItemView extends ContactListItemView {
             }
 
             actionIcon.setImageResource(resId);
-            actionIcon.setColorFilter(ThemeColors.getIconColor(getContext()));
+            actionIcon.setColorFilter(ThemeColors.getIconTintColor(getContext()));
             actionIcon.setVisibility(VISIBLE);
 
             // photoSize is set only here, so measuring and layout depend on setActionIcon having

@@ -19,7 +19,7 @@ import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountWithDataSet;
 import com.android.contacts.common.telemetry.ContactsTelemetry;
 import com.android.contacts.editor.DefaultAccountManager;
-import com.garrobex.common.ui.util.ThemeColors;
+import com.garrobex.common.ui.theme.ThemeColors;
 import com.garrobex.contacts.R;
 import com.garrobex.service.SaveServiceDialogHelper;
 import com.garrobex.profile.ProfileHelper;
@@ -64,7 +64,7 @@ public class AccountPreference extends Preference {
         final TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
         final ImageView icon = (ImageView) convertView.findViewById(android.R.id.icon);
         text1.setText(account.displayName);
-        text2.setText(account.getSubtitle());
+        text2.setText(account.getTypeLabel());
 
         accountItemView = convertView.findViewById(R.id.pref_account_account_item);
         accountItemView.setOnClickListener(clickListener);

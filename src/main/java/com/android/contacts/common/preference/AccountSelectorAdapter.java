@@ -200,12 +200,12 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
     public long getChildId(int groupPosition, int childPosition) {
         // Ids come from the account ids, which hasStableIds promises stay attached to the same
         // item.
-        return childAccounts.get(childPosition).id;
+        return childAccounts.get(childPosition).accountId;
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupAccount.id;
+        return groupAccount.accountId;
     }
 
     @Override

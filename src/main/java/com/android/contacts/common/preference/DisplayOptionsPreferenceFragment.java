@@ -23,7 +23,7 @@ import com.garrobex.common.GoogleServicesCheck;
 import com.garrobex.common.log.AppLog;
 import com.garrobex.common.settings.OpenSourceLicensesActivity;
 import com.garrobex.common.ui.util.DeviceCapabilities;
-import com.garrobex.common.ui.util.ThemeColors;
+import com.garrobex.common.ui.theme.ThemeColors;
 import com.garrobex.contacts.R;
 import com.garrobex.feedback.report.ProblemReport;
 import com.garrobex.profile.ProfileCommunicationListener;
@@ -130,7 +130,7 @@ public class DisplayOptionsPreferenceFragment extends PreferenceFragment impleme
             if (currentAccount != null && isAccountListed(currentAccount)) {
                 accountExists = true;
             } else {
-                currentAccount = accountTypeManager.getAccount("PHONE", "com.android.localphone");
+                currentAccount = accountTypeManager.findAccount("PHONE", "com.android.localphone");
             }
         }
         else {
@@ -158,7 +158,7 @@ public class DisplayOptionsPreferenceFragment extends PreferenceFragment impleme
                 defaultAccountPreference.setIcon(icon);
             }
 
-            defaultAccountPreference.setSummary(accountExists ? currentAccount.getLabel(getResources()) : null);
+            defaultAccountPreference.setSummary(accountExists ? currentAccount.getDisplayLabel(getResources()) : null);
         }
     }
 

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.contacts.common.model.account.AccountTypes;
+import com.android.contacts.common.AccountTypes;
 import com.android.contacts.utils.FeatureFlags;
-import com.garrobex.profile.ProfileUtils;
+import com.garrobex.profile.ProfileHelper;
 import com.garrobex.common.log.AppLog;
 
 /**
@@ -41,7 +41,7 @@ public class UpdateAccountSyncReceiver extends BroadcastReceiver {
      * IllegalStateException.
      */
     public static Account findAccountByNameAndType(Context context, long profileId, String accountName, String accountType) {
-        long currentProfileId = ProfileUtils.getCurrentProfile(context).id;
+        long currentProfileId = ProfileHelper.getCurrentProfile(context).profileId;
         if (profileId == currentProfileId) {
             if (TextUtils.isEmpty(accountName)) {
                 throw new IllegalArgumentException("accountName cannot be null or empty");
