@@ -69,7 +69,8 @@ public class AccountTypeManager extends Observable {
     private synchronized void load() {
         final AccountManager accountManager = AccountManager.get(mContext);
         final Map<String, Boolean> uploads = new HashMap<>();
-        for (SyncAdapterType sync : ContentResolver.getSyncAdapterTypes()) {
+        final SyncAdapterType[] syncTypes = ContentResolver.getSyncAdapterTypes();
+        for (SyncAdapterType sync : syncTypes == null ? new SyncAdapterType[0] : syncTypes) {
             if (ContactsContract.AUTHORITY.equals(sync.authority)) {
                 uploads.put(sync.accountType, sync.supportsUploading());
             }
