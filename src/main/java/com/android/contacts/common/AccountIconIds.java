@@ -19,7 +19,7 @@ import app.subscription.DefaultTelephony;
  * with more than one slot, plus the phonetic name columns for languages that use them.
  */
 public final class AccountIconIds {
-    public static final String SIM_ACCOUNT_TYPE = "com.android.sim";
+    private static final String SIM_ACCOUNT_TYPE = "com.android.sim";
 
     /** Avatar of the SIM account in slot i (i from 0). */
     public static final int[] ICON_IDS = {
