@@ -1,5 +1,16 @@
-// TODO merge: the smallest piece PermissionsUtil calls; the model developer's class replaces it.
 package com.garrobex.profile;
 
-public class ProfileValue {
+/**
+ * A profile of the device user (personal or work), named by Android's serial number for it.
+ */
+public final class ProfileValue {
+    public final long profileId;
+
+    private ProfileValue(long profileId) {
+        this.profileId = profileId;
+    }
+
+    public static ProfileValue fromId(long profileId) {
+        return new ProfileValue(profileId);
+    }
 }
