@@ -4,18 +4,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.android.contacts.common.telemetry.ContactsTelemetry;
+import com.android.contacts.common.util.PermissionGrantListener;
 import com.garrobex.common.ui.licensing.ConciergeUtils;
 
 /**
- * The app's Application: the licence host of its activities, and the home of the
- * "contacts_telemetry" service.
+ * The app's Application: the licence host of its activities, told of the user's consent, and the
+ * home of the "contacts_telemetry" service.
  */
-public class ContactsApplication extends Application implements ConciergeUtils.LicenseHost {
+public class ContactsApplication extends Application
+        implements ConciergeUtils.LicenseHost, PermissionGrantListener {
 
     public static final String TELEMETRY_SERVICE = "contacts_telemetry";
 
     /** Activities between onStart and onStop: the app is in the foreground while any is. */
     private int startedActivities;
+
+    /** Telemetry is sent only once the user's consent has been given. */
+    private boolean consentGiven;
+    private ContactsTelemetry telemetry;
 
     @Override
     public void onCreate() {
@@ -69,11 +76,17 @@ public class ContactsApplication extends Application implements ConciergeUtils.L
     }
 
     @Override
+    public void onPermissionsGranted() {
+        consentGiven = true;
+    }
+
+    @Override
     public Object getSystemService(String name) {
         if (TELEMETRY_SERVICE.equals(name)) {
-            // TODO merge: serve one ContactsTelemetry.create(this), kept in a field, once the model
-            // branch brings ContactsTelemetry into the build.
-            return null;
+            if (telemetry == null && consentGiven) {
+                telemetry = ContactsTelemetry.create(this);
+            }
+            return telemetry;
         }
         return super.getSystemService(name);
     }

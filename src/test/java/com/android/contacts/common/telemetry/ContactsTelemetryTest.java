@@ -3,45 +3,29 @@ package com.android.contacts.common.telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.android.contacts.ContactsApplication;
 import com.garrobex.telemetry.client.TelemetryClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTelemetryTest {
-    /** Serves "contacts_telemetry" as the app's Application does. */
-    public static class TelemetryApp extends Application {
-        private ContactsTelemetry telemetry;
-
-        @Override
-        public Object getSystemService(String name) {
-            if ("contacts_telemetry".equals(name)) {
-                if (telemetry == null) {
-                    telemetry = ContactsTelemetry.create(this);
-                }
-                return telemetry;
-            }
-            return super.getSystemService(name);
-        }
-    }
-
     private static List<ShadowLog.LogItem> clientLogs() {
         return ShadowLog.getLogsForTag(TelemetryClient.TAG);
     }
 
     @Test
-    @Config(application = TelemetryApp.class)
-    public void loggedEventReachesTheClient() {
-        final Application app = RuntimeEnvironment.getApplication();
+    public void loggedEventReachesTheClientOnceConsentIsGiven() {
+        final ContactsApplication app = (ContactsApplication) RuntimeEnvironment.getApplication();
+        ContactsTelemetry.logCustomEvent(app, "rapidContact", "added", "x");
+        assertTrue(clientLogs().isEmpty());
+        app.onPermissionsGranted();
         ContactsTelemetry.logAccountEdited(app, ContactsTelemetry.hashAccount("PHONE", "com.android.localphone", null));
         ContactsTelemetry.logCustomEvent(app, "rapidContact", "added", "x");
 
