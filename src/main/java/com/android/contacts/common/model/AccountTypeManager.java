@@ -1,22 +1,3 @@
-<<<<<<< HEAD
-// TODO merge: the smallest piece the permission gate calls; the model developer's class replaces it.
-package com.android.contacts.common.model;
-
-import android.content.Context;
-
-public class AccountTypeManager {
-
-    private static AccountTypeManager instance;
-
-    public static synchronized AccountTypeManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new AccountTypeManager();
-        }
-        return instance;
-    }
-
-    public void reload() {
-=======
 package com.android.contacts.common.model;
 
 import android.accounts.Account;
@@ -165,6 +146,5 @@ public class AccountTypeManager extends Observable {
 
     public void removeObserver(java.util.Observer observer) {
         deleteObserver(observer);
->>>>>>> model
     }
 }
