@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import com.garrobex.common.log.AppLog;
 import com.garrobex.contacts.R;
+import com.garrobex.profile.ContactUriUtils;
 import com.garrobex.profile.ProfileHelper;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.provider.CertificateContract;
-import com.garrobex.provider.ProfileUris;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class CertificateListFragment extends ListFragment
 
         // Without an email, or for any other id, no loader is created and null is returned.
         if ((id == 0) && (email != null)) {
-            Uri profileUri = ProfileUris.buildQueryUri(CertificateContract.Certificates.CONTENT_URI);
+            Uri profileUri = ContactUriUtils.normalizeUri(CertificateContract.Certificates.CONTENT_URI);
             String[] projection = new String[] {
                     "_id",
                     "description",
@@ -119,9 +119,12 @@ public class CertificateListFragment extends ListFragment
      */
     public void showCursor(Loader<Cursor> loader, Cursor cursor) {
         // Touching the first row and moving back leaves the cursor before the first row; on an
-        // empty cursor the first move simply fails.
-        cursor.moveToPosition(0);
-        cursor.moveToPosition(-1);
+        // empty cursor the first move simply fails. Without the certificate provider the cursor
+        // is null and the list stays empty.
+        if (cursor != null) {
+            cursor.moveToPosition(0);
+            cursor.moveToPosition(-1);
+        }
         adapter.swapCursor(cursor);
     }
 
@@ -213,7 +216,7 @@ public class CertificateListFragment extends ListFragment
                     .setMessage(R.string.delete_cert_message)
                     .setNegativeButton(android.R.string.cancel, this)
                     .setPositiveButton(R.string.delete_cert_yes_button, this)
-                    .show();
+                    .create();
         }
 
         @Override

@@ -1,0 +1,155 @@
+// Stand-in for the certificate provider app (content://com.garrobex.cert.provider) over SQLite.
+package com.garrobex.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.UserManager;
+
+import com.garrobex.provider.CertificateContract;
+
+/**
+ * Keeps the certificates of the table Certificates: _id, description, issued_date and
+ * expiry_date (epoch seconds), default2 (at most one per e-mail address), origin and email.
+ * Its cursors answer respond() with the profile id (the user's serial number) of their rows.
+ */
+public class CertificateProviderStandIn extends ContentProvider {
+    private static final String TABLE = "Certificates";
+    private static final String EXTRA_PROFILE_ID = "com.garrobex.extras.profile.id";
+    private static final int CERTIFICATES = 1;
+    private static final int CERTIFICATE_ID = 2;
+
+    private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+    private SQLiteOpenHelper helper;
+
+    @Override
+    public boolean onCreate() {
+        matcher.addURI(CertificateContract.AUTHORITY, TABLE, CERTIFICATES);
+        matcher.addURI(CertificateContract.AUTHORITY, TABLE + "/#", CERTIFICATE_ID);
+        helper = new SQLiteOpenHelper(getContext(), "certificates.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " description TEXT, issued_date INTEGER, expiry_date INTEGER,"
+                        + " default2 INTEGER NOT NULL DEFAULT 0, origin INTEGER NOT NULL DEFAULT 0,"
+                        + " email TEXT NOT NULL)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    /** The selection of the URI's rows combined with the caller's, or null for an unknown URI. */
+    private String where(Uri uri, String selection) {
+        switch (matcher.match(uri)) {
+            case CERTIFICATES:
+                return selection;
+            case CERTIFICATE_ID:
+                String byId = "_id=" + ContentUris.parseId(uri);
+                return selection == null ? byId : byId + " AND (" + selection + ")";
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection,
+                where(uri, selection), selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(),
+                CertificateContract.Certificates.CONTENT_URI);
+        final UserManager um = (UserManager) getContext().getSystemService(Context.USER_SERVICE);
+        final long profileId = um.getSerialNumberForUser(Process.myUserHandle());
+        return new CursorWrapper(cursor) {
+            @Override
+            public Bundle respond(Bundle extras) {
+                if (!extras.containsKey(EXTRA_PROFILE_ID)) {
+                    return super.respond(extras);
+                }
+                Bundle reply = new Bundle();
+                reply.putLong(EXTRA_PROFILE_ID, profileId);
+                return reply;
+            }
+        };
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (matcher.match(uri) != CERTIFICATES) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        long id = helper.getWritableDatabase().insertOrThrow(TABLE, null, values);
+        notifyChange();
+        return ContentUris.withAppendedId(CertificateContract.Certificates.CONTENT_URI, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            String where = where(uri, selection);
+            int count = db.update(TABLE, values, where, selectionArgs);
+            if (count == 1) {
+                try (Cursor c = db.query(TABLE, new String[] {"_id"}, where, selectionArgs,
+                        null, null, null)) {
+                    if (c.moveToFirst()) {
+                        keepOneDefault(db, c.getLong(0), values);
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+            if (count > 0) {
+                notifyChange();
+            }
+            return count;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** When the row became its address's default, the address's other rows stop being it. */
+    private static void keepOneDefault(SQLiteDatabase db, long id, ContentValues values) {
+        Integer isDefault = values.getAsInteger("default2");
+        if (isDefault != null && isDefault != 0) {
+            String sid = String.valueOf(id);
+            ContentValues unset = new ContentValues(1);
+            unset.put("default2", 0);
+            db.update(TABLE, unset, "_id<>? AND email=(SELECT email FROM " + TABLE
+                    + " WHERE _id=?)", new String[] {sid, sid});
+        }
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = helper.getWritableDatabase().delete(TABLE, where(uri, selection),
+                selectionArgs);
+        if (count > 0) {
+            notifyChange();
+        }
+        return count;
+    }
+
+    private void notifyChange() {
+        getContext().getContentResolver().notifyChange(
+                CertificateContract.Certificates.CONTENT_URI, null);
+    }
+}
