@@ -51,24 +51,37 @@ public class CertificateProviderStandIn extends ContentProvider {
         return true;
     }
 
-    /** The selection of the URI's rows combined with the caller's, or null for an unknown URI. */
+    /** The selection of the URI's rows combined with the caller's. */
     private String where(Uri uri, String selection) {
         switch (matcher.match(uri)) {
             case CERTIFICATES:
                 return selection;
             case CERTIFICATE_ID:
-                String byId = "_id=" + ContentUris.parseId(uri);
-                return selection == null ? byId : byId + " AND (" + selection + ")";
+                return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
+    }
+
+    /** The arguments of where(uri, selection): the row id first for a row's URI. */
+    private String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (matcher.match(uri) != CERTIFICATE_ID) {
+            return selectionArgs;
+        }
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (count > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, count);
+        }
+        return args;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         Cursor cursor = helper.getReadableDatabase().query(TABLE, projection,
-                where(uri, selection), selectionArgs, null, null, sortOrder);
+                where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(),
                 CertificateContract.Certificates.CONTENT_URI);
         final UserManager um = (UserManager) getContext().getSystemService(Context.USER_SERVICE);
@@ -104,26 +117,21 @@ public class CertificateProviderStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
+        int count;
         db.beginTransaction();
         try {
-            String where = where(uri, selection);
-            int count = db.update(TABLE, values, where, selectionArgs);
-            if (count == 1) {
-                try (Cursor c = db.query(TABLE, new String[] {"_id"}, where, selectionArgs,
-                        null, null, null)) {
-                    if (c.moveToFirst()) {
-                        keepOneDefault(db, c.getLong(0), values);
-                    }
-                }
+            count = db.update(TABLE, values, where(uri, selection), whereArgs(uri, selectionArgs));
+            if (count > 0 && matcher.match(uri) == CERTIFICATE_ID) {
+                keepOneDefault(db, ContentUris.parseId(uri), values);
             }
             db.setTransactionSuccessful();
-            if (count > 0) {
-                notifyChange();
-            }
-            return count;
         } finally {
             db.endTransaction();
         }
+        if (count > 0) {
+            notifyChange();
+        }
+        return count;
     }
 
     /** When the row became its address's default, the address's other rows stop being it. */
@@ -141,7 +149,7 @@ public class CertificateProviderStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = helper.getWritableDatabase().delete(TABLE, where(uri, selection),
-                selectionArgs);
+                whereArgs(uri, selectionArgs));
         if (count > 0) {
             notifyChange();
         }

@@ -1,6 +1,7 @@
 package com.android.contacts.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateListFragmentTest {
-    private static final long EXPIRY = 1700000000L; // 14 November 2023
+    private static final long EXPIRY = 1699963200L; // 14 November 2023, noon UTC
     private Activity activity;
     private CertificateListFragment fragment;
     private long fileCertId;
@@ -124,14 +125,14 @@ public class CertificateListFragmentTest {
         start();
         PopupMenu menu = openOptions(1);
         assertTrue(menu.getMenu().findItem(R.id.set_default).isVisible());
-        assertEquals(false, menu.getMenu().findItem(R.id.unset_default).isVisible());
+        assertFalse(menu.getMenu().findItem(R.id.unset_default).isVisible());
         menu.getMenu().performIdentifierAction(R.id.set_default, 0);
         idle();
         assertEquals(List.of("Ann signing|Expires on November 14, 2023",
                 "Ann encryption|Expires on November 14, 2023|DEFAULT"), rows());
 
         menu = openOptions(1);
-        assertEquals(false, menu.getMenu().findItem(R.id.set_default).isVisible());
+        assertFalse(menu.getMenu().findItem(R.id.set_default).isVisible());
         menu.getMenu().performIdentifierAction(R.id.unset_default, 0);
         idle();
         assertEquals(List.of("Ann signing|Expires on November 14, 2023",
@@ -141,7 +142,7 @@ public class CertificateListFragmentTest {
     @Test
     public void deletingAFileCertificateAsksFirstThenRemovesIt() {
         start();
-        assertEquals(false, openOptions(1).getMenu().findItem(R.id.delete_certificate).isVisible());
+        assertFalse(openOptions(1).getMenu().findItem(R.id.delete_certificate).isVisible());
         PopupMenu menu = openOptions(0);
         assertTrue(menu.getMenu().findItem(R.id.delete_certificate).isVisible());
         menu.getMenu().performIdentifierAction(R.id.delete_certificate, 0);
