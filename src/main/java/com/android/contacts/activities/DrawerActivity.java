@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Toolbar;
 
 import com.android.contacts.ContactsActivity;
+import com.android.contacts.browse.ContactBrowseFragment;
 import com.garrobex.contacts.R;
 
 /**
@@ -16,5 +17,10 @@ public class DrawerActivity extends ContactsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_activity);
         setActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.contacts_content, new ContactBrowseFragment(), "contacts")
+                    .commit();
+        }
     }
 }

@@ -18,8 +18,6 @@ import app.subscription.DefaultTelephony;
 
 import com.android.contacts.common.AccountIconIds;
 
-import junit.framework.Assert;
-
 /**
  * Draws a contact avatar: a filled square or circle in a color picked from a key, showing either
  * the uppercase first letter of the name or a fallback icon. Colors, icons and paints are static
@@ -181,7 +179,7 @@ public class LetterTileDrawable extends Drawable {
     public LetterTileDrawable setOffset(final float offset) {
         // offset is a fraction of the tile height, from -0.5 to 0.5. A value outside that range
         // fails the assertion and throws.
-        Assert.assertTrue(offset >= -0.5f && offset <= 0.5f);
+        if (!(offset >= -0.5f && offset <= 0.5f)) throw new IllegalArgumentException();
         this.offset = offset;
         return this;
     }
@@ -224,7 +222,7 @@ public class LetterTileDrawable extends Drawable {
     private static Bitmap chooseBitmap(final int n, final Account account, final Context context) {
         Bitmap bitmap;
         if (context != null && account != null && "com.android.sim".equals(account.type)) {
-            if (DefaultTelephony.isMultiSimEnabled3()) {
+            if (DefaultTelephony.isMultiSimEnabled()) {
                 final int index = AccountIconIds.indexOf(account.type, account.name);
                 if (index < 0) {
                     bitmap = LetterTileDrawable.personBitmap;

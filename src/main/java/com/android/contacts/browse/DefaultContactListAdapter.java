@@ -1,0 +1,73 @@
+package com.android.contacts.browse;
+
+import android.content.Context;
+import android.content.CursorLoader;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.Contacts;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.contacts.common.list.ContactListAdapter;
+import com.android.contacts.common.list.ContactListFilterUtils;
+import com.android.contacts.common.list.ContactListItemView;
+import com.android.contacts.common.list.ContactsCursorLoader;
+import com.android.contacts.common.preference.ContactsPreferences;
+import com.android.contacts.common.util.ContactsUtils;
+
+/**
+ * The adapter of the browse list: all contacts that the filter lets through, in sections, or in
+ * search the contacts whose name or data match the query.
+ */
+public class DefaultContactListAdapter extends ContactListAdapter {
+    private final ContactsPreferences preferences;
+
+    public DefaultContactListAdapter(Context context) {
+        super(context);
+        preferences = new ContactsPreferences(context);
+    }
+
+    @Override
+    public void configureLoader(CursorLoader loader, long directoryId, long partitionId) {
+        Uri.Builder builder;
+        if (isSearchMode()) {
+            String query = getQueryString();
+            builder = Contacts.CONTENT_FILTER_URI.buildUpon()
+                    .appendPath(TextUtils.isEmpty(query) ? "" : query);
+            if (ContactsUtils.isRemoteDirectory(directoryId)) {
+                builder.appendQueryParameter("pid", String.valueOf(partitionId));
+            }
+            loader.setProjection(getProjection(true, true));
+        } else {
+            Uri uri = ContactListFilterUtils.applyFilter(preferences, Contacts.CONTENT_URI,
+                    getFilter(), Contacts._ID);
+            if (isSectionHeaderDisplayEnabled()) {
+                uri = addAddressBookIndexParameter(uri);
+            }
+            builder = uri.buildUpon();
+            loader.setProjection(getProjection(false, false));
+            if (loader instanceof ContactsCursorLoader) {
+                ((ContactsCursorLoader) loader).setLoadProfile(shouldIncludeProfile());
+            }
+        }
+        builder.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
+                String.valueOf(directoryId));
+        loader.setUri(builder.build());
+        loader.setSortOrder(getSortOrder() == 1 ? Contacts.SORT_KEY_PRIMARY
+                : Contacts.SORT_KEY_ALTERNATIVE);
+    }
+
+    @Override
+    protected void bindView(View itemView, int partition, Cursor cursor, int position) {
+        ContactListItemView view = (ContactListItemView) itemView;
+        bindSectionHeader(view, position, cursor);
+        bindPhoto(view, partition, cursor);
+        bindNameFields(view, cursor);
+        bindData(view, cursor);
+        bindDetails(view, cursor);
+        if (isSearchMode()) {
+            bindSubtitle(view, cursor);
+        }
+    }
+}
