@@ -6,14 +6,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.android.contacts.common.list.ContactListAdapter;
-import com.android.contacts.common.list.ContactListFilterUtils;
+import com.android.contacts.common.list.ContactListFilter;
 import com.android.contacts.common.list.ContactListItemView;
 import com.android.contacts.common.list.ContactsCursorLoader;
-import com.android.contacts.common.preference.ContactsPreferences;
 import com.android.contacts.common.util.ContactsUtils;
 
 /**
@@ -21,16 +21,14 @@ import com.android.contacts.common.util.ContactsUtils;
  * search the contacts whose name or data match the query.
  */
 public class DefaultContactListAdapter extends ContactListAdapter {
-    private final ContactsPreferences preferences;
-
     public DefaultContactListAdapter(Context context) {
         super(context);
-        preferences = new ContactsPreferences(context);
     }
 
     @Override
     public void configureLoader(CursorLoader loader, long directoryId, long partitionId) {
         Uri.Builder builder;
+        configureSelection(loader, getFilter());
         if (isSearchMode()) {
             String query = getQueryString();
             builder = Contacts.CONTENT_FILTER_URI.buildUpon()
@@ -40,8 +38,7 @@ public class DefaultContactListAdapter extends ContactListAdapter {
             }
             loader.setProjection(getProjection(true, true));
         } else {
-            Uri uri = ContactListFilterUtils.applyFilter(preferences, Contacts.CONTENT_URI,
-                    getFilter(), Contacts._ID);
+            Uri uri = Contacts.CONTENT_URI;
             if (isSectionHeaderDisplayEnabled()) {
                 uri = addAddressBookIndexParameter(uri);
             }
@@ -56,6 +53,25 @@ public class DefaultContactListAdapter extends ContactListAdapter {
         loader.setUri(builder.build());
         loader.setSortOrder(getSortOrder() == 1 ? Contacts.SORT_KEY_PRIMARY
                 : Contacts.SORT_KEY_ALTERNATIVE);
+    }
+
+    /**
+     * A one-account filter (type 0) shows the contacts that have a raw contact in the account;
+     * the other filters show all contacts.
+     */
+    private static void configureSelection(CursorLoader loader, ContactListFilter filter) {
+        if (filter != null && filter.filterType == 0) {
+            loader.setSelection(Contacts._ID + " IN (SELECT " + RawContacts.CONTACT_ID
+                    + " FROM raw_contacts WHERE " + RawContacts.ACCOUNT_NAME + "=? AND "
+                    + RawContacts.ACCOUNT_TYPE + "=? AND " + RawContacts.DATA_SET
+                    + (filter.dataSet == null ? " IS NULL)" : "=?)"));
+            loader.setSelectionArgs(filter.dataSet == null
+                    ? new String[]{filter.accountName, filter.accountType}
+                    : new String[]{filter.accountName, filter.accountType, filter.dataSet});
+        } else {
+            loader.setSelection(null);
+            loader.setSelectionArgs(null);
+        }
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ContactBrowseFragmentTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(PROVIDER.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(com.garrobex.stubs.ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);
         addContact("Bob Brown", "home");
@@ -106,12 +106,9 @@ public class ContactBrowseFragmentTest {
         return rows;
     }
 
+    /** The most recent one (the licence nag of the resume came before it). */
     private Intent lastStartedActivity() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
