@@ -12,9 +12,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -26,6 +29,9 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.android.contacts.activities.DrawerActivity;
+import com.android.contacts.common.avatar.LetterTileDrawable;
+import com.android.contacts.common.list.ContactListItemView;
+import com.android.contacts.common.preference.ContactsPreferences;
 import com.android.contacts.common.list.BaseContactListAdapter;
 import com.android.contacts.common.list.ContactListFilter;
 import com.android.contacts.common.list.ContactListFilterManager;
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +84,8 @@ public class ContactBrowseFragmentTest {
         values.put(Data.RAW_CONTACT_ID, rawId);
         values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
         values.put(StructuredName.DISPLAY_NAME, name);
+        values.put(StructuredName.GIVEN_NAME, name.split(" ")[0]);
+        values.put(StructuredName.FAMILY_NAME, name.split(" ")[1]);
         resolver.insert(Data.CONTENT_URI, values);
         return rawId;
     }
@@ -117,8 +126,8 @@ public class ContactBrowseFragmentTest {
         assertEquals(List.of("A:alice Adams", "Anna Avery", "B:Bob Brown", "C:Carol Clark"),
                 rows());
         View row = fragment.getAdapter().getView(0, null, fragment.getListView());
-        assertEquals("alice Adams", ((TextView) ((com.android.contacts.common.list.ContactListItemView) row)
-                .getNameTextView()).getText().toString());
+        assertEquals("alice Adams",
+                ((ContactListItemView) row).getNameTextView().getText().toString());
     }
 
     @Test
@@ -189,5 +198,51 @@ public class ContactBrowseFragmentTest {
                 new ContactListFilter(0, "work", "com.example", null, 0, 0, "work", 0), true);
         idle();
         assertEquals(List.of("Anna Avery", "Carol Clark"), names());
+    }
+
+    @Test
+    public void profileRowComesFirstUnderItsOwnSectionAndHidesTheOffer() {
+        ContentValues values = new ContentValues();
+        long rawId = ContentUris.parseId(app.getContentResolver().insert(
+                ContactsContract.Profile.CONTENT_RAW_CONTACTS_URI, values));
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.DISPLAY_NAME, "Zed Owner");
+        app.getContentResolver().insert(ContactsContract.Profile.CONTENT_URI.buildUpon()
+                .appendPath("data").build(), values);
+        start();
+        assertEquals(List.of(app.getString(R.string.list_profile_title) + ":Zed Owner",
+                "A:alice Adams", "Anna Avery", "B:Bob Brown", "C:Carol Clark"), rows());
+        assertFalse(fragment.getView().findViewById(R.id.user_profile_button).isShown());
+    }
+
+    @Test
+    public void rowsShowTheContactPhotoOrElseALetterTile() {
+        long rawId = addContact("Dora Dean", "home");
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+        values.put(Photo.PHOTO, png.toByteArray());
+        app.getContentResolver().insert(Data.CONTENT_URI, values);
+        start();
+        ListView list = fragment.getListView();
+        ContactListItemView dora = (ContactListItemView) fragment.getAdapter().getView(4, null, list);
+        ContactListItemView bob = (ContactListItemView) fragment.getAdapter().getView(2, null, list);
+        assertEquals("Dora Dean", dora.getNameTextView().getText().toString());
+        assertTrue(dora.getPhotoView().getDrawable() instanceof BitmapDrawable);
+        assertTrue(bob.getPhotoView().getDrawable() instanceof LetterTileDrawable);
+    }
+
+    @Test
+    public void familyNameSortOrderFromThePreferencesReordersTheList() {
+        addContact("Zoe Able", "home");
+        start();
+        assertEquals("Zoe Able", names().get(4));
+        new ContactsPreferences(app).setSortOrder(2);
+        idle();
+        assertEquals("Zoe Able", names().get(0));
     }
 }
