@@ -2,6 +2,7 @@ package com.android.contacts.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,6 @@ public class ContactBrowseFragmentTest {
     /** The names the list shows, each with its section header, as "A:alice Adams". */
     private List<String> rows() {
         BaseContactListAdapter adapter = fragment.getAdapter();
-        ListView list = fragment.getListView();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             Cursor cursor = (Cursor) adapter.getItem(i);
@@ -134,17 +134,22 @@ public class ContactBrowseFragmentTest {
     public void tapOpensTheContactByItsLookupUri() {
         start();
         ListView list = fragment.getListView();
-        int position = list.getHeaderViewsCount() + 2;
-        list.performItemClick(null, position, 0);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the licence nag of the resume
+        }
+        list.performItemClick(null, 0, 0);
+        assertNull("a header row is no contact", shadowOf(activity).getNextStartedActivity());
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
         Intent intent = lastStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         Uri uri = intent.getData();
         assertTrue(uri.toString(), uri.toString().startsWith(
                 ContactsContract.Contacts.CONTENT_LOOKUP_URI.toString()));
-        Cursor cursor = app.getContentResolver().query(uri,
-                new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
-        assertTrue(cursor.moveToFirst());
-        assertEquals("Bob Brown", cursor.getString(0));
+        try (Cursor cursor = app.getContentResolver().query(uri,
+                new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Bob Brown", cursor.getString(0));
+        }
     }
 
     @Test
