@@ -6,6 +6,7 @@ import android.widget.Toolbar;
 import com.android.contacts.ContactsActivity;
 import com.android.contacts.browse.ContactBrowseFragment;
 import com.garrobex.contacts.R;
+import com.garrobex.gravatar.GravatarSetup;
 
 /**
  * The main screen, started by SplashActivity with the launching intent.
@@ -22,5 +23,6 @@ public class DrawerActivity extends ContactsActivity {
                     .add(R.id.contacts_content, new ContactBrowseFragment(), "contacts")
                     .commit();
         }
+        GravatarSetup.setupGravatarIfNeeded(this);
     }
 }
