@@ -1,4 +1,3 @@
-// TODO merge: issue 6 (delete and join) owns this; only the call the main list compiles against.
 package com.garrobex.util;
 
 import android.content.Context;

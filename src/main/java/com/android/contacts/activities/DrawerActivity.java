@@ -1,5 +1,7 @@
 package com.android.contacts.activities;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toolbar;
 
@@ -28,5 +30,17 @@ public class DrawerActivity extends ContactsActivity {
                     .commit();
         }
         GravatarSetup.setupGravatarIfNeeded(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // ContactSaveService's answer to a join started from the contact list.
+        if ("joinCompleted".equals(intent.getAction()) && intent.getExtras() != null) {
+            Fragment fragment = getFragmentManager().getFragment(intent.getExtras(), "fragment");
+            if (fragment instanceof ContactBrowseFragment) {
+                ((ContactBrowseFragment) fragment).onActionComplete(intent.getData());
+            }
+        }
     }
 }
