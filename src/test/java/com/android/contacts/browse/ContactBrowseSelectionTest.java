@@ -188,4 +188,22 @@ public class ContactBrowseSelectionTest {
         assertEquals(4, names().size());
         assertEquals(2, fragment.getAdapter().getSelectedCount());
     }
+
+    @Test
+    public void aJoinWhoseContactWentMeanwhileJoinsNothingButStillCallsBack() {
+        ActionMode mode = select(0, 1);
+        long gone = fragment.getAdapter().getSelectedContactIds()[0];
+        chooseInMode(mode, R.id.action_CAB_join, "joinSelectedContacts")
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        app.getContentResolver().delete(
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, gone), null, null);
+        runStartedService();
+
+        assertEquals(3, providerCount(ContactsContract.Contacts.CONTENT_URI));
+        Intent callback = shadowOf(app).getNextStartedActivity();
+        assertNull(callback.getData());
+        controller.newIntent(callback);
+        assertNotNull(select(0));
+    }
 }
