@@ -292,8 +292,14 @@ public class ContactListItemView extends ViewGroup {
                 textHeight += line.getMeasuredHeight();
             }
         }
-        int height = Math.max(minHeight, Math.max(textHeight, photoSize) + 2 * padding);
-        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+        int height = resolveSize(Math.max(minHeight, Math.max(textHeight, photoSize) + 2 * padding),
+                heightMeasureSpec);
+        if (hasView(headerView)) {
+            // Measured to the row's height, so that its letter is centred beside the name.
+            headerView.measure(MeasureSpec.makeMeasureSpec(headerView.getMeasuredWidth(),
+                    MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
+        setMeasuredDimension(width, height);
     }
 
     @Override
