@@ -5,22 +5,11 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView that can bring a position on screen, with the selected row near the top.
+ * The list view of the contact lists.
  */
 public class AutoScrollListView extends ListView {
 
     public AutoScrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    /**
-     * Scrolls to the position; when smooth, the list scrolls there instead of jumping.
-     */
-    public void requestPositionToScreen(int position, boolean smoothScroll) {
-        if (smoothScroll) {
-            smoothScrollToPosition(position);
-        } else {
-            setSelectionFromTop(position, 0);
-        }
     }
 }

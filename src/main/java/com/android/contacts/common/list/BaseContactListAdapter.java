@@ -51,7 +51,7 @@ public abstract class BaseContactListAdapter extends BaseAdapter implements Sect
     private boolean selectionVisible;
     private boolean sectionHeaderDisplayEnabled;
     private boolean displayPhotos;
-    private boolean circularPhotos = true;
+    private final boolean circularPhotos = true;
     private boolean searchMode;
     private String queryString;
     private boolean includeProfile;
@@ -465,10 +465,6 @@ public abstract class BaseContactListAdapter extends BaseAdapter implements Sect
         return adjustSelectionBoundsEnabled;
     }
 
-    public void setAdjustSelectionBoundsEnabled(boolean enabled) {
-        adjustSelectionBoundsEnabled = enabled;
-    }
-
     public void setDisplayPhotos(boolean displayPhotos) {
         this.displayPhotos = displayPhotos;
     }
@@ -479,10 +475,6 @@ public abstract class BaseContactListAdapter extends BaseAdapter implements Sect
 
     public boolean getCircularPhotos() {
         return circularPhotos;
-    }
-
-    public void setCircularPhotos(boolean circular) {
-        circularPhotos = circular;
     }
 
     public ContactPhotoRequest getPhotoLoader() {

@@ -223,10 +223,6 @@ public abstract class ContactListBaseFragment extends Fragment
         }
     }
 
-    public int getDirectorySearchMode() {
-        return directorySearchMode;
-    }
-
     public void setDirectorySearchMode(int mode) {
         directorySearchMode = mode;
     }
@@ -257,10 +253,6 @@ public abstract class ContactListBaseFragment extends Fragment
 
     public ListView getListView() {
         return listView;
-    }
-
-    public boolean isPhotoLoaderEnabled() {
-        return photoLoaderEnabled;
     }
 
     public void setPhotoLoaderEnabled(boolean enabled) {

@@ -70,10 +70,6 @@ public class ContactListItemView extends ViewGroup {
         quickContactEnabled = enabled;
     }
 
-    public boolean isQuickContactEnabled() {
-        return quickContactEnabled;
-    }
-
     /**
      * Rows that support the activated state show the list's checked rows highlighted.
      */
