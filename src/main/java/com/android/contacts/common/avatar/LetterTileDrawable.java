@@ -178,7 +178,7 @@ public class LetterTileDrawable extends Drawable {
 
     public LetterTileDrawable setOffset(final float offset) {
         // offset is a fraction of the tile height, from -0.5 to 0.5. A value outside that range
-        // fails the assertion and throws.
+        // fails the check and throws.
         if (!(offset >= -0.5f && offset <= 0.5f)) throw new IllegalArgumentException();
         this.offset = offset;
         return this;
