@@ -70,10 +70,6 @@ public class ContactListItemView extends ViewGroup {
         quickContactEnabled = enabled;
     }
 
-    public boolean isQuickContactEnabled() {
-        return quickContactEnabled;
-    }
-
     /**
      * Rows that support the activated state show the list's checked rows highlighted.
      */
@@ -292,8 +288,14 @@ public class ContactListItemView extends ViewGroup {
                 textHeight += line.getMeasuredHeight();
             }
         }
-        int height = Math.max(minHeight, Math.max(textHeight, photoSize) + 2 * padding);
-        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+        int height = resolveSize(Math.max(minHeight, Math.max(textHeight, photoSize) + 2 * padding),
+                heightMeasureSpec);
+        if (hasView(headerView)) {
+            // Measured to the row's height, so that its letter is centred beside the name.
+            headerView.measure(MeasureSpec.makeMeasureSpec(headerView.getMeasuredWidth(),
+                    MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
+        setMeasuredDimension(width, height);
     }
 
     @Override
