@@ -63,7 +63,7 @@ public class ContactBrowseFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(com.garrobex.stubs.ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS);
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         addContact("Bob Brown", "home");
         addContact("alice Adams", "home");
         addContact("Carol Clark", "work");
