@@ -3,7 +3,9 @@ package com.garrobex.gravatar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
@@ -25,6 +27,8 @@ public class GravatarSetupTest {
     @Test
     public void theMainScreenSetsUpOneSyncingAccountOnce() {
         final Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         Robolectric.setupActivity(DrawerActivity.class);
         Robolectric.setupActivity(DrawerActivity.class);
         final AccountManager accounts = AccountManager.get(context);

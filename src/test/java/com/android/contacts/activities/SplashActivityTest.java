@@ -41,7 +41,8 @@ public class SplashActivityTest {
     @Test
     public void mainScreenWithoutContactsPermissionHandsOverToThePermissionScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
-        final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, LAUNCHER).setup().get();
+        final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue(drawer.isFinishing());
         final Intent gate = shadowOf(drawer).getNextStartedActivity();
         assertEquals(RequestPermissionsActivity.class.getName(), gate.getComponent().getClassName());
