@@ -46,7 +46,7 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
     private class CenteredGridLayoutManager extends GridLayoutManager
     {
         @Override
-        public void b(View child, int left, int top, int right, int bottom)
+        public void layoutDecoratedWithMargins(View child, int left, int top, int right, int bottom)
         {
             ViewGroup parent = child == null ? null : (ViewGroup) child.getParent();
             
@@ -54,16 +54,16 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
             // has no width yet. A zero width would give every cell a width of 0.
             if (child == null || !(parent instanceof RecyclerView) || parent.getWidth() == 0)
             {
-                super.b(child, left, top, right, bottom);
+                super.layoutDecoratedWithMargins(child, left, top, right, bottom);
                 return;
             }
             
             RecyclerView rv = (RecyclerView) parent;
-            boolean rtl = k() == LAYOUT_DIRECTION_RTL;
+            boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
             
-            int position = rv.e(child);
+            int position = rv.getChildAdapterPosition(child);
             int count = parent.getChildCount();
-            int span = Math.min(M(), count);
+            int span = Math.min(getSpanCount(), count);
             int spanIndex = position % span;
             // Row index from a 1-based position. For example, position 4 with span 3 gives ceil(5
             // / 3) - 1 = row 1.
@@ -110,7 +110,7 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
             int startX = w * itemPosition;
             // Every item gets an equal share of the parent's width, so each row is spread across
             // the full width regardless of how many items it holds.
-            super.b(child, startX, top, startX + w, bottom);
+            super.layoutDecoratedWithMargins(child, startX, top, startX + w, bottom);
         }
 
         public CenteredGridLayoutManager(Context context, int spanCount)
@@ -132,9 +132,9 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
         }
 
         @Override
-        public void b(RecyclerView.d0 holder, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            super.b(holder, position);
+            super.onBindViewHolder(holder, position);
             
             // Only ButtonViewHolder holders with a non-null view get their current text re-applied
             // after the base binding.

@@ -133,11 +133,11 @@ public class ButtonData implements Parcelable {
         this.subOptions = subOptions;
         this.displayMode = displayMode;
         this.hasUiState = hasUiState;
-        // uiState is never null from this constructor. hasUiState only decides whether it starts
-        // out animating.
+        // uiState is never null from this constructor. hasUiState (a checked menu item) decides
+        // whether it starts out selected.
         this.uiState = new ButtonDataUIState();
         if (this.hasUiState) {
-            this.uiState.setAnimating(true);
+            this.uiState.setSelected(true);
         }
 
     }

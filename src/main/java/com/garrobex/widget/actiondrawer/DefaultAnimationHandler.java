@@ -132,7 +132,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
         if (getState() == DrawerState.OPENED) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter instanceof ButtonAdapter) {
-                List<ButtonData> buttonDataList = ((ButtonAdapter) adapter).getButtons();
+                List<ButtonData> buttonDataList = ((ButtonAdapter) adapter).getButtonDataList();
                 for (ButtonData buttonData : buttonDataList) {
                     if (buttonData != null && buttonData.getId() == selectedButtonId
                             && buttonData.getSubOptionsAdapter() != null) {
@@ -300,7 +300,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
         ButtonData secondary = null;
         ButtonData secondarySub = null;
         if (this.recyclerView.getAdapter() instanceof ButtonAdapter) {
-            for (ButtonData button : ((ButtonAdapter) this.recyclerView.getAdapter()).getButtons()) {
+            for (ButtonData button : ((ButtonAdapter) this.recyclerView.getAdapter()).getButtonDataList()) {
                 if (primaryId == button.getId()) {
                     primary = button;
                 }
@@ -313,7 +313,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
 
                 if (button.getUiState() != null && button.getUiState().isSelected()) {
                     if (button.getSubOptionsAdapter() != null) {
-                        openView = button.getSubOptionsAdapter().getContainerView();
+                        openView = button.getSubOptionsAdapter().getView();
                     }
                 }
 
@@ -414,7 +414,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
             }
         });
 
-        animator.setInterpolator(new android.support.v4.view.d0.b_2());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animator.setDuration(openDuration);
         animator.start();
     }
@@ -474,7 +474,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
                     // otherwise on the panel itself.
                     if (view instanceof RecyclerView) {
                         RecyclerView recycler = (RecyclerView) view;
-                        RecyclerView.ViewHolder firstChild = recycler.d(0);
+                        RecyclerView.ViewHolder firstChild = recycler.findViewHolderForAdapterPosition(0);
                         if (firstChild != null) {
                             View firstChildView = firstChild.itemView;
                             if (firstChildView != null) {
@@ -568,7 +568,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
 
         View subView = null;
         if (buttonData.getSubOptionsAdapter() != null) {
-            subView = buttonData.getSubOptionsAdapter().getContainerView();
+            subView = buttonData.getSubOptionsAdapter().getView();
         }
 
         if (view instanceof ButtonView) {
@@ -702,12 +702,12 @@ public class DefaultAnimationHandler implements AnimationProvider {
             };
 
             if (isButtonClick) {
-                onButtonClicked(buttonAdapter.getButton(position), view, listener);
+                onButtonClicked(buttonAdapter.getButtonData(position), view, listener);
             } else {
                 // For a sub-option, the panel to hide is the adapter's container view, not the
                 // clicked item.
-                View containerView = buttonAdapter.getContainerView();
-                onSubButtonClicked(buttonAdapter.getButton(position), containerView, view,
+                View containerView = buttonAdapter.getView();
+                onSubButtonClicked(buttonAdapter.getButtonData(position), containerView, view,
                         listener);
             }
         }

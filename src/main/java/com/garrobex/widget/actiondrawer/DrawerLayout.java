@@ -568,7 +568,7 @@ public class DrawerLayout extends FrameLayout {
 	@Override
 	public void setOnClickListener(View.OnClickListener listener) {
 		// Each call replaces the stored listener. attachButtonClickListener only gives it to a bar
-		// adapter that has none, so an adapter that already has a listener keeps the old one.
+		// or sub adapter that has none, so an adapter that already has a listener keeps the old one.
 		buttonClickListener = new ButtonAdapter.ButtonClickListener() {
 			@Override
 			public void onButtonClick(View view, ButtonAdapter adapter, int position) {
@@ -606,6 +606,13 @@ public class DrawerLayout extends FrameLayout {
 
 			if (adapter.getClickListener() == null) {
 				adapter.setClickListener(buttonClickListener);
+			}
+			// The listener is for the sub-buttons too.
+			for (int i = 0; i < adapter.getButtonCount(); i++) {
+				ButtonAdapter subAdapter = adapter.getButtonData(i).getSubOptionsAdapter();
+				if (subAdapter != null && subAdapter.getClickListener() == null) {
+					subAdapter.setClickListener(buttonClickListener);
+				}
 			}
 		}
 	}
@@ -901,7 +908,7 @@ public class DrawerLayout extends FrameLayout {
 	private void updateSpanCounts() {
 		if (barView instanceof RecyclerView
 				&& ((RecyclerView) barView).getLayoutManager() instanceof GridLayoutManager) {
-			((GridLayoutManager) ((RecyclerView) barView).getLayoutManager()).k(gridColumns);
+			((GridLayoutManager) ((RecyclerView) barView).getLayoutManager()).setSpanCount(gridColumns);
 		}
 
 		// Every drawer sub view with a grid gets the same column count as the bar.
@@ -910,7 +917,7 @@ public class DrawerLayout extends FrameLayout {
 
 			if (child instanceof RecyclerView && ((RecyclerView) child).getLayoutManager()
 					instanceof GridLayoutManager) {
-				((GridLayoutManager) ((RecyclerView) child).getLayoutManager()).k(gridColumns);
+				((GridLayoutManager) ((RecyclerView) child).getLayoutManager()).setSpanCount(gridColumns);
 			}
 		}
 	}
@@ -929,7 +936,7 @@ public class DrawerLayout extends FrameLayout {
 			return false;
 		}
 
-		return adapter.getSelectionHandler().isEnabled();
+		return adapter.getSelectionHandler().isOpen();
 	}
 
 	/**
@@ -942,7 +949,7 @@ public class DrawerLayout extends FrameLayout {
 			return;
 		}
 
-		adapter.getSelectionHandler().clear();
+		adapter.getSelectionHandler().close();
 	}
 
 	/**
@@ -1044,7 +1051,7 @@ public class DrawerLayout extends FrameLayout {
 			}
 
 			// Refresh this buttons selected state
-			int pos = holder.f();
+			int pos = holder.getAdapterPosition();
 			adapter.getSelectionHandler().onButtonSelected(holder.itemView, adapter.getButtonData(pos), null);
 			return true;
 		}

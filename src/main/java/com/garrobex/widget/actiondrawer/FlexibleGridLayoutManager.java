@@ -8,6 +8,8 @@ import android.util.LayoutDirection;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garrobex.widget.actiondrawer.view.ButtonView;
+
 /**
  * A grid layout manager that spreads rows of three items over the full width and shifts the outer items of such
  * a row towards the center.
@@ -46,25 +48,25 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
 	 * @param bottom the bottom position
 	 */
 	@Override
-	public void b(final View child, final int left, final int top, final int right, final int bottom) {
+	public void layoutDecoratedWithMargins(final View child, final int left, final int top, final int right, final int bottom) {
 		final ViewGroup parent = child != null ? (ViewGroup) child.getParent() : null;
 
 		// Children without a RecyclerView parent, or a parent not yet measured, keep the default
 		// placement. A width of 0 would otherwise yield zero-width columns.
 		if (child == null || !(parent instanceof RecyclerView) || parent.getWidth() == 0) {
-			super.b(child, left, top, right, bottom);
+			super.layoutDecoratedWithMargins(child, left, top, right, bottom);
 			return;
 		}
 
 		RecyclerView recyclerView = (RecyclerView) parent;
-		boolean isRtl = k() == LayoutDirection.RTL;
+		boolean isRtl = getLayoutDirection() == LayoutDirection.RTL;
 
 		// Collapse some important variables we will need to know for our layout
 		// the important things are which column and row the view is in
-		final int currentPosition = recyclerView.e(child);
+		final int currentPosition = recyclerView.getChildAdapterPosition(child);
 		final int totalViews = parent.getChildCount();
 		// The per-row count is capped by the number of attached children.
-		final int ourColumnsAndRowsCount = Math.min(M(), totalViews);
+		final int ourColumnsAndRowsCount = Math.min(getSpanCount(), totalViews);
 		final int currentColumn = currentPosition % ourColumnsAndRowsCount;
 		// Zero-based row. For example, position 4 with 3 per row gives ceil(5 / 3) - 1 = 1.
 		final int currentRow = (int) Math.ceil((double)(currentPosition + 1f) / (double) ourColumnsAndRowsCount) - 1;
@@ -76,7 +78,7 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
 
 		// The width of one column when the row is split evenly over the parent
 		final int defaultIndividualWidth = parent.getWidth() / lastRowItemsCount;
-		final View contentView = child instanceof ButtonViews.ButtonView ? ((ButtonViews.ButtonView) child).getButtonLayout() : child;
+		final View contentView = child instanceof ButtonView ? ((ButtonView) child).getButtonLayout() : child;
 
 		// we now need to apply all of our given values
 		// to certain indexes within our whole series of views
@@ -110,6 +112,6 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
 			childRight = childLeft + defaultIndividualWidth;
 		}
 
-		super.b(child, childLeft, top, childRight, bottom);
+		super.layoutDecoratedWithMargins(child, childLeft, top, childRight, bottom);
 	}
 }
