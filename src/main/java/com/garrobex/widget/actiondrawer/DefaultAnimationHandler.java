@@ -180,6 +180,11 @@ public class DefaultAnimationHandler implements AnimationProvider {
     private void updateLayoutHeight() {
         if (openView != null) {
             openView.setVisibility(View.VISIBLE);
+            // A panel shown again after a restore has no height before its first layout.
+            if (!openView.isLaidOut()) {
+                resizeListener.observeView(openView);
+                return;
+            }
             int height = recyclerView.getHeight() + openView.getHeight();
             FrameLayout.LayoutParams parentParams =
                     (FrameLayout.LayoutParams) anchorView.getLayoutParams();

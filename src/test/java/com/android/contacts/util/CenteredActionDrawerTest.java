@@ -1,0 +1,127 @@
+package com.android.contacts.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+
+import com.garrobex.contacts.R;
+import com.garrobex.widget.actiondrawer.view.ButtonView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class CenteredActionDrawerTest {
+    private ActivityController<DrawerTestActivity> controller;
+    private DrawerTestActivity activity;
+
+    @Before
+    public void setUp() {
+        start(null);
+    }
+
+    private void start(Bundle state) {
+        controller = Robolectric.buildActivity(DrawerTestActivity.class);
+        controller = state == null ? controller.setup() : controller.setup(state);
+        activity = controller.get();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View tap(int id) {
+        View button = activity.drawer.findViewById(id);
+        button.performClick();
+        idle();
+        return button;
+    }
+
+    private View panel() {
+        return activity.drawer.getBarDefaultAdapter().getButtonData(0).getSubOptionsAdapter().getView();
+    }
+
+    private void assertShowsBarAndPanel() {
+        assertEquals(View.VISIBLE, panel().getVisibility());
+        assertTrue(panel().getHeight() > 0);
+        assertEquals(activity.drawer.getBar().getHeight() + panel().getHeight(), activity.drawer.getHeight());
+    }
+
+    @Test
+    public void barShowsTheMenuButtons() {
+        ButtonView sort = (ButtonView) activity.drawer.findViewById(R.id.menu_sort);
+        assertEquals("Sort", sort.getText().toString());
+        assertEquals(1, activity.drawer.getBarRecyclerView().getChildCount());
+        assertEquals(View.VISIBLE, sort.getVisibility());
+        assertFalse(activity.drawer.isDrawerEnabled());
+    }
+
+    @Test
+    public void sortOpensItsPanelWithTheCheckedOptionSelected() {
+        View sort = tap(R.id.menu_sort);
+
+        assertTrue(activity.drawer.isDrawerEnabled());
+        assertEquals(View.VISIBLE, panel().getVisibility());
+        assertTrue(sort.isSelected());
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        assertFalse(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertEquals("Family name", ((ButtonView) activity.drawer.findViewById(R.id.menu_sort_family_name)).getText().toString());
+        assertShowsBarAndPanel();
+    }
+
+    @Test
+    public void choosingAnOptionReachesTheListenerAndClosesThePanel() {
+        View sort = tap(R.id.menu_sort);
+        tap(R.id.menu_sort_family_name);
+
+        assertEquals(Arrays.asList(R.id.menu_sort, R.id.menu_sort_family_name), activity.clickedIds);
+        assertFalse(activity.drawer.isDrawerEnabled());
+        assertEquals(View.GONE, panel().getVisibility());
+        assertFalse(sort.isSelected());
+
+        tap(R.id.menu_sort);
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertFalse(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+    }
+
+    @Test
+    public void anOpenPanelAndTheChosenOptionSurviveASavedStateRoundTrip() {
+        tap(R.id.menu_sort);
+        tap(R.id.menu_sort_family_name);
+        tap(R.id.menu_sort);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(getClass().getClassLoader());
+
+        start(restored);
+
+        assertTrue(activity.drawer.isDrawerEnabled());
+        assertShowsBarAndPanel();
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort).isSelected());
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertFalse(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        tap(R.id.menu_sort_given_name);
+        assertEquals(Collections.singletonList(R.id.menu_sort_given_name), activity.clickedIds);
+        assertFalse(activity.drawer.isDrawerEnabled());
+        assertFalse(activity.drawer.findViewById(R.id.menu_sort).isSelected());
+    }
+}
