@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garrobex.contacts.R;
+import com.garrobex.widget.actiondrawer.ButtonAdapter;
+import com.garrobex.widget.actiondrawer.ButtonData;
 import com.garrobex.widget.actiondrawer.view.ButtonView;
 
 import org.junit.Before;
@@ -123,5 +126,60 @@ public class CenteredActionDrawerTest {
         assertEquals(Collections.singletonList(R.id.menu_sort_given_name), activity.clickedIds);
         assertFalse(activity.drawer.isDrawerEnabled());
         assertFalse(activity.drawer.findViewById(R.id.menu_sort).isSelected());
+    }
+
+    @Test
+    public void tappingTheOpenButtonOrAboveTheDrawerClosesThePanelAndKeepsTheOption() {
+        View sort = tap(R.id.menu_sort);
+        tap(R.id.menu_sort);
+        assertFalse(activity.drawer.isDrawerEnabled());
+        assertFalse(sort.isSelected());
+        assertEquals(Arrays.asList(R.id.menu_sort, R.id.menu_sort), activity.clickedIds);
+
+        tap(R.id.menu_sort);
+        activity.drawer.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, activity.drawer.getY() - 10, 0));
+        idle();
+        assertFalse(activity.drawer.isDrawerEnabled());
+        assertEquals(View.GONE, panel().getVisibility());
+        assertEquals(3, activity.clickedIds.size());
+        tap(R.id.menu_sort);
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+    }
+
+    private static ButtonData button(int id, ButtonAdapter.ButtonType type, ButtonData... subOptions) {
+        return new ButtonData(id, null, "b" + id, subOptions.length == 0 ? null : Arrays.asList(subOptions), type, false);
+    }
+
+    @Test
+    public void onePanelAtATimeAndEachButtonTypeShowsItsSelection() {
+        activity.drawer.setButtonData(Arrays.asList(
+                button(11, ButtonAdapter.ButtonType.DEFAULT, button(12, null)),
+                button(21, ButtonAdapter.ButtonType.BAR_NO_SELECTION, button(22, null), button(23, null)),
+                button(31, ButtonAdapter.ButtonType.BAR_TOGGLE)));
+        idle();
+        View first = tap(11);
+        View second = tap(21);
+        assertFalse(first.isSelected());
+        assertFalse(second.isSelected());
+        assertEquals(View.GONE, ((View) activity.drawer.findViewById(12).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) activity.drawer.findViewById(23).getParent()).getVisibility());
+
+        tap(23);
+        assertTrue(activity.drawer.findViewById(23).isSelected());
+        assertFalse(activity.drawer.findViewById(22).isSelected());
+        assertFalse(second.isSelected());
+        assertFalse(activity.drawer.isDrawerEnabled());
+
+        View toggle = tap(31);
+        assertTrue(toggle.isSelected());
+        assertFalse(activity.drawer.isDrawerEnabled());
+        tap(31);
+        assertFalse(toggle.isSelected());
+        assertEquals(Arrays.asList(11, 21, 23, 31, 31), activity.clickedIds);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void aGridWithoutColumnsIsRefused() {
+        activity.drawer.setGridDimensions(2, 0);
     }
 }
