@@ -72,6 +72,13 @@ public class CenteredActionDrawerTest {
         assertEquals(1, activity.drawer.getBarRecyclerView().getChildCount());
         assertEquals(View.VISIBLE, sort.getVisibility());
         assertFalse(activity.drawer.isDrawerEnabled());
+
+        // The same menu given as the layout attribute.
+        CenteredActionDrawer declared = new CenteredActionDrawer(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.drawer_menu, "@menu/contacts_action_drawer").build());
+        activity.setContentView(declared);
+        idle();
+        assertEquals("Sort", ((ButtonView) declared.findViewById(R.id.menu_sort)).getText().toString());
     }
 
     @Test
@@ -81,31 +88,31 @@ public class CenteredActionDrawerTest {
         assertTrue(activity.drawer.isDrawerEnabled());
         assertEquals(View.VISIBLE, panel().getVisibility());
         assertTrue(sort.isSelected());
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
-        assertFalse(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
-        assertEquals("Family name", ((ButtonView) activity.drawer.findViewById(R.id.menu_sort_family_name)).getText().toString());
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertFalse(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        assertEquals("Given name", ((ButtonView) activity.drawer.findViewById(R.id.menu_sort_given_name)).getText().toString());
         assertShowsBarAndPanel();
     }
 
     @Test
     public void choosingAnOptionReachesTheListenerAndClosesThePanel() {
         View sort = tap(R.id.menu_sort);
-        tap(R.id.menu_sort_family_name);
+        tap(R.id.menu_sort_given_name);
 
-        assertEquals(Arrays.asList(R.id.menu_sort, R.id.menu_sort_family_name), activity.clickedIds);
+        assertEquals(Arrays.asList(R.id.menu_sort, R.id.menu_sort_given_name), activity.clickedIds);
         assertFalse(activity.drawer.isDrawerEnabled());
         assertEquals(View.GONE, panel().getVisibility());
         assertFalse(sort.isSelected());
 
         tap(R.id.menu_sort);
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
-        assertFalse(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        assertFalse(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
     }
 
     @Test
     public void anOpenPanelAndTheChosenOptionSurviveASavedStateRoundTrip() {
         tap(R.id.menu_sort);
-        tap(R.id.menu_sort_family_name);
+        tap(R.id.menu_sort_given_name);
         tap(R.id.menu_sort);
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
@@ -120,10 +127,10 @@ public class CenteredActionDrawerTest {
         assertTrue(activity.drawer.isDrawerEnabled());
         assertShowsBarAndPanel();
         assertTrue(activity.drawer.findViewById(R.id.menu_sort).isSelected());
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
-        assertFalse(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
-        tap(R.id.menu_sort_given_name);
-        assertEquals(Collections.singletonList(R.id.menu_sort_given_name), activity.clickedIds);
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        assertFalse(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        tap(R.id.menu_sort_family_name);
+        assertEquals(Collections.singletonList(R.id.menu_sort_family_name), activity.clickedIds);
         assertFalse(activity.drawer.isDrawerEnabled());
         assertFalse(activity.drawer.findViewById(R.id.menu_sort).isSelected());
     }
@@ -143,7 +150,7 @@ public class CenteredActionDrawerTest {
         assertEquals(View.GONE, panel().getVisibility());
         assertEquals(3, activity.clickedIds.size());
         tap(R.id.menu_sort);
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
     }
 
     private static ButtonData button(int id, ButtonAdapter.ButtonType type, ButtonData... subOptions) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupMenu;
 
 import com.garrobex.contacts.R;
 
@@ -13,7 +14,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Hosts the drawer as a layout would: attribute drawer_menu, one listener for every button. */
+/** Hosts the drawer as the main screen would: built from the menu, one listener for every button. */
 public class DrawerTestActivity extends Activity {
     CenteredActionDrawer drawer;
     final List<Integer> clickedIds = new ArrayList<>();
@@ -22,9 +23,13 @@ public class DrawerTestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
-        drawer = new CenteredActionDrawer(this, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.drawer_menu, "@menu/contacts_action_drawer").build());
+        drawer = new CenteredActionDrawer(this, Robolectric.buildAttributeSet().build());
         drawer.setId(1);
+        // The current sort order (here family name first) is the checked sub-option.
+        PopupMenu menu = new PopupMenu(this, null);
+        menu.inflate(R.menu.contacts_action_drawer);
+        menu.getMenu().findItem(R.id.menu_sort_family_name).setChecked(true);
+        drawer.setMenu(menu.getMenu());
         drawer.setOnClickListener(v -> clickedIds.add(v.getId()));
         root.addView(drawer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
