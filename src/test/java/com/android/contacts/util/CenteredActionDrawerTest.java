@@ -189,4 +189,20 @@ public class CenteredActionDrawerTest {
     public void aGridWithoutColumnsIsRefused() {
         activity.drawer.setGridDimensions(2, 0);
     }
+
+    private void scroll(float fromY, float toY) {
+        activity.drawer.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        activity.drawer.handleTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        activity.drawer.handleTouch(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, toY, 0));
+        idle();
+    }
+
+    @Test
+    public void scrollingUpHidesTheDrawerAndScrollingDownShowsIt() {
+        int parentHeight = ((View) activity.drawer.getParent()).getHeight();
+        scroll(200, 100);
+        assertEquals(parentHeight, activity.drawer.getY(), 0.5f);
+        scroll(100, 200);
+        assertEquals(parentHeight - activity.drawer.getHeight(), activity.drawer.getY(), 0.5f);
+    }
 }
