@@ -158,7 +158,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
                             .getAutocompletePredictions(apiClient, constraint.toString(), bounds, null)
                             .await(60, TimeUnit.SECONDS);
 
-            if (!autocompletePredictions.Lo().KT()) {
+            if (!autocompletePredictions.getStatus().isSuccess()) {
                 // Release the buffer now to avoid holding it any longer.
                 autocompletePredictions.release();
                 return new ArrayList<>();

@@ -21,14 +21,14 @@ public class PlacePrediction {
     }
 
     public String getPlaceId() {
-        return prediction.xy();
+        return prediction.getPlaceId();
     }
 
     public CharSequence getPrimaryText() {
-        return prediction.a(BOLD_STYLE);
+        return prediction.getPrimaryText(BOLD_STYLE);
     }
 
     public CharSequence getSecondaryText() {
-        return prediction.b(BOLD_STYLE);
+        return prediction.getSecondaryText(BOLD_STYLE);
     }
 }

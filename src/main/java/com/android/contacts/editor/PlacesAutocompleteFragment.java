@@ -579,8 +579,8 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                 }
                 // All values are read from the place before the buffer is released below.
                 final RapidContactData contactData = new RapidContactData(
-                        place.getName(), place.Pg(), place.Ph(),
-                        place.Pe(), storeInThirdParty, rapidContactData, places.getAttributions());
+                        place.getName(), place.getAddress(), place.getPhoneNumber(),
+                        place.getWebsiteUri(), storeInThirdParty, rapidContactData, places.getAttributions());
                 places.release();
                 if (contactData != null) {
                     showRapidContactDialog(getActivity(), contactData);
