@@ -34,8 +34,10 @@ import android.widget.LinearLayout;
 
 import com.android.contacts.common.model.RawContactDelta;
 import com.android.contacts.common.model.ValuesDelta;
+import com.android.contacts.common.telemetry.ContactsTelemetry;
 import com.garrobex.common.log.AppLog;
 import com.garrobex.contacts.R;
+import com.garrobex.profile.ProfileHelper;
 
 import java.util.ArrayList;
 
@@ -223,13 +225,19 @@ public class ContactEditorFragment extends Fragment {
             AppLog.error(TAG, e, "Cannot save the contact");
             return null;
         }
+        Uri contactUri = null;
         try (Cursor cursor = resolver.query(
                 ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId),
                 new String[] {RawContacts.CONTACT_ID}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                return ContentUris.withAppendedId(Contacts.CONTENT_URI, cursor.getLong(0));
+                contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, cursor.getLong(0));
             }
         }
-        return null;
+        if (contactUri != null && state.getValues().isInsert()) {
+            ContactsTelemetry.logContactAdded(getActivity().getApplicationContext(),
+                    ProfileHelper.getCurrentProfile(getActivity()).profileId,
+                    contactUri.hashCode(), ContactsTelemetry.hashRawContact(state), state);
+        }
+        return contactUri;
     }
 }

@@ -1,0 +1,191 @@
+package com.android.contacts.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
+import android.provider.ContactsContract.Contacts;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.contacts.activities.ContactEditorActivity;
+import com.android.contacts.common.model.RawContactDelta;
+import com.android.contacts.common.model.ValuesDelta;
+import com.android.contacts.common.preference.ContactsPreferences;
+import com.garrobex.contacts.R;
+import com.garrobex.widget.alertview.SnackBarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlacesAutocompleteFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+    }
+
+    private void installPlayServices() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private ContactEditorActivity startEditor() {
+        return Robolectric.buildActivity(ContactEditorActivity.class,
+                new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI)).setup().get();
+    }
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types in the place field of a fresh editor and waits for the suggestions. */
+    private AutoCompleteTextView search(ContactEditorActivity activity, String text) throws Exception {
+        final AutoCompleteTextView field = activity.findViewById(R.id.autocomplete_places);
+        field.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(field.isEnabled());
+        field.setText(text);
+        idleUntil(() -> field.getAdapter().getCount() > 0);
+        return field;
+    }
+
+    private static List<String> values(RawContactDelta delta, String mimetype, String column) {
+        List<String> values = new ArrayList<>();
+        for (ValuesDelta entry : delta.getMimeEntries(mimetype)) {
+            if (!entry.isDelete() && entry.getAsString(column) != null
+                    && !entry.getAsString(column).isEmpty()) {
+                values.add(entry.getAsString(column));
+            }
+        }
+        return values;
+    }
+
+    private static boolean editorShows(ContactEditorActivity activity, String text) {
+        android.view.ViewGroup editors = activity.findViewById(R.id.editors);
+        for (int i = 0; i < editors.getChildCount(); i++) {
+            if (text.equals(((EditText) editors.getChildAt(i)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void click(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typingListsMatchingPlaces() throws Exception {
+        installPlayServices();
+        AutoCompleteTextView field = search(startEditor(), "harbour");
+        PlaceAutocompleteAdapter adapter = (PlaceAutocompleteAdapter) field.getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Harbour View Cafe", adapter.getPrediction(0).getPrimaryText().toString());
+        assertEquals("Harbour Books", adapter.getPrediction(1).getPrimaryText().toString());
+    }
+
+    @Test
+    public void pickingAPlaceAddsItsDetailsAndUndoRemovesExactlyThem() throws Exception {
+        installPlayServices();
+        ContactEditorActivity activity = startEditor();
+        RawContactDelta delta = activity.getEditorFragment().getCurrentRawContactDelta();
+        ((EditText) ((android.view.ViewGroup) activity.findViewById(R.id.editors)).getChildAt(2))
+                .setText("555 0100");
+        AutoCompleteTextView field = search(activity, "books");
+
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = ShadowAlertDialog.getLatestDialog().findViewById(R.id.text_name);
+        assertEquals("Harbour Books", name.getText().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(Arrays.asList("Harbour Books"), values(delta, Organization.CONTENT_ITEM_TYPE,
+                Organization.COMPANY));
+        assertEquals(Arrays.asList("3 Dock Road, Portsmouth"), values(delta,
+                StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.FORMATTED_ADDRESS));
+        assertEquals(Arrays.asList("555 0100", "+44 23 9200 1002"), values(delta,
+                Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+        assertEquals(Arrays.asList("http://harbourbooks.example.com"), values(delta,
+                Website.CONTENT_ITEM_TYPE, Website.URL));
+        assertTrue(editorShows(activity, "Harbour Books"));
+        assertTrue(editorShows(activity, "+44 23 9200 1002"));
+
+        activity.findViewById(R.id.delete_rapid_contact_data).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(Arrays.asList("555 0100"), values(delta, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+        assertTrue(values(delta, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY).isEmpty());
+        assertTrue(values(delta, StructuredPostal.CONTENT_ITEM_TYPE,
+                StructuredPostal.FORMATTED_ADDRESS).isEmpty());
+        assertTrue(values(delta, Website.CONTENT_ITEM_TYPE, Website.URL).isEmpty());
+        assertFalse(editorShows(activity, "Harbour Books"));
+        assertEquals(View.GONE, activity.findViewById(R.id.delete_rapid_contact_data).getVisibility());
+    }
+
+    @Test
+    public void withoutPlayServicesTheSnackbarSaysSoAndTheFieldIsOff() {
+        ContactEditorActivity activity = startEditor();
+        SnackBarView snackBar = activity.findViewById(R.id.snackbar);
+        assertEquals(View.VISIBLE, snackBar.getVisibility());
+        assertEquals(activity.getString(R.string.rapid_contact_google_play_error),
+                snackBar.getCurrentAlert().getMessage());
+        assertFalse(activity.findViewById(R.id.autocomplete_places).isEnabled());
+    }
+
+    @Test
+    public void withoutNetworkTheSnackbarSaysSoAndTheFieldIsOff() {
+        installPlayServices();
+        ConnectivityManager connectivity =
+                (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ContactEditorActivity activity = startEditor();
+        shadowOf(Looper.getMainLooper()).idle();
+        SnackBarView snackBar = activity.findViewById(R.id.snackbar);
+        assertEquals(activity.getString(R.string.rapid_contact_no_connection),
+                snackBar.getCurrentAlert().getMessage());
+        assertFalse(activity.findViewById(R.id.autocomplete_places).isEnabled());
+    }
+
+    @Test
+    public void withRapidContactsOffTheFieldDoesNotShow() {
+        installPlayServices();
+        new ContactsPreferences(app).setRapidContactEnabled(false);
+        ContactEditorActivity activity = startEditor();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.autocomplete_places).isShown());
+    }
+}
