@@ -70,14 +70,22 @@ public class PlacesAutocompleteFragmentTest {
     }
 
     /** Types in the place field of a fresh editor and waits for the suggestions. */
-    private AutoCompleteTextView search(ContactEditorActivity activity, String text) throws Exception {
+    private AutoCompleteTextView search(ContactEditorActivity activity, final String text) throws Exception {
         final AutoCompleteTextView field = activity.findViewById(R.id.autocomplete_places);
         field.requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(field.isEnabled());
         field.setText(text);
-        idleUntil(() -> field.getAdapter().getCount() > 0);
+        final PlaceAutocompleteAdapter adapter = (PlaceAutocompleteAdapter) field.getAdapter();
+        idleUntil(() -> adapter.getCount() > 0 && adapter.getPrediction(0).getPrimaryText()
+                .toString().toLowerCase().contains(text));
         return field;
+    }
+
+    /** Searches and picks the first suggestion; the Add dialog is then showing. */
+    private void pick(ContactEditorActivity activity, String text) throws Exception {
+        search(activity, text).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> values(RawContactDelta delta, String mimetype, String column) {
@@ -124,10 +132,7 @@ public class PlacesAutocompleteFragmentTest {
         RawContactDelta delta = activity.getEditorFragment().getCurrentRawContactDelta();
         ((EditText) ((android.view.ViewGroup) activity.findViewById(R.id.editors)).getChildAt(2))
                 .setText("555 0100");
-        AutoCompleteTextView field = search(activity, "books");
-
-        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(activity, "books");
         TextView name = ShadowAlertDialog.getLatestDialog().findViewById(R.id.text_name);
         assertEquals("Harbour Books", name.getText().toString());
         click(DialogInterface.BUTTON_POSITIVE);
@@ -153,6 +158,24 @@ public class PlacesAutocompleteFragmentTest {
         assertTrue(values(delta, Website.CONTENT_ITEM_TYPE, Website.URL).isEmpty());
         assertFalse(editorShows(activity, "Harbour Books"));
         assertEquals(View.GONE, activity.findViewById(R.id.delete_rapid_contact_data).getVisibility());
+    }
+
+    @Test
+    public void addKeepsTheEarlierPlaceAndOverwriteReplacesIt() throws Exception {
+        installPlayServices();
+        ContactEditorActivity activity = startEditor();
+        RawContactDelta delta = activity.getEditorFragment().getCurrentRawContactDelta();
+        pick(activity, "cafe");
+        click(DialogInterface.BUTTON_POSITIVE);
+        pick(activity, "wok");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Harbour View Cafe", "Golden Wok"),
+                values(delta, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
+
+        pick(activity, "dental");
+        click(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(Arrays.asList("Harbour View Cafe", "Northgate Dental Practice"),
+                values(delta, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
     }
 
     @Test
