@@ -65,7 +65,11 @@ public class ContactEditorActivityTest {
 
     @Test
     public void insertSavesTheNewContact() {
-        ContactEditorActivity activity = start(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
+        Intent insert = new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI);
+        Intent typed = new Intent(insert).setDataAndType(insert.getData(), resolver.getType(insert.getData()));
+        assertEquals(ContactEditorActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(typed, 0).activityInfo.name);
+        ContactEditorActivity activity = start(insert);
         field(activity, 0).setText("Ada Lovelace");
         field(activity, 2).setText("555 0100");
         shadowOf(activity).clickMenuItem(R.id.menu_done);

@@ -19,6 +19,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesAutocompleteFragmentTest {
@@ -62,7 +65,7 @@ public class PlacesAutocompleteFragmentTest {
                 new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI)).setup().get();
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +103,7 @@ public class PlacesAutocompleteFragmentTest {
     }
 
     private static boolean editorShows(ContactEditorActivity activity, String text) {
-        android.view.ViewGroup editors = activity.findViewById(R.id.editors);
+        ViewGroup editors = activity.findViewById(R.id.editors);
         for (int i = 0; i < editors.getChildCount(); i++) {
             if (text.equals(((EditText) editors.getChildAt(i)).getText().toString())) {
                 return true;
@@ -130,7 +133,7 @@ public class PlacesAutocompleteFragmentTest {
         installPlayServices();
         ContactEditorActivity activity = startEditor();
         RawContactDelta delta = activity.getEditorFragment().getCurrentRawContactDelta();
-        ((EditText) ((android.view.ViewGroup) activity.findViewById(R.id.editors)).getChildAt(2))
+        ((EditText) ((ViewGroup) activity.findViewById(R.id.editors)).getChildAt(2))
                 .setText("555 0100");
         pick(activity, "books");
         TextView name = ShadowAlertDialog.getLatestDialog().findViewById(R.id.text_name);
@@ -176,6 +179,24 @@ public class PlacesAutocompleteFragmentTest {
         click(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(Arrays.asList("Harbour View Cafe", "Northgate Dental Practice"),
                 values(delta, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
+    }
+
+    @Test
+    public void undoAfterTheEditorIsRecreatedRemovesThePlace() throws Exception {
+        installPlayServices();
+        ActivityController<ContactEditorActivity> controller =
+                Robolectric.buildActivity(ContactEditorActivity.class,
+                        new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI)).setup();
+        pick(controller.get(), "wok");
+        click(DialogInterface.BUTTON_POSITIVE);
+
+        ContactEditorActivity activity = controller.recreate().get();
+        RawContactDelta delta = activity.getEditorFragment().getCurrentRawContactDelta();
+        assertEquals(Arrays.asList("Golden Wok"),
+                values(delta, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
+        activity.findViewById(R.id.delete_rapid_contact_data).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(values(delta, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY).isEmpty());
     }
 
     @Test
