@@ -31,7 +31,6 @@ import com.android.contacts.common.preference.ContactsPreferences;
 import com.garrobex.contacts.R;
 import com.garrobex.widget.alertview.SnackBarView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +47,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesAutocompleteFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-    }
 
     private void installPlayServices() {
         PackageInfo info = new PackageInfo();
