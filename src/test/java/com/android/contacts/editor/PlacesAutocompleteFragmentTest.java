@@ -201,6 +201,11 @@ public class PlacesAutocompleteFragmentTest {
         assertEquals(activity.getString(R.string.rapid_contact_google_play_error),
                 snackBar.getCurrentAlert().getMessage());
         assertFalse(activity.findViewById(R.id.autocomplete_places).isEnabled());
+
+        snackBar.getChildAt(1).performClick();
+        assertEquals("market://details?id=com.google.android.gms",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(View.GONE, snackBar.getVisibility());
     }
 
     @Test
