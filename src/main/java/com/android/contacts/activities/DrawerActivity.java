@@ -3,7 +3,6 @@ package com.android.contacts.activities;
 import android.os.Bundle;
 import android.widget.Toolbar;
 
-import com.android.contacts.ContactsActivity;
 import com.android.contacts.common.activity.RequestPermissionsActivity;
 import com.android.contacts.browse.ContactBrowseFragment;
 import com.garrobex.contacts.R;
