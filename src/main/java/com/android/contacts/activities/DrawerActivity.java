@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Toolbar;
 
 import com.android.contacts.ContactsActivity;
+import com.android.contacts.browse.ContactBrowseFragment;
 import com.android.contacts.common.activity.RequestPermissionsActivity;
 import com.garrobex.contacts.R;
 import com.garrobex.gravatar.GravatarSetup;
@@ -21,6 +22,11 @@ public class DrawerActivity extends ContactsActivity {
         }
         setContentView(R.layout.drawer_activity);
         setActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.contacts_content, new ContactBrowseFragment(), "contacts")
+                    .commit();
+        }
         GravatarSetup.setupGravatarIfNeeded(this);
     }
 }
