@@ -48,7 +48,10 @@ public abstract class RecentListController implements ListDelegate {
     }
 
     @Override
-    public void onItemClick(Object object) { }
+    public void onItemClick(Object object) { onItemAction(object); }
+
+    @Override
+    public void onItemLongClicked(Object object) { }
 
     @Override
     public BaseAdapter getAdapter() {

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.garrobex.common.log.AppLog;
 import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.delegate.RetainedDelegateFragment;
-import com.garrobex.common.ui.touch.ListTouchListener;
-import com.garrobex.common.ui.touch.TouchHandler;
 import com.garrobex.common.ui.util.SelectionHost;
 import com.garrobex.menu.MenuItemDetails;
 import com.garrobex.menu.RequestedItem;
@@ -47,10 +45,6 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      * Flag to indicate if in multiselection mode
      */
     private boolean multiSelectMode;
-    /**
-     * Handler for touches on the list; when set, the list gets a touch listener instead of an adapter
-     */
-    private TouchHandler touchListener;
     private DataSetObserver selectionObserver;
 
     /**
@@ -88,7 +82,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
         if (activity != null && !activity.isFinishing()) {
             Configuration config = container.getContext().getResources().getConfiguration();
             int layout = getLayoutId(getDelegate().getViewType(),
-                    config.getLayoutDirection() == Configuration.LAYOUT_DIRECTION_RTL);
+                    config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
             mRootView = inflateList(inflater, container, layout);
             listView.setOnItemClickListener(new ItemClickListener());
             listView.setOnItemLongClickListener(new ItemLongClickListener());
@@ -100,13 +94,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
             }
             // Choice mode follows the restored flag so checked rows survive re-creation.
             listView.setChoiceMode(multiSelectMode ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
-            // With a touch handler, no adapter is set here.
-            if (touchListener != null) {
-                ListTouchListener l = new ListTouchListener(listView, getDelegate(), touchListener);
-                listView.setOnTouchListener(l);
-            } else {
-                listView.setAdapter(getDelegate().getAdapter());
-            }
+            listView.setAdapter(getDelegate().getAdapter());
             onListReady(listView);
         }
         return mRootView;
@@ -187,7 +175,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      * @param rtl      true if locale is Right To Left, else false
      * @return layout_id
      */
-    private int getLayoutId(ListDelegate.ViewType viewType, boolean rtl) {
+    private int getLayoutId(ListDelegate.ListType viewType, boolean rtl) {
         int layout_id;
         switch (viewType) {
             case LIST:
@@ -254,7 +242,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      * @param reason the reason for the query change request
      */
     public void onQueryChanged(String reason) {
-        com.google.android.a.a.a.a_2.S(reason);
+        com.google.common.base.Preconditions.checkNotNull(reason);
         AppLog.debug(LOG_TAG, reason);
         // only hide if there are no selected items
         if (selectedPositions == null || selectedPositions.size() == 0) {
@@ -403,7 +391,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
                 }
 
                 if (!itemSelected) {
-                    getDelegate().onItemClicked(item);
+                    getDelegate().onItemClick(item);
                     scheduleHide();
                 } else {
                     // A position already in the list means the tap just deselected it. The Integer
