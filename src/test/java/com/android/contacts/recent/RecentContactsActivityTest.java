@@ -1,0 +1,244 @@
+package com.android.contacts.recent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.UserInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.UserManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.android.contacts.common.avatar.LetterTileDrawable;
+import com.garrobex.analytics.provider.AnalyticsContract;
+import com.garrobex.common.ui.list.ListFragment2;
+import com.garrobex.contacts.R;
+import com.garrobex.stubs.AnalyticsProviderStandIn;
+import com.garrobex.stubs.ContactsProviderStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUserManager;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecentContactsActivityTest {
+    private static final String WORK = "10@" + AnalyticsContract.AUTHORITY;
+    private Application app;
+    private RecentContactsActivity activity;
+    private long alice;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        alice = addContact("Alice Adams", "alice@example.com");
+    }
+
+    /** Records the address in the analytics stand-in of the authority. */
+    private void record(String authority, long personId, String name, String address, long when,
+            boolean banned) {
+        ContentValues values = new ContentValues();
+        values.put("person_id", personId);
+        values.put("display_name", name);
+        values.put("address", address);
+        values.put("last_contacted", when);
+        values.put("banned", banned ? 1 : 0);
+        app.getContentResolver().insert(Uri.parse("content://" + authority + "/recent"), values);
+    }
+
+    /** A contact with an e-mail address and a photo; returns its contact id. */
+    private long addContact(String name, String email) {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(RawContacts.ACCOUNT_NAME, "home");
+        values.put(RawContacts.ACCOUNT_TYPE, "com.example");
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues[] rows = {new ContentValues(), new ContentValues(), new ContentValues()};
+        rows[0].put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        rows[0].put(StructuredName.DISPLAY_NAME, name);
+        rows[1].put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+        rows[1].put(Email.ADDRESS, email);
+        rows[2].put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+        rows[2].put(Photo.PHOTO, png.toByteArray());
+        for (ContentValues row : rows) {
+            row.put(Data.RAW_CONTACT_ID, rawId);
+            resolver.insert(Data.CONTENT_URI, row);
+        }
+        Cursor c = resolver.query(ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawId),
+                new String[] {RawContacts.CONTACT_ID}, null, null, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    /** Personal: alice (a contact), bob; work: carol; banned: dave, erin. */
+    private void recordAll() {
+        Robolectric.setupContentProvider(AnalyticsProviderStandIn.class, AnalyticsContract.AUTHORITY);
+        Robolectric.setupContentProvider(AnalyticsProviderStandIn.class, WORK);
+        UserManager um = app.getSystemService(UserManager.class);
+        shadowOf(um).addProfile(0, 10, "Work", UserInfo.FLAG_MANAGED_PROFILE);
+        shadowOf(um).setUserState(UserHandle.of(10), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        record(AnalyticsContract.AUTHORITY, alice, "Alice Adams", "alice@example.com", 1000, false);
+        record(AnalyticsContract.AUTHORITY, 0, "Bob", "bob@mail.org", 3000, false);
+        record(WORK, 0, "Carol", "carol@work.com", 2000, false);
+        record(AnalyticsContract.AUTHORITY, 0, "Dave", "dave@mail.org", 500, true);
+        record(AnalyticsContract.AUTHORITY, 0, "Erin", "erin@mail.org", 4000, true);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(RecentContactsActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private ListView list(String tag) {
+        return ((ListFragment2) activity.getFragmentManager().findFragmentByTag(tag)).getListView();
+    }
+
+    private ListView recent() {
+        return list("recent-contacts-list-fragment-tag");
+    }
+
+    private ListView banned() {
+        return list("banned-contacts-list-fragment-tag");
+    }
+
+    private static List<String> addresses(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor cursor = (Cursor) list.getAdapter().getItem(i);
+            rows.add(cursor.getString(cursor.getColumnIndex("address")));
+        }
+        return rows;
+    }
+
+    private static RecentContactItemView row(ListView list, int position) {
+        return (RecentContactItemView) list.getAdapter().getView(position, null, list);
+    }
+
+    private static boolean showsCorpBadge(RecentContactItemView row) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (child instanceof ImageView && child.getVisibility() == View.VISIBLE
+                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId()
+                            == R.drawable.ic_corp_icon) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tabsListTheirRowsNewestFirstOverTheProfilesWithNameAddressAndPhoto() {
+        recordAll();
+        start();
+        assertEquals(Arrays.asList("bob@mail.org", "carol@work.com", "alice@example.com"),
+                addresses(recent()));
+        assertEquals(Arrays.asList("erin@mail.org", "dave@mail.org"), addresses(banned()));
+        RecentContactItemView aliceRow = row(recent(), 2);
+        assertEquals("Alice Adams", aliceRow.getNameTextView().getText().toString());
+        assertEquals("alice@example.com", aliceRow.getDataView().getText().toString());
+        assertTrue(aliceRow.getPhotoView().getDrawable() instanceof BitmapDrawable);
+        assertTrue(row(recent(), 0).getPhotoView().getDrawable() instanceof LetterTileDrawable);
+        assertTrue(showsCorpBadge(row(recent(), 1)));
+        assertFalse(showsCorpBadge(row(recent(), 0)));
+    }
+
+    @Test
+    public void typingNarrowsTheCurrentTabByEmailAndBackClearsIt() {
+        recordAll();
+        start();
+        activity.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+        SearchView search = (SearchView) ((android.view.ViewGroup) activity.findViewById(R.id.search)).getChildAt(0);
+        assertEquals("b", search.getQuery().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+        assertEquals(Arrays.asList("bob@mail.org"), addresses(recent()));
+        assertEquals(2, banned().getAdapter().getCount());
+        activity.onBackPressed();
+        idle();
+        assertEquals(3, addresses(recent()).size());
+        assertEquals(View.GONE, activity.findViewById(R.id.search_container).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void banningARecentAddressMovesItToBanned() {
+        recordAll();
+        start();
+        recent().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Added to banned list", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("carol@work.com", "alice@example.com"), addresses(recent()));
+        assertEquals(Arrays.asList("erin@mail.org", "bob@mail.org", "dave@mail.org"),
+                addresses(banned()));
+    }
+
+    @Test
+    public void unbanningMovesTheAddressBackToRecent() {
+        recordAll();
+        start();
+        banned().performItemClick(null, 1, 0);
+        idle();
+        assertEquals("Removed from banned list", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("erin@mail.org"), addresses(banned()));
+        assertEquals("dave@mail.org", addresses(recent()).get(3));
+    }
+
+    @Test
+    public void anAddressThatCannotBeUnbannedGivesTheFailureToast() {
+        recordAll();
+        start();
+        // Another app unbans erin; the list has not reloaded yet.
+        ContentValues values = new ContentValues();
+        values.put("banned", 0);
+        app.getContentResolver().update(AnalyticsContract.Uris.BANNED_URI, values, "address=?",
+                new String[] {"erin@mail.org"});
+        banned().performItemClick(null, 0, 0);
+        assertEquals("Unable to remove from banned list", ShadowToast.getTextOfLatestToast());
+    }
+}
