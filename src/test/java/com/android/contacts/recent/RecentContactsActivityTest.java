@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.UserInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,15 +26,19 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.KeyEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.android.contacts.common.avatar.LetterTileDrawable;
 import com.garrobex.analytics.provider.AnalyticsContract;
 import com.garrobex.common.ui.list.ListFragment2;
 import com.garrobex.contacts.R;
+import com.garrobex.runtimepermissions.PermissionRequestActivity;
 import com.garrobex.stubs.AnalyticsProviderStandIn;
 import com.garrobex.stubs.ContactsProviderStandIn;
 
@@ -193,7 +198,7 @@ public class RecentContactsActivityTest {
         recordAll();
         start();
         activity.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
-        SearchView search = (SearchView) ((android.view.ViewGroup) activity.findViewById(R.id.search)).getChildAt(0);
+        SearchView search = (SearchView) ((ViewGroup) activity.findViewById(R.id.search)).getChildAt(0);
         assertEquals("b", search.getQuery().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle();
@@ -204,6 +209,16 @@ public class RecentContactsActivityTest {
         assertEquals(3, addresses(recent()).size());
         assertEquals(View.GONE, activity.findViewById(R.id.search_container).getVisibility());
         assertFalse(activity.isFinishing());
+
+        // Tapping the Banned tab shows its page and leaves search.
+        activity.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.view_pager_header)).getChildAt(0);
+        assertEquals("Banned", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.tab_pager)).getCurrentItem());
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.search_container).getVisibility());
     }
 
     @Test
@@ -240,5 +255,28 @@ public class RecentContactsActivityTest {
                 new String[] {"erin@mail.org"});
         banned().performItemClick(null, 0, 0);
         assertEquals("Unable to remove from banned list", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutTheAnalyticsProviderBothTabsShowTheEmptyLabel() {
+        start();
+        assertEquals(0, recent().getAdapter().getCount());
+        assertEquals(0, banned().getAdapter().getCount());
+        assertEquals(View.VISIBLE, recent().getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void withoutTheContactsPermissionRowsShowLetterTilesAndThePermissionIsAsked() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        recordAll();
+        start();
+        assertEquals(3, recent().getAdapter().getCount());
+        assertTrue(row(recent(), 2).getPhotoView().getDrawable() instanceof LetterTileDrawable);
+        boolean asked = false;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            asked |= intent.getComponent() != null && intent.getComponent().getClassName()
+                    .equals(PermissionRequestActivity.class.getName());
+        }
+        assertTrue(asked);
     }
 }
