@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toolbar;
 
-import com.android.contacts.ContactsActivity;
-import com.android.contacts.browse.ContactBrowseFragment;
 import com.android.contacts.common.activity.RequestPermissionsActivity;
+import com.android.contacts.browse.ContactBrowseFragment;
 import com.garrobex.contacts.R;
 import com.garrobex.gravatar.GravatarSetup;
 
