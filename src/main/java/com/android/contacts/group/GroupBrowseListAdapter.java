@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.contacts.activities.ContactsActivity;
+import com.android.contacts.ContactsActivity;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountType;
 import com.android.contacts.common.model.account.AccountWithDataSet;
@@ -179,7 +179,7 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
 
             final int padding =
                     activity.getResources().getDimensionPixelSize(R.dimen.contactgroupslist_item_padding);
-            final int topPadding = kp() == 0 ? padding : 0;
+            final int topPadding = getAdapterPosition() == 0 ? padding : 0;
             // Add an extra padding for the bottom item when a floating action button is overlapping it.
             if (isLastItem && activity instanceof ContactsActivity) {
                 final ImageButton actionButton = (ImageButton)activity.findViewById(R.id.floating_action_button);
