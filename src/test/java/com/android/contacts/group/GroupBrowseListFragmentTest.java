@@ -196,11 +196,6 @@ public class GroupBrowseListFragmentTest {
     @Test
     public void withNoAccountTheTabOffersToAddOne() {
         withProvider();
-        // The app made its Gravatar account at start; the user has removed it.
-        final AccountManager accountManager = AccountManager.get(app);
-        for (Account account : accountManager.getAccounts()) {
-            accountManager.removeAccountExplicitly(account);
-        }
         showTab();
         final View addAccounts = fragment.getView().findViewById(R.id.add_accounts);
         assertEquals(View.VISIBLE, addAccounts.getVisibility());
