@@ -29,9 +29,9 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
     private String[] resultType;
 
     @Override
-    protected View newItemView(Context context, int position, Cursor cursor, int tag,
+    protected View newView(Context context, int position, Cursor cursor, int tag,
             ViewGroup parent) {
-        return newListItemView(context, position, cursor, tag, parent);
+        return createItemView(context, position, cursor, tag, parent);
     }
 
     public ContactListAdapter(Context context, String[] resultType) {
@@ -75,7 +75,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
 
         builder.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
                 String.valueOf(directoryId));
-        if (ContactsUtils.requiresProfileId(directoryId)) {
+        if (ContactsUtils.isRemoteDirectory(directoryId)) {
             // The partition id is added only for directories that need a profile id.
             builder.appendQueryParameter("pid",
                     String.valueOf(partitionId));
@@ -86,7 +86,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
 
         // Both projections differ only at index 6 (primary or alternative display name), so the
         // ContactsQuery indexes hold for either.
-        if (getContactNameDisplayOrder() == ContactsContract.Preferences.DISPLAY_ORDER_PRIMARY) {
+        if (getContactNameDisplayOrder() == 1) {
             loader.setProjection(ContactsQuery.contactsProjection);
         } else {
             loader.setProjection(ContactsQuery.contactsAltProjection);
@@ -96,7 +96,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         loader.setSelectionArgs(buildSelectionArgs(resultType, filter));
         // Sort order is chosen apart from display order; either name form can be sorted by either
         // key.
-        if (getContactSortOrder() == ContactsContract.Preferences.SORT_ORDER_PRIMARY) {
+        if (getSortOrder() == 1) {
             loader.setSortOrder("sort_key");
         } else {
             loader.setSortOrder("sort_key_alt");
@@ -115,10 +115,10 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
     }
 
     @Override
-    protected ContactListItemView newListItemView(Context context, int position, Cursor cursor,
+    protected ContactListItemView createItemView(Context context, int position, Cursor cursor,
             int tag, ViewGroup parent) {
         final ContactListItemView view =
-            super.newListItemView(context, position, cursor, tag, parent);
+            super.createItemView(context, position, cursor, tag, parent);
         view.setUnknownNameText(unknownName);
         view.setQuickContactEnabled(isQuickContactEnabled());
         view.setActivatedStateSupported(isSelectionVisible());
@@ -126,16 +126,16 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
     }
 
     @Override
-    protected void bindItemView(View itemView, int position, Cursor cursor, int tag) {
-        super.bindItemView(itemView, position, cursor, tag);
+    protected void bindView(View itemView, int position, Cursor cursor, int tag) {
+        super.bindView(itemView, position, cursor, tag);
         final ContactListItemView view = (ContactListItemView) itemView;
 
-        prepareView(view);
+        resetItemView(view);
         bindSectionHeader(view, tag);
         bindViewId(view, cursor, ContactsQuery.ID);
         // Name and photo are bound only when isFirstEntry holds; otherwise the name is cleared so
         // a recycled view does not keep another contact's name.
-        if (isFirstEntry(cursor, tag, ContactsQuery.CONTACT_ID, ContactsQuery.PROFILEID)) {
+        if (isFirstEntryForContact(cursor, tag, ContactsQuery.CONTACT_ID, ContactsQuery.PROFILEID)) {
             bindName(view, cursor, ContactsQuery.DISPLAY_NAME);
             bindPhoto(view, cursor, position, ContactsQuery.PHOTO_ID,
                     ContactsQuery.PHOTO_URI, ContactsQuery.DISPLAY_NAME,
@@ -144,7 +144,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
                     ContactsQuery.phoneticFamilyNameIndex,
                     ContactsQuery.PROFILEID);
         } else {
-            unbindName(view);
+            hideNameAndPhoto(view);
         }
         bindLabel(view, cursor);
     }
@@ -293,7 +293,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
             Email.DATA, // 3
             Email.PHOTO_ID, // 4
             Email.LOOKUP_KEY, // 5
-            Data.DISPLAY_NAME_ALT, // 6
+            Data.DISPLAY_NAME_ALTERNATIVE, // 6
             Email.CONTACT_ID, // 7
             Email.PHOTO_URI, // 8
             "profile_id" // 9

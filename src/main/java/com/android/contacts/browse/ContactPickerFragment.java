@@ -28,7 +28,6 @@ public class ContactPickerFragment extends ContactListBaseFragment
         onCursorLoaded(loader, (Cursor) data);
     }
 
-    @Override
     protected BaseContactListAdapter createListAdapter() {
         return createAdapter();
     }
@@ -37,7 +36,7 @@ public class ContactPickerFragment extends ContactListBaseFragment
         setQuickContactEnabled(false);
         setVisibleScrollbarEnabled(true);
         setSectionHeaderDisplayEnabled(true);
-        setPhotoMode(3);
+        setPhotoLoaderEnabled(true);
     }
 
     @Override
@@ -78,9 +77,9 @@ public class ContactPickerFragment extends ContactListBaseFragment
         if (uri == null) {
             return false;
         }
-        if (isSelectionMode()) {
+        if (isSelectionModeEnabled()) {
             adapter.setContactChecked(uri, checked, position);
-            listener.onSelectionCountChanged(adapter.getCheckedCount());
+            listener.onSelectionCountChanged(adapter.getSelectedCount());
         } else {
             openContact(uri);
         }
@@ -90,23 +89,23 @@ public class ContactPickerFragment extends ContactListBaseFragment
 
     protected ContactListAdapter createAdapter() {
         ContactListAdapter adapter = new ContactListAdapter(getActivity(), contentTypes);
-        adapter.setSectionHeadersEnabled(true);
+        adapter.setSectionHeaderDisplayEnabled(true);
         adapter.setDisplayPhotos(true);
 
         return adapter;
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         // With a null root, layout parameters from the layout's root element are not applied.
         return inflater.inflate(R.layout.contact_list_content, null);
     }
 
     @Override
-    protected void setupViews(LayoutInflater inflater, ViewGroup container) {
-        super.setupViews(inflater, container);
+    protected void addHeaders(LayoutInflater inflater, ViewGroup container) {
+        super.addHeaders(inflater, container);
         // Fast scroll is turned off while searching.
-        setFastScrollEnabled(!isInSearchMode());
+        setFastScrollEnabled(!isSearchMode());
     }
 
     private void openContact(Uri contactUri) {
@@ -116,7 +115,7 @@ public class ContactPickerFragment extends ContactListBaseFragment
     @Override
     public void onSelectionConfirmed() {
         ContactListAdapter adapter = (ContactListAdapter) getAdapter();
-        listener.onContactsPicked(adapter.getCheckedContacts());
+        listener.onContactsPicked(adapter.getSelectedContacts());
     }
 
     @Override
@@ -124,9 +123,9 @@ public class ContactPickerFragment extends ContactListBaseFragment
         super.onCursorLoaded(loader, data);
         // After a reload in selection mode, the listener gets the list view's checked count, but
         // only when the adapter still has checked items.
-        if (isSelectionMode()) {
+        if (isSelectionModeEnabled()) {
             ContactListAdapter adapter = (ContactListAdapter) getAdapter();
-            if (adapter.hasCheckedItems()) {
+            if (adapter.isSelectionPresent()) {
                 listener.onSelectionCountChanged(getListView().getCheckedItemCount());
             }
         }

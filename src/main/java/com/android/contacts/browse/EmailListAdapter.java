@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.contacts.common.AccountIconIds;
-import com.android.contacts.common.list.ContactEntry;
 import com.android.contacts.common.list.ContactListItemView;
+import com.android.contacts.common.list.ContactListPartition;
 import com.android.contacts.common.list.EmailCursorAdapterBase;
 import com.android.contacts.common.util.ContactsUtils;
 import com.garrobex.profile.ContactUriUtils;
@@ -159,7 +159,7 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
      * partition, not from the cursor.
      */
     private Uri buildContactUri(int partition, Cursor cursor) {
-        final ContactEntry contact = (ContactEntry)getPartition(partition);
+        final ContactListPartition contact = getPartition(partition);
         final long contactId = cursor.getLong(0);
         final long profileId = cursor.getLong(9);
 
@@ -208,7 +208,7 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
         // Column indices follow the EmailQuery projections.
         resetItemView(view);
         bindSectionHeader(view, position);
-        bindDataId(view, cursor, 0);
+        bindViewId(view, cursor, 0);
         // Rows are grouped by contact_id (7) and profile_id (9). Only the first row of a group
         // shows the name and photo; following rows of the same contact hide them.
         if (isFirstEntryForContact(cursor, position, 7, 9)) {

@@ -80,18 +80,18 @@ public class EmailListFragment extends ContactListBaseFragment
     }
 
     private void openContact(Uri uri) {
-        callback.onContactSelected(uri);
+        callback.onContactPicked(uri);
     }
 
     @Override
     public void onSelectionUpdated() {
-        callback.onSelectedItemsChanged(((EmailListAdapter) getAdapter()).getSelectedItems());
+        callback.onSelectedItemsChanged(((EmailListAdapter) getAdapter()).getSelectedContacts());
     }
 
     @Override
     public void onCursorLoaded(Loader loader, Cursor c) {
         super.onCursorLoaded(loader, c);
-        if (isSelectionModeEnabled() && ((EmailListAdapter) getAdapter()).hasSelectedItems()) {
+        if (isSelectionModeEnabled() && ((EmailListAdapter) getAdapter()).isSelectionPresent()) {
             callback.onSelectionCountChanged(getListView().getCheckedItemCount());
         }
     }

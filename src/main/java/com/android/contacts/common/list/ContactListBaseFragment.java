@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.Directory;
 import android.text.TextUtils;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import java.util.List;
 
 /**
  * A list of contacts (or of their data rows) in a fragment: the subclass makes the adapter and
@@ -36,6 +39,17 @@ public abstract class ContactListBaseFragment extends Fragment
     private boolean searchMode;
     private String queryString;
     private int directorySearchMode;
+
+    /** What a picker tells its host: the row tapped, or the rows ticked in selection mode. */
+    public interface SelectionListener {
+        void onSelectionCountChanged(int count);
+
+        void onContactPicked(Uri uri);
+
+        void onContactsPicked(List<SelectedContact> contacts);
+
+        void onSelectedItemsChanged(List<SelectedContact> contacts);
+    }
 
     protected abstract BaseContactListAdapter createAdapter();
 
@@ -108,6 +122,8 @@ public abstract class ContactListBaseFragment extends Fragment
 
     protected void setupListView() {
         listView.setFastScrollEnabled(sectionHeaderDisplayEnabled && !searchMode);
+        listView.setChoiceMode(selectionModeEnabled ? ListView.CHOICE_MODE_MULTIPLE
+                : ListView.CHOICE_MODE_NONE);
     }
 
     /** Restarts the load of every partition with the current settings. */
@@ -277,6 +293,17 @@ public abstract class ContactListBaseFragment extends Fragment
 
     public void setSectionHeaderDisplayEnabled(boolean enabled) {
         sectionHeaderDisplayEnabled = enabled;
+    }
+
+    public void setFastScrollEnabled(boolean enabled) {
+        if (listView != null) {
+            listView.setFastScrollEnabled(enabled);
+        }
+    }
+
+    /** Lists read the current contacts provider; the pre-ContactsContract one is not served. */
+    public boolean isLegacyCompatibilityMode() {
+        return false;
     }
 
     public void setVisibleScrollbarEnabled(boolean enabled) {
