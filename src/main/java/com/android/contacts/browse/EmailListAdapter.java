@@ -174,7 +174,7 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
                 builder.appendEncodedPath(lookupKey);
                 builder.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
                         String.valueOf(contact.getDirectoryId()));
-                ContentUris.appendId(builder, contactId);
+                ContentUris.appendId(builder, cursor.getLong(7));
                 uri = ContactUriUtils.appendProfileId(builder.build(), contact.getProfileId());
             }
         }
