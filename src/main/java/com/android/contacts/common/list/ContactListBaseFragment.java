@@ -239,10 +239,6 @@ public abstract class ContactListBaseFragment extends Fragment
         }
     }
 
-    public int getDirectorySearchMode() {
-        return directorySearchMode;
-    }
-
     public void setDirectorySearchMode(int mode) {
         directorySearchMode = mode;
     }
@@ -273,10 +269,6 @@ public abstract class ContactListBaseFragment extends Fragment
 
     public ListView getListView() {
         return listView;
-    }
-
-    public boolean isPhotoLoaderEnabled() {
-        return photoLoaderEnabled;
     }
 
     public void setPhotoLoaderEnabled(boolean enabled) {
