@@ -5,13 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.contacts.activities.DrawerActivity;
+import com.android.contacts.browse.ContactBrowseFragment;
+import com.android.contacts.common.preference.ContactsPreferences;
 import com.garrobex.contacts.R;
+import com.garrobex.stubs.ContactsProviderStandIn;
 import com.garrobex.widget.actiondrawer.ButtonAdapter;
 import com.garrobex.widget.actiondrawer.ButtonData;
 import com.garrobex.widget.actiondrawer.view.ButtonView;
@@ -21,26 +34,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
 
+/** The action drawer as the main screen holds it. */
 @RunWith(RobolectricTestRunner.class)
 public class CenteredActionDrawerTest {
-    private ActivityController<DrawerTestActivity> controller;
-    private DrawerTestActivity activity;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<DrawerActivity> controller;
+    private DrawerActivity activity;
+    private CenteredActionDrawer drawer;
 
     @Before
     public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        for (String name : new String[] {"Anna Young", "Zoe Able"}) {
+            ContentValues values = new ContentValues();
+            long rawId = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, values));
+            values.put(Data.RAW_CONTACT_ID, rawId);
+            values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            values.put(StructuredName.DISPLAY_NAME, name);
+            values.put(StructuredName.GIVEN_NAME, name.split(" ")[0]);
+            values.put(StructuredName.FAMILY_NAME, name.split(" ")[1]);
+            app.getContentResolver().insert(Data.CONTENT_URI, values);
+        }
         start(null);
     }
 
     private void start(Bundle state) {
-        controller = Robolectric.buildActivity(DrawerTestActivity.class);
+        controller = Robolectric.buildActivity(DrawerActivity.class);
         controller = state == null ? controller.setup() : controller.setup(state);
         activity = controller.get();
+        drawer = activity.findViewById(R.id.actionDrawerContainer);
         idle();
     }
 
@@ -48,30 +82,39 @@ public class CenteredActionDrawerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private List<String> names() {
+        ContactBrowseFragment list = (ContactBrowseFragment) activity.getFragmentManager().findFragmentByTag("contacts");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Cursor) list.getAdapter().getItem(i)).getString(1));
+        }
+        return names;
+    }
+
     private View tap(int id) {
-        View button = activity.drawer.findViewById(id);
+        View button = drawer.findViewById(id);
         button.performClick();
         idle();
         return button;
     }
 
     private View panel() {
-        return activity.drawer.getBarDefaultAdapter().getButtonData(0).getSubOptionsAdapter().getView();
+        return drawer.getBarDefaultAdapter().getButtonData(0).getSubOptionsAdapter().getView();
     }
 
     private void assertShowsBarAndPanel() {
         assertEquals(View.VISIBLE, panel().getVisibility());
         assertTrue(panel().getHeight() > 0);
-        assertEquals(activity.drawer.getBar().getHeight() + panel().getHeight(), activity.drawer.getHeight());
+        assertEquals(drawer.getBar().getHeight() + panel().getHeight(), drawer.getHeight());
     }
 
     @Test
     public void barShowsTheMenuButtons() {
-        ButtonView sort = (ButtonView) activity.drawer.findViewById(R.id.menu_sort);
+        ButtonView sort = (ButtonView) drawer.findViewById(R.id.menu_sort);
         assertEquals("Sort", sort.getText().toString());
-        assertEquals(1, activity.drawer.getBarRecyclerView().getChildCount());
+        assertEquals(1, drawer.getBarRecyclerView().getChildCount());
         assertEquals(View.VISIBLE, sort.getVisibility());
-        assertFalse(activity.drawer.isDrawerEnabled());
+        assertFalse(drawer.isDrawerEnabled());
 
         // The same menu given as the layout attribute.
         CenteredActionDrawer declared = new CenteredActionDrawer(activity, Robolectric.buildAttributeSet()
@@ -85,34 +128,36 @@ public class CenteredActionDrawerTest {
     public void sortOpensItsPanelWithTheCheckedOptionSelected() {
         View sort = tap(R.id.menu_sort);
 
-        assertTrue(activity.drawer.isDrawerEnabled());
+        assertTrue(drawer.isDrawerEnabled());
         assertEquals(View.VISIBLE, panel().getVisibility());
         assertTrue(sort.isSelected());
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
-        assertFalse(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
-        assertEquals("Given name", ((ButtonView) activity.drawer.findViewById(R.id.menu_sort_given_name)).getText().toString());
+        assertTrue(drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        assertFalse(drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertEquals("Given name", ((ButtonView) drawer.findViewById(R.id.menu_sort_given_name)).getText().toString());
         assertShowsBarAndPanel();
     }
 
     @Test
-    public void choosingAnOptionReachesTheListenerAndClosesThePanel() {
+    public void choosingAnOptionReSortsTheListAndClosesThePanel() {
+        assertEquals(Arrays.asList("Anna Young", "Zoe Able"), names());
         View sort = tap(R.id.menu_sort);
-        tap(R.id.menu_sort_given_name);
+        tap(R.id.menu_sort_family_name);
 
-        assertEquals(Arrays.asList(R.id.menu_sort, R.id.menu_sort_given_name), activity.clickedIds);
-        assertFalse(activity.drawer.isDrawerEnabled());
+        assertEquals(2, new ContactsPreferences(app).getSortOrder());
+        assertEquals(Arrays.asList("Zoe Able", "Anna Young"), names());
+        assertFalse(drawer.isDrawerEnabled());
         assertEquals(View.GONE, panel().getVisibility());
         assertFalse(sort.isSelected());
 
         tap(R.id.menu_sort);
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
-        assertFalse(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertTrue(drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertFalse(drawer.findViewById(R.id.menu_sort_given_name).isSelected());
     }
 
     @Test
     public void anOpenPanelAndTheChosenOptionSurviveASavedStateRoundTrip() {
         tap(R.id.menu_sort);
-        tap(R.id.menu_sort_given_name);
+        tap(R.id.menu_sort_family_name);
         tap(R.id.menu_sort);
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
@@ -124,33 +169,32 @@ public class CenteredActionDrawerTest {
 
         start(restored);
 
-        assertTrue(activity.drawer.isDrawerEnabled());
+        assertTrue(drawer.isDrawerEnabled());
         assertShowsBarAndPanel();
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort).isSelected());
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_given_name).isSelected());
-        assertFalse(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
-        tap(R.id.menu_sort_family_name);
-        assertEquals(Collections.singletonList(R.id.menu_sort_family_name), activity.clickedIds);
-        assertFalse(activity.drawer.isDrawerEnabled());
-        assertFalse(activity.drawer.findViewById(R.id.menu_sort).isSelected());
+        assertTrue(drawer.findViewById(R.id.menu_sort).isSelected());
+        assertTrue(drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertFalse(drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+        tap(R.id.menu_sort_given_name);
+        assertEquals(1, new ContactsPreferences(app).getSortOrder());
+        assertFalse(drawer.isDrawerEnabled());
+        assertFalse(drawer.findViewById(R.id.menu_sort).isSelected());
     }
 
     @Test
     public void tappingTheOpenButtonOrAboveTheDrawerClosesThePanelAndKeepsTheOption() {
         View sort = tap(R.id.menu_sort);
         tap(R.id.menu_sort);
-        assertFalse(activity.drawer.isDrawerEnabled());
+        assertFalse(drawer.isDrawerEnabled());
         assertFalse(sort.isSelected());
-        assertEquals(Arrays.asList(R.id.menu_sort, R.id.menu_sort), activity.clickedIds);
 
         tap(R.id.menu_sort);
-        activity.drawer.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, activity.drawer.getY() - 10, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, drawer.getY() - 10, 0));
         idle();
-        assertFalse(activity.drawer.isDrawerEnabled());
+        assertFalse(drawer.isDrawerEnabled());
         assertEquals(View.GONE, panel().getVisibility());
-        assertEquals(3, activity.clickedIds.size());
+        assertEquals(1, new ContactsPreferences(app).getSortOrder());
         tap(R.id.menu_sort);
-        assertTrue(activity.drawer.findViewById(R.id.menu_sort_family_name).isSelected());
+        assertTrue(drawer.findViewById(R.id.menu_sort_given_name).isSelected());
     }
 
     private static ButtonData button(int id, ButtonAdapter.ButtonType type, ButtonData... subOptions) {
@@ -159,7 +203,9 @@ public class CenteredActionDrawerTest {
 
     @Test
     public void onePanelAtATimeAndEachButtonTypeShowsItsSelection() {
-        activity.drawer.setButtonData(Arrays.asList(
+        List<Integer> clickedIds = new ArrayList<>();
+        drawer.setOnClickListener(v -> clickedIds.add(v.getId()));
+        drawer.setButtonData(Arrays.asList(
                 button(11, ButtonAdapter.ButtonType.DEFAULT, button(12, null)),
                 button(21, ButtonAdapter.ButtonType.BAR_NO_SELECTION, button(22, null), button(23, null)),
                 button(31, ButtonAdapter.ButtonType.BAR_TOGGLE)));
@@ -168,41 +214,41 @@ public class CenteredActionDrawerTest {
         View second = tap(21);
         assertFalse(first.isSelected());
         assertFalse(second.isSelected());
-        assertEquals(View.GONE, ((View) activity.drawer.findViewById(12).getParent()).getVisibility());
-        assertEquals(View.VISIBLE, ((View) activity.drawer.findViewById(23).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) drawer.findViewById(12).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) drawer.findViewById(23).getParent()).getVisibility());
 
         tap(23);
-        assertTrue(activity.drawer.findViewById(23).isSelected());
-        assertFalse(activity.drawer.findViewById(22).isSelected());
+        assertTrue(drawer.findViewById(23).isSelected());
+        assertFalse(drawer.findViewById(22).isSelected());
         assertFalse(second.isSelected());
-        assertFalse(activity.drawer.isDrawerEnabled());
+        assertFalse(drawer.isDrawerEnabled());
 
         View toggle = tap(31);
         assertTrue(toggle.isSelected());
-        assertFalse(activity.drawer.isDrawerEnabled());
+        assertFalse(drawer.isDrawerEnabled());
         tap(31);
         assertFalse(toggle.isSelected());
-        assertEquals(Arrays.asList(11, 21, 23, 31, 31), activity.clickedIds);
+        assertEquals(Arrays.asList(11, 21, 23, 31, 31), clickedIds);
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void aGridWithoutColumnsIsRefused() {
-        activity.drawer.setGridDimensions(2, 0);
+        drawer.setGridDimensions(2, 0);
     }
 
     private void scroll(float fromY, float toY) {
-        activity.drawer.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        activity.drawer.handleTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        activity.drawer.handleTouch(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, toY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, toY, 0));
         idle();
     }
 
     @Test
     public void scrollingUpHidesTheDrawerAndScrollingDownShowsIt() {
-        int parentHeight = ((View) activity.drawer.getParent()).getHeight();
+        int parentHeight = ((View) drawer.getParent()).getHeight();
         scroll(200, 100);
-        assertEquals(parentHeight, activity.drawer.getY(), 0.5f);
+        assertEquals(parentHeight, drawer.getY(), 0.5f);
         scroll(100, 200);
-        assertEquals(parentHeight - activity.drawer.getHeight(), activity.drawer.getY(), 0.5f);
+        assertEquals(parentHeight - drawer.getHeight(), drawer.getY(), 0.5f);
     }
 }
