@@ -119,12 +119,9 @@ public class CertificateListFragment extends ListFragment
      */
     public void showCursor(Loader<Cursor> loader, Cursor cursor) {
         // Touching the first row and moving back leaves the cursor before the first row; on an
-        // empty cursor the first move simply fails. Without the certificate provider the cursor
-        // is null and the list stays empty.
-        if (cursor != null) {
-            cursor.moveToPosition(0);
-            cursor.moveToPosition(-1);
-        }
+        // empty cursor the first move simply fails.
+        cursor.moveToPosition(0);
+        cursor.moveToPosition(-1);
         adapter.swapCursor(cursor);
     }
 

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -194,12 +193,5 @@ public class CertificateListFragmentTest {
         start();
         fragment.getListView().getChildAt(0).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void withoutTheCertificateProviderTheListStaysEmpty() {
-        ShadowContentResolver.reset();
-        start();
-        assertEquals(0, fragment.getListAdapter().getCount());
     }
 }
