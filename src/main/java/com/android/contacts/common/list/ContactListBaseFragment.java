@@ -35,7 +35,6 @@ public abstract class ContactListBaseFragment extends Fragment
     private boolean sectionHeaderDisplayEnabled;
     private boolean visibleScrollbarEnabled;
     private boolean selectionModeEnabled;
-    private boolean selectionVisible;
     private boolean searchMode;
     private String queryString;
     private int directorySearchMode;
@@ -91,7 +90,7 @@ public abstract class ContactListBaseFragment extends Fragment
         adapter.setQuickContactEnabled(quickContactEnabled);
         adapter.setSearchMode(searchMode);
         adapter.setQueryString(queryString);
-        adapter.setSelectionVisible(selectionVisible || selectionModeEnabled);
+        adapter.setSelectionVisible(selectionModeEnabled);
     }
 
     @Override
@@ -253,12 +252,9 @@ public abstract class ContactListBaseFragment extends Fragment
         selectionModeEnabled = enabled;
     }
 
+    /** Rows show as selected only in selection mode. */
     public boolean isSelectionVisible() {
-        return selectionVisible;
-    }
-
-    public void setSelectionVisible(boolean visible) {
-        selectionVisible = visible;
+        return false;
     }
 
     // Settings
