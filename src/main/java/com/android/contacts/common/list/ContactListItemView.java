@@ -41,7 +41,6 @@ public class ContactListItemView extends ViewGroup {
     private PhotoPosition photoPosition = getDefaultPhotoPosition(false);
     private CharSequence unknownNameText;
     private boolean quickContactEnabled;
-    private boolean activatedStateSupported;
     private boolean adjustSelectionBoundsEnabled;
     private boolean sectionHeaderEnabled;
 
@@ -74,7 +73,6 @@ public class ContactListItemView extends ViewGroup {
      * Rows that support the activated state show the list's checked rows highlighted.
      */
     public void setActivatedStateSupported(boolean supported) {
-        activatedStateSupported = supported;
         if (supported) {
             StateListDrawable background = new StateListDrawable();
             background.addState(new int[]{android.R.attr.state_activated}, new ColorDrawable(

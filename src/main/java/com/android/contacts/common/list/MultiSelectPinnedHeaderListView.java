@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class MultiSelectPinnedHeaderListView extends MultiSelectAutoScrollListView {
 
-    public MultiSelectPinnedHeaderListView(Context context) {
-        super(context);
-    }
-
     public MultiSelectPinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
