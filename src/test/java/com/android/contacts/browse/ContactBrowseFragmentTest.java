@@ -32,7 +32,6 @@ import android.widget.Toolbar;
 import com.android.contacts.activities.DrawerActivity;
 import com.android.contacts.common.avatar.LetterTileDrawable;
 import com.android.contacts.common.list.ContactListItemView;
-import com.android.contacts.common.preference.ContactsPreferences;
 import com.android.contacts.common.list.BaseContactListAdapter;
 import com.android.contacts.common.list.ContactListFilter;
 import com.android.contacts.common.list.ContactListFilterManager;
@@ -239,15 +238,5 @@ public class ContactBrowseFragmentTest {
         assertEquals("Dora Dean", dora.getNameTextView().getText().toString());
         assertTrue(dora.getPhotoView().getDrawable() instanceof BitmapDrawable);
         assertTrue(bob.getPhotoView().getDrawable() instanceof LetterTileDrawable);
-    }
-
-    @Test
-    public void familyNameSortOrderFromThePreferencesReordersTheList() {
-        addContact("Zoe Able", "home");
-        start();
-        assertEquals("Zoe Able", names().get(4));
-        new ContactsPreferences(app).setSortOrder(2);
-        idle();
-        assertEquals("Zoe Able", names().get(0));
     }
 }

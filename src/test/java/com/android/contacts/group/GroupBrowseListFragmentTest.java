@@ -12,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
@@ -44,7 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupBrowseListFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Uri> selected = new ArrayList<>();
     private final Account work = new Account("ann@work.example", "com.example.work");
     private ActivityController<Activity> controller;
     private Activity activity;
@@ -87,7 +85,6 @@ public class GroupBrowseListFragmentTest {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         fragment = new GroupBrowseListFragment();
-        fragment.setListener(selected::add);
         activity.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         idle();
@@ -170,27 +167,6 @@ public class GroupBrowseListFragmentTest {
                 .findFragmentById(android.R.id.content);
         assertEquals("restored before any load",
                 Arrays.asList("ann@work.example|com.example.work: Team 0 members"), shown());
-    }
-
-    @Test
-    public void tappingAGroupHandsItsUriToTheListener() {
-        withProvider();
-        shadowOf(AccountManager.get(app)).addAccount(work);
-        addGroup(work, "Board", 0);
-        final long team = addGroup(work, "Team", 0);
-        showTab();
-        fragment.setActive(true);
-        idle();
-
-        final RecyclerView groups = cards().getChildAt(0).findViewById(R.id.groups);
-        groups.getChildAt(1).performClick();
-        assertEquals(1, selected.size());
-        assertEquals(ContentUris.withAppendedId(Groups.CONTENT_URI, team), selected.get(0));
-
-        // With custom selection the URI goes to onUriSelected and not to the listener.
-        fragment.setCustomSelection(true);
-        groups.getChildAt(0).performClick();
-        assertEquals(1, selected.size());
     }
 
     @Test

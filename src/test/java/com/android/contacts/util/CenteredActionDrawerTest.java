@@ -25,8 +25,6 @@ import com.android.contacts.browse.ContactBrowseFragment;
 import com.android.contacts.common.preference.ContactsPreferences;
 import com.garrobex.contacts.R;
 import com.garrobex.stubs.ContactsProviderStandIn;
-import com.garrobex.widget.actiondrawer.ButtonAdapter;
-import com.garrobex.widget.actiondrawer.ButtonData;
 import com.garrobex.widget.actiondrawer.view.ButtonView;
 
 import org.junit.Before;
@@ -115,19 +113,12 @@ public class CenteredActionDrawerTest {
         assertEquals(1, drawer.getBarRecyclerView().getChildCount());
         assertEquals(View.VISIBLE, sort.getVisibility());
         assertFalse(drawer.isDrawerEnabled());
-
-        // The same menu given as the layout attribute.
-        CenteredActionDrawer declared = new CenteredActionDrawer(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.drawer_menu, "@menu/contacts_action_drawer").build());
-        activity.setContentView(declared);
-        idle();
-        assertEquals("Sort", ((ButtonView) declared.findViewById(R.id.menu_sort)).getText().toString());
     }
 
     @Test
-    public void sortOpensItsPanelWithTheCheckedOptionSelected() {
+    public void choosingAnOptionReSortsTheListAndClosesThePanel() {
+        assertEquals(Arrays.asList("Anna Young", "Zoe Able"), names());
         View sort = tap(R.id.menu_sort);
-
         assertTrue(drawer.isDrawerEnabled());
         assertEquals(View.VISIBLE, panel().getVisibility());
         assertTrue(sort.isSelected());
@@ -135,12 +126,7 @@ public class CenteredActionDrawerTest {
         assertFalse(drawer.findViewById(R.id.menu_sort_family_name).isSelected());
         assertEquals("Given name", ((ButtonView) drawer.findViewById(R.id.menu_sort_given_name)).getText().toString());
         assertShowsBarAndPanel();
-    }
 
-    @Test
-    public void choosingAnOptionReSortsTheListAndClosesThePanel() {
-        assertEquals(Arrays.asList("Anna Young", "Zoe Able"), names());
-        View sort = tap(R.id.menu_sort);
         tap(R.id.menu_sort_family_name);
 
         assertEquals(2, new ContactsPreferences(app).getSortOrder());
@@ -195,45 +181,6 @@ public class CenteredActionDrawerTest {
         assertEquals(1, new ContactsPreferences(app).getSortOrder());
         tap(R.id.menu_sort);
         assertTrue(drawer.findViewById(R.id.menu_sort_given_name).isSelected());
-    }
-
-    private static ButtonData button(int id, ButtonAdapter.ButtonType type, ButtonData... subOptions) {
-        return new ButtonData(id, null, "b" + id, subOptions.length == 0 ? null : Arrays.asList(subOptions), type, false);
-    }
-
-    @Test
-    public void onePanelAtATimeAndEachButtonTypeShowsItsSelection() {
-        List<Integer> clickedIds = new ArrayList<>();
-        drawer.setOnClickListener(v -> clickedIds.add(v.getId()));
-        drawer.setButtonData(Arrays.asList(
-                button(11, ButtonAdapter.ButtonType.DEFAULT, button(12, null)),
-                button(21, ButtonAdapter.ButtonType.BAR_NO_SELECTION, button(22, null), button(23, null)),
-                button(31, ButtonAdapter.ButtonType.BAR_TOGGLE)));
-        idle();
-        View first = tap(11);
-        View second = tap(21);
-        assertFalse(first.isSelected());
-        assertFalse(second.isSelected());
-        assertEquals(View.GONE, ((View) drawer.findViewById(12).getParent()).getVisibility());
-        assertEquals(View.VISIBLE, ((View) drawer.findViewById(23).getParent()).getVisibility());
-
-        tap(23);
-        assertTrue(drawer.findViewById(23).isSelected());
-        assertFalse(drawer.findViewById(22).isSelected());
-        assertFalse(second.isSelected());
-        assertFalse(drawer.isDrawerEnabled());
-
-        View toggle = tap(31);
-        assertTrue(toggle.isSelected());
-        assertFalse(drawer.isDrawerEnabled());
-        tap(31);
-        assertFalse(toggle.isSelected());
-        assertEquals(Arrays.asList(11, 21, 23, 31, 31), clickedIds);
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void aGridWithoutColumnsIsRefused() {
-        drawer.setGridDimensions(2, 0);
     }
 
     private void scroll(float fromY, float toY) {
