@@ -59,12 +59,11 @@ public class ContactsProviderStandIn extends ContentProvider {
     private static final String MEMBER = GroupMembership.CONTENT_ITEM_TYPE;
 
     private static final int CONTACTS = 1, CONTACTS_ID = 2, CONTACTS_FILTER = 3, CONTACTS_LOOKUP = 4,
-            CONTACTS_ID_ENTITIES = 5, CONTACTS_LOOKUP_ENTITIES = 6, RAW_CONTACTS = 10,
-            RAW_CONTACTS_ID = 11, RAW_CONTACTS_ID_DATA = 12, DATA = 20, DATA_ID = 21, PHONES = 22,
+            RAW_CONTACTS = 10, RAW_CONTACTS_ID = 11, DATA = 20, DATA_ID = 21, PHONES = 22,
             PHONES_FILTER = 23, EMAILS = 24, EMAILS_FILTER = 25, CONTACTABLES = 26,
             CONTACTABLES_FILTER = 27, CALLABLES = 28, CALLABLES_FILTER = 29, GROUPS = 30,
-            GROUPS_ID = 31, GROUPS_SUMMARY = 32, DIRECTORIES = 40, DIRECTORIES_ID = 41,
-            AGGREGATION_EXCEPTIONS = 50, PROFILE = 60, PROFILE_ENTITIES = 61, PROFILE_DATA = 62,
+            GROUPS_ID = 31, GROUPS_SUMMARY = 32, DIRECTORIES = 40,
+            AGGREGATION_EXCEPTIONS = 50, PROFILE = 60, PROFILE_DATA = 62,
             PROFILE_RAW_CONTACTS = 63;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -72,16 +71,12 @@ public class ContactsProviderStandIn extends ContentProvider {
         String a = ContactsContract.AUTHORITY;
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/#", CONTACTS_ID);
-        MATCHER.addURI(a, "contacts/#/entities", CONTACTS_ID_ENTITIES);
         MATCHER.addURI(a, "contacts/filter", CONTACTS_FILTER);
         MATCHER.addURI(a, "contacts/filter/*", CONTACTS_FILTER);
         MATCHER.addURI(a, "contacts/lookup/*", CONTACTS_LOOKUP);
         MATCHER.addURI(a, "contacts/lookup/*/#", CONTACTS_LOOKUP);
-        MATCHER.addURI(a, "contacts/lookup/*/entities", CONTACTS_LOOKUP_ENTITIES);
-        MATCHER.addURI(a, "contacts/lookup/*/#/entities", CONTACTS_LOOKUP_ENTITIES);
         MATCHER.addURI(a, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(a, "raw_contacts/#", RAW_CONTACTS_ID);
-        MATCHER.addURI(a, "raw_contacts/#/data", RAW_CONTACTS_ID_DATA);
         MATCHER.addURI(a, "data", DATA);
         MATCHER.addURI(a, "data/#", DATA_ID);
         MATCHER.addURI(a, "data/phones", PHONES);
@@ -102,26 +97,23 @@ public class ContactsProviderStandIn extends ContentProvider {
         MATCHER.addURI(a, "groups/#", GROUPS_ID);
         MATCHER.addURI(a, "groups_summary", GROUPS_SUMMARY);
         MATCHER.addURI(a, "directories", DIRECTORIES);
-        MATCHER.addURI(a, "directories/#", DIRECTORIES_ID);
         MATCHER.addURI(a, "aggregation_exceptions", AGGREGATION_EXCEPTIONS);
         MATCHER.addURI(a, "profile", PROFILE);
-        MATCHER.addURI(a, "profile/entities", PROFILE_ENTITIES);
         MATCHER.addURI(a, "profile/data", PROFILE_DATA);
         MATCHER.addURI(a, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
         MATCHER.addURI(a, "profile/raw_contacts/#", RAW_CONTACTS_ID);
     }
 
-    /** ", data1, ..., data15, data_sync1, ..., data_sync4", each with the prefix and the type. */
-    private static String dataColumns(String prefix, String type) {
+    /** ", data1 TEXT, ..., data15 TEXT, data_sync1 TEXT, ..., data_sync4 TEXT". */
+    private static String dataColumns() {
         StringBuilder columns = new StringBuilder();
         for (int i = 1; i <= 19; i++) {
-            columns.append(", ").append(prefix).append(i <= 15 ? "data" + i : "data_sync" + (i - 15))
-                    .append(type);
+            columns.append(", ").append(i <= 15 ? "data" + i : "data_sync" + (i - 15)).append(" TEXT");
         }
         return columns.toString();
     }
 
-    /** The contact columns that data and entity rows carry as well. */
+    /** The contact columns that data rows carry as well. */
     private static final String CONTACT_COLUMNS = "c.lookup, c.display_name, c.display_name_alt,"
             + " c.display_name_source, c.phonetic_name, c.phonetic_name_style, c.sort_key,"
             + " c.sort_key_alt, c.photo_id, c.photo_file_id, c.photo_uri, c.photo_thumb_uri,"
@@ -161,7 +153,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
                 + " mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
                 + " is_super_primary INTEGER NOT NULL DEFAULT 0, is_read_only INTEGER NOT NULL DEFAULT 0,"
-                + " data_version INTEGER NOT NULL DEFAULT 0" + dataColumns("", " TEXT") + ")",
+                + " data_version INTEGER NOT NULL DEFAULT 0" + dataColumns() + ")",
         "CREATE TABLE contact_groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
                 + " account_type TEXT, data_set TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
                 + " dirty INTEGER NOT NULL DEFAULT 0, title TEXT, title_res INTEGER, res_package TEXT,"
@@ -209,12 +201,6 @@ public class ContactsProviderStandIn extends ContentProvider {
                 + " r.raw_contact_is_user_profile AS raw_contact_is_user_profile, NULL AS unified_id, "
                 + CONTACT_COLUMNS + " FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id"
                 + " JOIN view_contacts c ON c._id = r.contact_id",
-        "CREATE VIEW view_entities AS SELECT r._id AS _id, r._id AS raw_contact_id,"
-                + " r.contact_id AS contact_id, r.account_name, r.account_type, r.data_set, r.sourceid,"
-                + " r.version, r.dirty, r.deleted, r.raw_contact_is_user_profile, d._id AS data_id,"
-                + " d.mimetype, d.is_primary, d.is_super_primary, d.is_read_only, d.data_version"
-                + dataColumns("d.", "") + ", " + CONTACT_COLUMNS + " FROM raw_contacts r"
-                + " JOIN view_contacts c ON c._id = r.contact_id LEFT JOIN data d ON d.raw_contact_id = r._id",
         "CREATE VIEW view_groups AS SELECT g.*, 0 AS profile_id,"
                 + " (SELECT COUNT(DISTINCT r.contact_id) FROM data m"
                 + " JOIN raw_contacts r ON r._id = m.raw_contact_id"
@@ -349,14 +335,8 @@ public class ContactsProviderStandIn extends ContentProvider {
                 return contacts().and("_id=?", lookup(segments));
             case CONTACTS_FILTER:
                 return contactsFilter(filterQuery(uri));
-            case CONTACTS_ID_ENTITIES:
-                return new Target(null, "view_entities", false).and("contact_id=?", segments.get(1));
-            case CONTACTS_LOOKUP_ENTITIES:
-                return new Target(null, "view_entities", false).and("contact_id=?", lookup(segments));
             case PROFILE:
                 return contacts().and("is_user_profile=1");
-            case PROFILE_ENTITIES:
-                return new Target(null, "view_entities", false).and("is_user_profile=1");
             case PROFILE_DATA:
                 return new Target("data", "view_data", true).and("is_user_profile=1");
             case RAW_CONTACTS:
@@ -365,8 +345,6 @@ public class ContactsProviderStandIn extends ContentProvider {
                 return new Target("raw_contacts", "raw_contacts", false).and("raw_contact_is_user_profile=1");
             case RAW_CONTACTS_ID:
                 return new Target("raw_contacts", "raw_contacts", false).and("_id=?", ContentUris.parseId(uri));
-            case RAW_CONTACTS_ID_DATA:
-                return new Target("data", "view_data", true).and("raw_contact_id=?", segments.get(1));
             case DATA:
                 return data();
             case DATA_ID:
@@ -394,8 +372,6 @@ public class ContactsProviderStandIn extends ContentProvider {
                 return new Target("contact_groups", "view_groups", false).and("_id=?", segments.get(1));
             case DIRECTORIES:
                 return new Target("directories", "directories", false);
-            case DIRECTORIES_ID:
-                return new Target("directories", "directories", false).and("_id=?", segments.get(1));
             case AGGREGATION_EXCEPTIONS:
                 return new Target("agg_exceptions", "agg_exceptions", false);
             default:
@@ -537,9 +513,6 @@ public class ContactsProviderStandIn extends ContentProvider {
                 result = ContentUris.withAppendedId(RawContacts.CONTENT_URI,
                         db.insertOrThrow("raw_contacts", "_id", row));
                 break;
-            case RAW_CONTACTS_ID_DATA:
-                row.put(Data.RAW_CONTACT_ID, uri.getPathSegments().get(1));
-                // fall through
             case DATA:
             case PROFILE_DATA:
                 long id = db.insertOrThrow("data", "_id", row);
@@ -623,11 +596,7 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     private Target writable(Uri uri, String selection, String[] selectionArgs) {
-        Target target = target(uri);
-        if (target.table == null) {
-            throw new UnsupportedOperationException("Read-only URI " + uri);
-        }
-        return target.and(selection, selectionArgs == null ? new Object[0] : (Object[]) selectionArgs);
+        return target(uri).and(selection, selectionArgs == null ? new Object[0] : (Object[]) selectionArgs);
     }
 
     private List<String> ids(Target target) {
