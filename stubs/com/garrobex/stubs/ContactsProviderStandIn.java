@@ -423,13 +423,6 @@ public class ContactsProviderStandIn extends ContentProvider {
         if (target.perContact && directory == Directory.LOCAL_INVISIBLE) {
             target.and("in_default_directory=0");
         }
-        String accountName = uri.getQueryParameter(RawContacts.ACCOUNT_NAME);
-        String accountType = uri.getQueryParameter(RawContacts.ACCOUNT_TYPE);
-        if (accountName != null && accountType != null) {
-            target.and("contacts".equals(target.table) ? "_id IN (SELECT contact_id FROM raw_contacts"
-                    + " WHERE account_name=? AND account_type=?)" : "account_name=? AND account_type=?",
-                    accountName, accountType);
-        }
         if ("view_data".equals(target.from)
                 && uri.getBooleanQueryParameter(ContactsContract.REMOVE_DUPLICATE_ENTRIES, false)) {
             target.and("_id IN (SELECT MIN(_id) FROM view_data GROUP BY contact_id, mimetype, data1)");
