@@ -70,10 +70,6 @@ public class SnackBarView extends LinearLayout {
         }
     }
 
-    public SnackBarAlert getCurrentAlert() {
-        return currentAlert;
-    }
-
     public void dismissCurrentAlert() {
         hide(AlertListener.Action.DISMISSED);
     }

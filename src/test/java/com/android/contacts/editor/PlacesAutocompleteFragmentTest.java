@@ -199,7 +199,7 @@ public class PlacesAutocompleteFragmentTest {
         SnackBarView snackBar = activity.findViewById(R.id.snackbar);
         assertEquals(View.VISIBLE, snackBar.getVisibility());
         assertEquals(activity.getString(R.string.rapid_contact_google_play_error),
-                snackBar.getCurrentAlert().getMessage());
+                ((TextView) snackBar.getChildAt(0)).getText().toString());
         assertFalse(activity.findViewById(R.id.autocomplete_places).isEnabled());
 
         snackBar.getChildAt(1).performClick();
@@ -219,7 +219,7 @@ public class PlacesAutocompleteFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         SnackBarView snackBar = activity.findViewById(R.id.snackbar);
         assertEquals(activity.getString(R.string.rapid_contact_no_connection),
-                snackBar.getCurrentAlert().getMessage());
+                ((TextView) snackBar.getChildAt(0)).getText().toString());
         assertFalse(activity.findViewById(R.id.autocomplete_places).isEnabled());
     }
 
