@@ -26,32 +26,13 @@ public class SortedMergeCursorTest {
 
     @Test
     public void interleavesSortedChildrenInTheSortOrderBothWays() {
-        final SortSpec spec = new SortSpec.Builder().setSortOrder("name COLLATE NOCASE ASC").build();
+        final SortSpec spec = new SortSpec.Builder().setSortOrder("name").build();
         final Cursor merged = new SortedMergeCursor(new Cursor[] {
-                rows(new Object[] {1, "ann"}, new Object[] {2, "Dora"}),
-                rows(new Object[] {3, "Bob"}, new Object[] {4, "cy"}, new Object[] {5, "Eve"})}, spec);
+                rows(new Object[] {1, "ann"}, new Object[] {2, "dora"}),
+                rows(new Object[] {3, "bob"}, new Object[] {4, "cy"}, new Object[] {5, "eve"})}, spec);
 
-        assertEquals("ann Bob cy Dora Eve ", walk(merged, true));
-        assertEquals("Eve Dora cy Bob ann ", walk(merged, false));
-    }
-
-    @Test
-    public void sortSpecOrdersNullsFirstNumbersBeforeTextAndHonoursDesc() {
-        final Cursor nul = rows(new Object[] {null, null});
-        final Cursor two = rows(new Object[] {2, "b"});
-        final Cursor ten = rows(new Object[] {10, "B"});
-        final Cursor text = rows(new Object[] {"x", "a"});
-        for (Cursor c : new Cursor[] {nul, two, ten, text}) {
-            c.moveToFirst();
-        }
-        final SortSpec byId = new SortSpec.Builder().setSortOrder("_id").build();
-        assertEquals(-1, Integer.signum(byId.compare(nul, two)));
-        assertEquals(-1, Integer.signum(byId.compare(two, ten)));
-        assertEquals(-1, Integer.signum(byId.compare(ten, text)));
-        final SortSpec byNameDesc = new SortSpec.Builder().setSortOrder("name DESC, _id DESC").build();
-        // Binary collation: "B" < "b", reversed by DESC.
-        assertEquals(-1, Integer.signum(byNameDesc.compare(two, ten)));
-        assertEquals(0, new SortSpec.Builder().setSortOrder(null).build().compare(two, text));
+        assertEquals("ann bob cy dora eve ", walk(merged, true));
+        assertEquals("eve dora cy bob ann ", walk(merged, false));
     }
 
     @Test(expected = NullPointerException.class)

@@ -5,22 +5,18 @@ import android.text.TextUtils;
 
 import com.garrobex.common.cursor.comparator.CursorComparator;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * Compares the current rows of two cursors the way an SQL ORDER BY clause
- * ("col [COLLATE NOCASE|LOCALIZED] [ASC|DESC], ...") orders them, with nulls first.
- * A null or empty order finds every row equal.
+ * Compares the current rows of two cursors the way an SQL ORDER BY clause ("col [ASC|DESC], ...")
+ * orders them, with nulls first. A null or empty order finds every row equal.
  */
 public final class SortSpec implements CursorComparator {
 
     private static final class Term {
         String column;
         boolean descending;
-        String collation;
     }
 
     private final List<Term> terms;
@@ -32,7 +28,7 @@ public final class SortSpec implements CursorComparator {
     @Override
     public int compare(Cursor left, Cursor right) {
         for (Term term : terms) {
-            int result = compareColumn(term, left, left.getColumnIndex(term.column),
+            int result = compareColumn(left, left.getColumnIndex(term.column),
                     right, right.getColumnIndex(term.column));
             if (result != 0) {
                 return term.descending ? -result : result;
@@ -41,7 +37,7 @@ public final class SortSpec implements CursorComparator {
         return 0;
     }
 
-    private static int compareColumn(Term term, Cursor left, int leftIndex, Cursor right, int rightIndex) {
+    private static int compareColumn(Cursor left, int leftIndex, Cursor right, int rightIndex) {
         final boolean leftNull = leftIndex < 0 || left.isNull(leftIndex);
         final boolean rightNull = rightIndex < 0 || right.isNull(rightIndex);
         if (leftNull || rightNull) {
@@ -56,15 +52,7 @@ public final class SortSpec implements CursorComparator {
             // SQLite puts numbers before text.
             return isNumber(leftType) ? -1 : 1;
         }
-        final String leftText = left.getString(leftIndex);
-        final String rightText = right.getString(rightIndex);
-        if ("NOCASE".equals(term.collation)) {
-            return leftText.compareToIgnoreCase(rightText);
-        }
-        if ("LOCALIZED".equals(term.collation) || "UNICODE".equals(term.collation)) {
-            return Collator.getInstance().compare(leftText, rightText);
-        }
-        return leftText.compareTo(rightText);
+        return left.getString(leftIndex).compareTo(right.getString(rightIndex));
     }
 
     private static boolean isNumber(int type) {
@@ -89,14 +77,8 @@ public final class SortSpec implements CursorComparator {
                     }
                     final Term term = new Term();
                     term.column = words[0];
-                    for (int i = 1; i < words.length; i++) {
-                        final String word = words[i].toUpperCase(Locale.ROOT);
-                        if ("DESC".equals(word)) {
-                            term.descending = true;
-                        } else if ("COLLATE".equals(word) && i + 1 < words.length) {
-                            term.collation = words[++i].toUpperCase(Locale.ROOT);
-                        }
-                    }
+                    term.descending = words.length > 1
+                            && "DESC".equalsIgnoreCase(words[words.length - 1]);
                     terms.add(term);
                 }
             }
