@@ -34,10 +34,6 @@ class PrimarySelection extends ButtonSelection {
     }
 
     void setSubButton(ButtonData sub, ButtonView subView, int parentButtonId, boolean selected) {
-        if (selected) {
-            selectSubButton(sub, subView, parentButtonId);
-        } else {
-            subView.setSelected(false);
-        }
+        selectSubButton(sub, subView, parentButtonId);
     }
 }

@@ -58,10 +58,6 @@ public class ValuesDelta {
         after.put(key, value);
     }
 
-    public void put(String key, int value) {
-        after.put(key, value);
-    }
-
     public String getTag() {
         return tag;
     }
