@@ -7,11 +7,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
@@ -29,7 +27,6 @@ import java.util.List;
  */
 public class AnalyticsProviderStandIn extends ContentProvider {
     private static final String TABLE = "addresses";
-    private static final String EXTRA_PROFILE_ID = "com.garrobex.extras.profile.id";
 
     private SQLiteOpenHelper helper;
     /** The user the provider serves: named in its authority as "<user>@..." for another profile. */
@@ -104,17 +101,7 @@ public class AnalyticsProviderStandIn extends ContentProvider {
                 AnalyticsContract.Uris.NOTIFICATION_URI);
         final UserManager um = (UserManager) getContext().getSystemService(Context.USER_SERVICE);
         final long profileId = um.getSerialNumberForUser(user);
-        return new CursorWrapper(cursor) {
-            @Override
-            public Bundle respond(Bundle extras) {
-                if (!extras.containsKey(EXTRA_PROFILE_ID)) {
-                    return super.respond(extras);
-                }
-                final Bundle reply = new Bundle();
-                reply.putLong(EXTRA_PROFILE_ID, profileId);
-                return reply;
-            }
-        };
+        return new ProfileCursor(cursor, profileId);
     }
 
     @Override

@@ -7,11 +7,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Process;
 import android.os.UserManager;
 
@@ -24,7 +22,6 @@ import com.garrobex.provider.CertificateContract;
  */
 public class CertificateProviderStandIn extends ContentProvider {
     private static final String TABLE = "Certificates";
-    private static final String EXTRA_PROFILE_ID = "com.garrobex.extras.profile.id";
     private static final int CERTIFICATES = 1;
     private static final int CERTIFICATE_ID = 2;
 
@@ -86,17 +83,7 @@ public class CertificateProviderStandIn extends ContentProvider {
                 CertificateContract.Certificates.CONTENT_URI);
         final UserManager um = (UserManager) getContext().getSystemService(Context.USER_SERVICE);
         final long profileId = um.getSerialNumberForUser(Process.myUserHandle());
-        return new CursorWrapper(cursor) {
-            @Override
-            public Bundle respond(Bundle extras) {
-                if (!extras.containsKey(EXTRA_PROFILE_ID)) {
-                    return super.respond(extras);
-                }
-                Bundle reply = new Bundle();
-                reply.putLong(EXTRA_PROFILE_ID, profileId);
-                return reply;
-            }
-        };
+        return new ProfileCursor(cursor, profileId);
     }
 
     @Override
