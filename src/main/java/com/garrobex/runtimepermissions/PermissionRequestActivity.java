@@ -40,9 +40,15 @@ public class PermissionRequestActivity extends Activity {
         }
         final List<RuntimePermission> missing = getMissingPermissions();
         List<String> rationale = new ArrayList<>();
+        ArrayList<LearnMoreActivity.PermissionType> types = new ArrayList<>();
         for (RuntimePermission rp : missing) {
             if (rp.getRationale() != 0 && shouldShowRequestPermissionRationale(rp.getName())) {
                 rationale.add(getString(rp.getRationale()));
+            }
+            LearnMoreActivity.PermissionType type =
+                    LearnMoreActivity.PermissionType.forPermission(rp.getName());
+            if (type != null && !types.contains(type)) {
+                types.add(type);
             }
         }
         if (!request.isShowRationale() || rationale.isEmpty()) {
@@ -52,6 +58,14 @@ public class PermissionRequestActivity extends Activity {
         setContentView(R.layout.runtimepermissions_request_activity);
         ((TextView) findViewById(R.id.permission_rationale_text))
                 .setText(TextUtils.join("\n\n", rationale));
+        final ArrayList<LearnMoreActivity.PermissionType> learnMoreTypes = types;
+        findViewById(R.id.permission_learn_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(LearnMoreActivity.createIntent(PermissionRequestActivity.this,
+                        learnMoreTypes));
+            }
+        });
         findViewById(R.id.permission_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

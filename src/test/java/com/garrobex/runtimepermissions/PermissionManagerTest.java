@@ -129,7 +129,7 @@ public class PermissionManagerTest {
     }
 
     @Test
-    public void rationaleComesFirst() {
+    public void rationaleComesFirstAndLearnMoreExplains() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.READ_CONTACTS, true);
         Outcome outcome = new Outcome();
@@ -139,6 +139,13 @@ public class PermissionManagerTest {
         assertNull(shadowOf(screen).getLastRequestedPermission());
         assertEquals(app.getString(R.string.permission_rationale_contacts),
                 ((TextView) screen.findViewById(R.id.permission_rationale_text)).getText().toString());
+
+        screen.findViewById(R.id.permission_learn_more).performClick();
+        Intent learnMore = shadowOf(app).getNextStartedActivity();
+        Activity learnMoreScreen = Robolectric.buildActivity(LearnMoreActivity.class, learnMore)
+                .setup().get();
+        assertEquals(app.getString(R.string.runtimepermissions_learn_more_contacts),
+                ((TextView) learnMoreScreen.findViewById(R.id.learn_more_text)).getText().toString());
 
         screen.findViewById(R.id.permission_continue).performClick();
         answer(screen, PackageManager.PERMISSION_DENIED);
