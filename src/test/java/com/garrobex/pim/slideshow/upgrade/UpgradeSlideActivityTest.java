@@ -148,6 +148,23 @@ public class UpgradeSlideActivityTest {
     }
 
     @Test
+    public void versionHelpersOrderByVersionCode() {
+        assertEquals(Arrays.asList("1.1", "1.2", "2.0"), UpgradeSlideActivity.filterVersions(
+                Arrays.asList("2.0", "1.0", "1.2", "3.0", "1.1"), "2.0", "1.0"));
+        assertEquals("1.2.3", UpgradeSlideActivity.getShortVersion("1.2.3.4"));
+        assertEquals("1.2", UpgradeSlideActivity.getShortVersion("1.2"));
+    }
+
+    @Test
+    public void versionWithLettersIsRefused() {
+        try {
+            UpgradeSlideActivity.toVersionCode("2.0-beta");
+            fail();
+        } catch (NumberFormatException expected) {
+        }
+    }
+
+    @Test
     public void slidesGivingImagesForSomeVersionsOnlyAreRefused() {
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new UpgradeSlideActivity.SlideBuilder("2.1", "1.0").addSlide("2.0", NEW_LOOK)
