@@ -54,6 +54,11 @@ public class AccountWithDataSet implements Parcelable {
         return TextUtils.isEmpty(displayName) ? name : displayName;
     }
 
+    /** The MIME type of items that belong to accounts of this type. */
+    public String getMimeType() {
+        return "vnd.android.cursor.item/vnd." + type;
+    }
+
     public boolean isNullAccount() {
         return name == null && type == null;
     }

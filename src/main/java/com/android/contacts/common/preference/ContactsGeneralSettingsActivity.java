@@ -1,0 +1,18 @@
+package com.android.contacts.common.preference;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Hosts {@link GeneralSettingsFragment}; its action bar carries the up button.
+ */
+public class ContactsGeneralSettingsActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new GeneralSettingsFragment()).commit();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.contacts.common.preference;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * The contacts settings screen: hosts {@link DisplayOptionsPreferenceFragment}, which hands the
+ * caller its result.
+ */
+public class DisplayOptionsActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new DisplayOptionsPreferenceFragment()).commit();
+        }
+    }
+}

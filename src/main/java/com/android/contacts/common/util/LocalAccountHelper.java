@@ -1,0 +1,24 @@
+package com.android.contacts.common.util;
+
+import android.content.Context;
+
+import com.garrobex.contacts.common.R;
+
+/**
+ * Names the device's own contacts store.
+ */
+public final class LocalAccountHelper {
+    private final Context mContext;
+
+    private LocalAccountHelper(Context context) {
+        mContext = context;
+    }
+
+    public static LocalAccountHelper getInstance(Context context) {
+        return new LocalAccountHelper(context);
+    }
+
+    public CharSequence getLocalAccountLabel() {
+        return mContext.getText(R.string.account_phone_label);
+    }
+}
