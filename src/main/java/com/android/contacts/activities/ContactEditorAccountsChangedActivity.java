@@ -1,6 +1,5 @@
 package com.android.contacts.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.contacts.ContactsBaseActivity;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountWithDataSet;
 import com.android.contacts.common.util.AccountUtils;
@@ -20,7 +20,7 @@ import java.util.List;
  * Lets the user pick the account that new contacts go to. The pick becomes the default account
  * and is returned in "com.android.contacts.extra.ACCOUNT".
  */
-public class ContactEditorAccountsChangedActivity extends Activity
+public class ContactEditorAccountsChangedActivity extends ContactsBaseActivity
         implements AdapterView.OnItemClickListener {
     public static final String EXTRA_ACCOUNT = "com.android.contacts.extra.ACCOUNT";
 

@@ -1,12 +1,13 @@
 package com.android.contacts.common.preference;
 
-import android.app.Activity;
 import android.os.Bundle;
+
+import com.android.contacts.ContactsBaseActivity;
 
 /**
  * Hosts {@link GeneralSettingsFragment}; its action bar carries the up button.
  */
-public class ContactsGeneralSettingsActivity extends Activity {
+public class ContactsGeneralSettingsActivity extends ContactsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

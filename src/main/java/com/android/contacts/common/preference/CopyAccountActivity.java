@@ -1,6 +1,5 @@
 package com.android.contacts.common.preference;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -8,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.android.contacts.ContactsBaseActivity;
 import com.android.contacts.common.model.account.AccountWithDataSet;
 import com.android.contacts.utils.settings.SettingsResultHandler;
 import com.garrobex.contacts.R;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * accounts. A caller that asked for a result gets the choice in the "result" bundle and applies
  * it; otherwise the copy is made here.
  */
-public class CopyAccountActivity extends Activity
+public class CopyAccountActivity extends ContactsBaseActivity
         implements AccountSelectorAdapter.AccountSelectedListener, View.OnClickListener {
     private AccountSelectorAdapter sourceAdapter;
     private CopyAccountsAdapter targetsAdapter;

@@ -1,13 +1,14 @@
 package com.android.contacts.common.preference;
 
-import android.app.Activity;
 import android.os.Bundle;
+
+import com.android.contacts.ContactsBaseActivity;
 
 /**
  * The contacts settings screen: hosts {@link DisplayOptionsPreferenceFragment}, which hands the
  * caller its result.
  */
-public class DisplayOptionsActivity extends Activity {
+public class DisplayOptionsActivity extends ContactsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
