@@ -13,7 +13,7 @@ public class DeveloperOptionsActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected int getBackgroundResId() {
+    protected int getTitlebarBackground() {
         Intent intent = getIntent();
         // Background comes from the launching intent's "bg_res_id" extra, and is 0 when the extra
         // is absent.

@@ -6,12 +6,12 @@ package com.garrobex.common.ui.settings;
 public class LegalPreferencesActivity extends BaseSettingsActivity {
 
     @Override
-    protected SettingsFragment createContentFragment() {
+    protected BaseSettingsFragment createFragment() {
         return new LegalPreferencesFragment();
     }
 
     @Override
-    protected int getBackgroundResId() {
+    protected int getTitlebarBackground() {
         // Returns 0 when the launching intent has no "bg_res_id" extra.
         return getIntent().getIntExtra("bg_res_id", 0);
     }

@@ -49,21 +49,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class DisplayOptionsPreferenceFragmentTest {
-    static final Account WORK = new Account("work@example.com", "com.example.work");
+    public static final Account WORK = new Account("work@example.com", "com.example.work");
 
     private ActivityController<DisplayOptionsActivity> controller;
     private DisplayOptionsActivity activity;
     private DisplayOptionsPreferenceFragment fragment;
 
     /** A fresh account list for each test, with one account beside the phone's own. */
-    static void addAccount(Account account) {
+    public static void addAccount(Account account) {
         ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
     }
 
     /** The next activity the screen started, past the licence nag of the refusing stand-in. */
-    static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+    public static ShadowActivity.IntentForResult nextStarted(Activity activity) {
         ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(activity).getNextStartedActivityForResult();
@@ -174,7 +174,7 @@ public class DisplayOptionsPreferenceFragmentTest {
         final ContactsPreferences prefs = new ContactsPreferences(activity);
         final AccountWithDataSet account = AccountTypeManager.getInstance(activity).findAccount(WORK.name, WORK.type);
         assertFalse(prefs.isAccountChecked(account));
-        runSyncService();
+        runSyncService(activity);
         assertFalse(ContentResolver.getSyncAutomatically(WORK, "com.android.contacts"));
 
         ShadowAlertDialog.reset();
@@ -182,7 +182,7 @@ public class DisplayOptionsPreferenceFragmentTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1f, workRow().getAlpha(), 0f);
         assertTrue(prefs.isAccountChecked(account));
-        runSyncService();
+        runSyncService(activity);
         assertTrue(ContentResolver.getSyncAutomatically(WORK, "com.android.contacts"));
     }
 
@@ -207,7 +207,8 @@ public class DisplayOptionsPreferenceFragmentTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("EXTRA_ACCOUNTS_CHANGED", false));
     }
 
-    private void runSyncService() {
+    /** Runs the account-sync service that the screen started last. */
+    public static void runSyncService(Activity activity) {
         final Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(UpdateAccountSyncService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(UpdateAccountSyncService.class, intent).create().get().onHandleIntent(intent);
