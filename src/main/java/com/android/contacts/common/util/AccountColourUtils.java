@@ -10,26 +10,29 @@ import com.android.contacts.common.model.account.AccountWithDataSet;
 import com.garrobex.common.ui.theme.ThemeColors;
 
 /**
- * Paints an account's colour; the phone's own account takes the theme's icon tint.
+ * Shows an account's colour: on its icon, and on a colour strip beside its row.
  */
 public final class AccountColourUtils {
     private AccountColourUtils() {
     }
 
-    private static int colourOf(Context context, AccountWithDataSet account) {
-        return AccountFilters.isLocalAccount(account.name, account.type)
-                ? ThemeColors.getIconTintColor(context) : account.color;
-    }
-
+    /** The phone's own store takes the theme's icon tint; other accounts their own colour. */
     public static void applyIconColour(Context context, Drawable icon, AccountWithDataSet account) {
-        icon.setColorFilter(colourOf(context, account), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(AccountFilters.isLocalAccount(account.name, account.type)
+                ? ThemeColors.getIconTintColor(context) : account.color, PorterDuff.Mode.SRC_ATOP);
     }
 
-    public static void applyColour(Context context, View view, AccountWithDataSet account) {
-        view.setBackgroundColor(colourOf(context, account));
+    /** Does nothing before the strip is bound. */
+    public static void applyColour(Context context, View strip, AccountWithDataSet account) {
+        if (strip != null) {
+            strip.setBackgroundColor(account.color);
+            strip.setVisibility(View.VISIBLE);
+        }
     }
 
-    public static void clearColour(Context context, View view) {
-        view.setBackground(null);
+    public static void clearColour(Context context, View strip) {
+        if (strip != null) {
+            strip.setVisibility(View.INVISIBLE);
+        }
     }
 }

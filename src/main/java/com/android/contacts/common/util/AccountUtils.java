@@ -1,8 +1,8 @@
 package com.android.contacts.common.util;
 
 import android.content.Context;
-import android.provider.ContactsContract.RawContacts;
 
+import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountFilters;
 import com.android.contacts.common.model.account.AccountWithDataSet;
 
@@ -11,14 +11,15 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Account order and the raw contacts that belong to an account.
+ * Orders accounts for display.
  */
 public final class AccountUtils {
     private AccountUtils() {
     }
 
-    /** The phone's own account first, then the others by label, ignoring case. */
-    public static void sortAccounts(final Context context, List<AccountWithDataSet> accounts) {
+    /** The phone's own store first, then by type label, then by name, ignoring case. */
+    public static void sortAccounts(Context context, List<AccountWithDataSet> accounts) {
+        final AccountTypeManager types = AccountTypeManager.getInstance(context);
         Collections.sort(accounts, new Comparator<AccountWithDataSet>() {
             @Override
             public int compare(AccountWithDataSet a, AccountWithDataSet b) {
@@ -26,23 +27,15 @@ public final class AccountUtils {
                 if (localA != AccountFilters.isLocalAccount(b.name, b.type)) {
                     return localA ? -1 : 1;
                 }
-                return a.getDisplayLabel(context.getResources()).toString().compareToIgnoreCase(
-                        b.getDisplayLabel(context.getResources()).toString());
+                final int byType = label(a).compareToIgnoreCase(label(b));
+                return byType != 0 ? byType
+                        : String.valueOf(a.name).compareToIgnoreCase(String.valueOf(b.name));
+            }
+
+            private String label(AccountWithDataSet account) {
+                return types.getAccountType(account.type, account.dataSet)
+                        .getDisplayLabel(context).toString();
             }
         });
-    }
-
-    /**
-     * Selection of the undeleted raw contacts of an account; the phone's own account also holds
-     * those stored without one. Its arguments are {@link #rawContactsSelectionArgs}.
-     */
-    public static String rawContactsSelection(String name, String type) {
-        return RawContacts.DELETED + "=0 AND (" + RawContacts.ACCOUNT_NAME + "=? AND "
-                + RawContacts.ACCOUNT_TYPE + "=?" + (AccountFilters.isLocalAccount(name, type)
-                ? " OR " + RawContacts.ACCOUNT_TYPE + " IS NULL)" : ")");
-    }
-
-    public static String[] rawContactsSelectionArgs(String name, String type) {
-        return new String[] {String.valueOf(name), String.valueOf(type)};
     }
 }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
 import com.android.contacts.common.list.ContactListFilter;
+import com.android.contacts.common.model.account.AccountFilters;
 import com.android.contacts.common.preference.ContactsPreferences;
 
 import java.util.Map;
@@ -14,6 +15,20 @@ import java.util.Map;
  */
 public final class FilterCountUtils {
     private FilterCountUtils() {
+    }
+
+    /**
+     * Selection of the undeleted raw contacts of an account; the phone's own account also holds
+     * those stored without one. Its arguments are {@link #rawContactsSelectionArgs}.
+     */
+    public static String rawContactsSelection(String name, String type) {
+        return RawContacts.DELETED + "=0 AND (" + RawContacts.ACCOUNT_NAME + "=? AND "
+                + RawContacts.ACCOUNT_TYPE + "=?" + (AccountFilters.isLocalAccount(name, type)
+                ? " OR " + RawContacts.ACCOUNT_TYPE + " IS NULL)" : ")");
+    }
+
+    public static String[] rawContactsSelectionArgs(String name, String type) {
+        return new String[] {String.valueOf(name), String.valueOf(type)};
     }
 
     /**
@@ -28,8 +43,8 @@ public final class FilterCountUtils {
         }
         final Cursor cursor = context.getContentResolver().query(RawContacts.CONTENT_URI,
                 new String[] {RawContacts._ID},
-                AccountUtils.rawContactsSelection(filter.accountName, filter.accountType),
-                AccountUtils.rawContactsSelectionArgs(filter.accountName, filter.accountType), null);
+                rawContactsSelection(filter.accountName, filter.accountType),
+                rawContactsSelectionArgs(filter.accountName, filter.accountType), null);
         if (cursor != null) {
             try {
                 counts.put(filter, cursor.getCount());

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garrobex.contacts.common.R;
 
 /**
- * Names the device's own contacts store.
+ * Describes the phone's own contacts store, which Android's AccountManager does not hold.
  */
 public final class LocalAccountHelper {
     private final Context mContext;
@@ -15,7 +15,7 @@ public final class LocalAccountHelper {
     }
 
     public static LocalAccountHelper getInstance(Context context) {
-        return new LocalAccountHelper(context);
+        return new LocalAccountHelper(context.getApplicationContext());
     }
 
     public CharSequence getLocalAccountLabel() {

@@ -15,7 +15,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.widget.Toast;
 
 import com.android.contacts.common.model.account.AccountWithDataSet;
-import com.android.contacts.common.util.AccountUtils;
+import com.android.contacts.common.util.FilterCountUtils;
 import com.garrobex.common.log.AppLog;
 import com.garrobex.contacts.R;
 
@@ -67,8 +67,8 @@ public final class SettingsResultHandler {
         int copied = 0;
         try (Cursor rawContacts = context.getContentResolver().query(RawContacts.CONTENT_URI,
                 new String[] {RawContacts._ID},
-                AccountUtils.rawContactsSelection(source.name, source.type),
-                AccountUtils.rawContactsSelectionArgs(source.name, source.type), null)) {
+                FilterCountUtils.rawContactsSelection(source.name, source.type),
+                FilterCountUtils.rawContactsSelectionArgs(source.name, source.type), null)) {
             while (rawContacts != null && rawContacts.moveToNext()) {
                 final List<ContentValues> rows = readData(context, rawContacts.getLong(0));
                 for (AccountWithDataSet target : targets) {
