@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.android.contacts.activities.ContactEditorAccountsChangedActivity;
 import com.android.contacts.common.preference.ContactsPreferences;
+import com.android.contacts.common.preference.CopyAccountActivity;
+import com.android.contacts.common.preference.CopyAccountActivityTest;
 import com.android.contacts.common.preference.DisplayOptionsPreferenceFragmentTest;
 import com.garrobex.common.settings.OpenSourceLicensesActivity;
 import com.garrobex.common.ui.developeroptions.DeveloperOptionsActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +147,26 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         final TextView shown = fragment.getListView().getChildAt(2).findViewById(android.R.id.text2);
         assertEquals(WORK.name, shown.getText().toString());
+    }
+
+    @Test
+    public void managementHandsTheCopyResultToTheResultHandler() {
+        final ContentResolver resolver = CopyAccountActivityTest.contactsInWorkAccount();
+        final ContactsManagementPreferencesActivity activity = open(ContactsManagementPreferencesActivity.class, null);
+        assertEquals(Arrays.asList("Copy contacts"), entries(activity));
+        fragment(activity).findPreference(activity.getString(R.string.pref_key_copy_contact)).performClick();
+        final ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, request.requestCode);
+
+        final ActivityController<CopyAccountActivity> copy = Robolectric.buildActivity(CopyAccountActivity.class, request.intent);
+        shadowOf(copy.get()).setCallingActivity(activity.getComponentName());
+        CopyAccountActivityTest.tickPhoneTarget(copy.setup().get());
+        copy.get().findViewById(R.id.copy_button).performClick();
+        assertTrue(CopyAccountActivityTest.phoneContacts(resolver).isEmpty());
+
+        shadowOf(activity).receiveResult(request.intent, shadowOf(copy.get()).getResultCode(),
+                shadowOf(copy.get()).getResultIntent());
+        assertEquals("[Ada Lovelace, Alan Turing]", CopyAccountActivityTest.phoneContacts(resolver).toString());
     }
 
     @Test
