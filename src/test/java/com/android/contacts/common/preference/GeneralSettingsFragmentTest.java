@@ -29,7 +29,10 @@ public class GeneralSettingsFragmentTest {
                 Robolectric.buildActivity(ContactsGeneralSettingsActivity.class).setup().get();
         final PreferenceFragment fragment =
                 (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        // The main list holds ContactsPreferences with a change listener and reloads when told.
         final ContactsPreferences prefs = new ContactsPreferences(activity);
+        final int[] listReloads = {0};
+        prefs.setChangeListener(() -> listReloads[0]++);
         assertEquals(1, prefs.getSortOrder());
 
         for (String key : new String[] {"sortOrder", "displayOrder"}) {
@@ -42,8 +45,9 @@ public class GeneralSettingsFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(order.getSummary().toString().startsWith("Last name"));
         }
+        assertEquals(2, listReloads[0]);
         assertEquals(2, prefs.getSortOrder());
-        assertEquals(2, new ContactsPreferences(activity).getDisplayOrder());
+        assertEquals(2, prefs.getDisplayOrder());
 
         final Preference rapid = fragment.getPreferenceScreen().getPreference(2);
         assertTrue(prefs.isRapidContactEnabled());
