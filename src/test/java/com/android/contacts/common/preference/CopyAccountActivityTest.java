@@ -15,9 +15,11 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.contacts.common.model.account.AccountFilters;
+import com.android.contacts.common.util.FilterCountUtils;
 import com.garrobex.contacts.R;
 import com.garrobex.stubs.ContactsProviderStandIn;
 
@@ -40,26 +42,32 @@ public class CopyAccountActivityTest {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (String name : new String[] {"Ada Lovelace", "Alan Turing"}) {
-            final ContentValues raw = new ContentValues();
-            raw.put(RawContacts.ACCOUNT_NAME, DisplayOptionsPreferenceFragmentTest.WORK.name);
-            raw.put(RawContacts.ACCOUNT_TYPE, DisplayOptionsPreferenceFragmentTest.WORK.type);
-            final Uri rawUri = resolver.insert(RawContacts.CONTENT_URI, raw);
-            final ContentValues data = new ContentValues();
-            data.put(Data.RAW_CONTACT_ID, Long.parseLong(rawUri.getLastPathSegment()));
-            data.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-            data.put(StructuredName.DISPLAY_NAME, name);
-            resolver.insert(Data.CONTENT_URI, data);
+            addContact(resolver, DisplayOptionsPreferenceFragmentTest.WORK.name, name);
         }
         return resolver;
+    }
+
+    private static void addContact(ContentResolver resolver, String accountName, String name) {
+        final ContentValues raw = new ContentValues();
+        if (accountName != null) {
+            raw.put(RawContacts.ACCOUNT_NAME, accountName);
+            raw.put(RawContacts.ACCOUNT_TYPE, DisplayOptionsPreferenceFragmentTest.WORK.type);
+        }
+        final Uri rawUri = resolver.insert(RawContacts.CONTENT_URI, raw);
+        final ContentValues data = new ContentValues();
+        data.put(Data.RAW_CONTACT_ID, Long.parseLong(rawUri.getLastPathSegment()));
+        data.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        data.put(StructuredName.DISPLAY_NAME, name);
+        resolver.insert(Data.CONTENT_URI, data);
     }
 
     /** Display names of the phone account's contacts. */
     public static List<String> phoneContacts(ContentResolver resolver) {
         final List<String> names = new ArrayList<>();
-        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[] {StructuredName.DISPLAY_NAME},
-                Data.MIMETYPE + "=? AND " + RawContacts.ACCOUNT_TYPE + "=?",
-                new String[] {StructuredName.CONTENT_ITEM_TYPE, AccountFilters.LOCAL_ACCOUNT_TYPE},
-                StructuredName.DISPLAY_NAME)) {
+        try (Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts.DISPLAY_NAME_PRIMARY},
+                FilterCountUtils.rawContactsSelection(AccountFilters.LOCAL_ACCOUNT_NAME, AccountFilters.LOCAL_ACCOUNT_TYPE),
+                FilterCountUtils.rawContactsSelectionArgs(AccountFilters.LOCAL_ACCOUNT_NAME, AccountFilters.LOCAL_ACCOUNT_TYPE),
+                RawContacts.DISPLAY_NAME_PRIMARY)) {
             while (c.moveToNext()) {
                 names.add(c.getString(0));
             }
@@ -86,19 +94,27 @@ public class CopyAccountActivityTest {
     }
 
     @Test
-    public void copiesTheSourceAccountsContactsIntoTheTickedAccount() {
+    public void copiesThePickedSourceAccountsContactsIntoTheTickedAccount() {
         final ContentResolver resolver = contactsInWorkAccount();
+        addContact(resolver, null, "Grace Hopper");
         final CopyAccountActivity activity = Robolectric.buildActivity(CopyAccountActivity.class).setup().get();
+        final ExpandableListView sources = activity.findViewById(R.id.copy_source);
+        assertEquals(activity.getString(R.string.account_phone_label),
+                ((TextView) sources.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+
+        sources.expandGroup(0);
+        assertEquals(1, sources.getExpandableListAdapter().getChildrenCount(0));
+        sources.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        final TextView source = activity.findViewById(R.id.copy_source).findViewById(android.R.id.text2);
-        assertEquals(DisplayOptionsPreferenceFragmentTest.WORK.name, source.getText().toString());
+        assertEquals(DisplayOptionsPreferenceFragmentTest.WORK.name,
+                ((TextView) sources.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
 
         tickPhoneTarget(activity);
         activity.findViewById(R.id.copy_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("2 contacts copied", ShadowToast.getTextOfLatestToast());
         final List<String> copied = phoneContacts(resolver);
-        assertEquals("[Ada Lovelace, Alan Turing]", copied.toString());
+        assertEquals("[Ada Lovelace, Alan Turing, Grace Hopper]", copied.toString());
     }
 
     @Test
