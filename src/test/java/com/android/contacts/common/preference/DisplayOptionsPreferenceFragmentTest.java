@@ -16,6 +16,7 @@ import android.content.SyncAdapterType;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -131,6 +132,8 @@ public class DisplayOptionsPreferenceFragmentTest {
         assertEquals(Intent.ACTION_SENDTO, report.getAction());
         assertEquals("mailto:", report.getDataString());
         assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("Version:"));
+        workRow().findViewById(R.id.pref_account_account_item).performClick();
+        assertEquals(Settings.ACTION_SYNC_SETTINGS, nextStarted(activity).intent.getAction());
     }
 
     @Test
