@@ -17,7 +17,7 @@ public class OpenSourceLicensesActivity extends Activity {
         final TextView text = new TextView(this);
         text.setId(android.R.id.text1);
         text.setText(R.string.open_source_licenses_text);
-        final int padding = getResources().getDimensionPixelSize(R.dimen.account_icon_size) / 2;
+        final int padding = (int) (16 * getResources().getDisplayMetrics().density);
         text.setPadding(padding, padding, padding, padding);
         final ScrollView scroll = new ScrollView(this);
         scroll.addView(text);

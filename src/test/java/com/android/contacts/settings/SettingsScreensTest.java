@@ -179,9 +179,9 @@ public class SettingsScreensTest {
         assertEquals(R.drawable.contacts_titlebar_bg, legal.getIntExtra("bg_res_id", 0));
 
         final LegalPreferencesActivity legalScreen = open(LegalPreferencesActivity.class, legal);
-        assertEquals(Arrays.asList("null", "Open source licences"), entries(legalScreen));
-        assertEquals(legalScreen.getString(R.string.legal_text),
-                fragment(legalScreen).findPreference("legal_text").getSummary());
+        assertEquals(Arrays.asList("Open source licences"), entries(legalScreen));
+        assertEquals(legalScreen.getString(R.string.open_source_licenses_text),
+                fragment(legalScreen).findPreference("licences").getSummary());
     }
 
     @Test

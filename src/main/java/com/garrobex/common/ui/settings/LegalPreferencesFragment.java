@@ -3,7 +3,7 @@ package com.garrobex.common.ui.settings;
 import com.garrobex.contacts.R;
 
 /**
- * Legal information: the app's terms and the licences of the libraries it ships.
+ * Legal information: the licences of the libraries the app ships.
  */
 public class LegalPreferencesFragment extends AbstractPreferenceFragment {
     @Override

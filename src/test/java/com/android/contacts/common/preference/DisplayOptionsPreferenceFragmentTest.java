@@ -126,8 +126,11 @@ public class DisplayOptionsPreferenceFragmentTest {
 
         assertEquals(ContactsGeneralSettingsActivity.class.getName(),
                 click(find(R.string.general_settings_key)).getComponent().getClassName());
-        assertEquals(OpenSourceLicensesActivity.class.getName(),
-                click(find(R.string.pref_key_osl)).getComponent().getClassName());
+        final Intent licences = click(find(R.string.pref_key_osl));
+        assertEquals(OpenSourceLicensesActivity.class.getName(), licences.getComponent().getClassName());
+        final TextView licenceText = Robolectric.buildActivity(OpenSourceLicensesActivity.class, licences)
+                .setup().get().findViewById(android.R.id.text1);
+        assertTrue(licenceText.getText().toString().contains("Apache License"));
         final Intent report = click(find(R.string.commonui_pref_key_report_problem));
         assertEquals(Intent.ACTION_SENDTO, report.getAction());
         assertEquals("mailto:", report.getDataString());
