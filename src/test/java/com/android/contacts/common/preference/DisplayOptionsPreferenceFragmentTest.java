@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncAdapterType;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
@@ -96,7 +97,7 @@ public class DisplayOptionsPreferenceFragmentTest {
 
     /** The work account's row as the list shows it. */
     private View workRow() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         final ListView list = fragment.getListView();
         for (int i = 0; ; i++) {
             final TextView name = list.getChildAt(i).findViewById(android.R.id.text1);
@@ -168,6 +169,23 @@ public class DisplayOptionsPreferenceFragmentTest {
     }
 
     @Test
+    public void storedDefaultAccountShowsWhileListedAndIsDroppedOnceGone() {
+        DefaultAccountManager.getInstance(activity).setDefaultAccount(
+                AccountTypeManager.getInstance(activity).findAccount(WORK.name, WORK.type));
+        assertEquals(WORK.name, String.valueOf(reopenedDefaultRow().getSummary()));
+
+        AccountManager.get(activity).removeAccountExplicitly(WORK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reopenedDefaultRow().getSummary());
+    }
+
+    private Preference reopenedDefaultRow() {
+        final DisplayOptionsActivity again = Robolectric.buildActivity(DisplayOptionsActivity.class).setup().get();
+        return ((DisplayOptionsPreferenceFragment) again.getFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference(activity.getString(R.string.pref_default_account));
+    }
+
+    @Test
     public void untickingAnAccountAsksOnceThenDimsItAndStopsItsSync() {
         final CheckBox box = workRow().findViewById(R.id.account_checkbox);
         assertTrue(box.isChecked());
@@ -207,7 +225,7 @@ public class DisplayOptionsPreferenceFragmentTest {
     public void anAccountAddedWhileShownIsListedAndReportedToTheCaller() {
         final int before = accounts().getPreferenceCount();
         shadowOf(AccountManager.get(activity)).addAccount(new Account("home@example.com", "com.example.home"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, accounts().getPreferenceCount());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("EXTRA_ACCOUNTS_CHANGED", false));
