@@ -130,6 +130,14 @@ public class AccountPreference extends Preference {
             }
         });
 
+        // Back or a tap outside the dialog cancels the same way.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                checkBox.setChecked(true);
+            }
+        });
+
         AlertDialog dialog = builder.create();
         dialog.show();
     }

@@ -213,6 +213,9 @@ public class DisplayOptionsPreferenceFragmentTest {
     @Test
     public void cancellingTheConfirmationKeepsTheAccountShownAndSynced() {
         workRow().findViewById(R.id.account_checkbox).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertTrue(((CheckBox) workRow().findViewById(R.id.account_checkbox)).isChecked());
+        workRow().findViewById(R.id.account_checkbox).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         final View row = workRow();
         assertTrue(((CheckBox) row.findViewById(R.id.account_checkbox)).isChecked());
