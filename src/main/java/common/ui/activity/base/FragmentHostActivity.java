@@ -1,9 +1,13 @@
 package common.ui.activity.base;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+
+import com.garrobex.common.ui.licensing.ConciergeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +44,21 @@ public abstract class FragmentHostActivity extends AppCompatActivity {
         for (final Helper helper : helpers) {
             helper.onConfigure();
         }
+    }
+
+    /** The licence is checked each time the screen comes to the front, as on the app's others. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        final Application application = getApplication();
+        ConciergeUtils.checkState(this, application instanceof ConciergeUtils.LicenseHost
+                ? (ConciergeUtils.LicenseHost) application : null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ConciergeUtils.handleActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
