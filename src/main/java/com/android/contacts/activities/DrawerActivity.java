@@ -19,7 +19,6 @@ import com.android.contacts.common.preference.ContactsPreferences;
 import com.android.contacts.group.GroupBrowseListFragment;
 import com.android.contacts.util.CenteredActionDrawer;
 import com.garrobex.contacts.R;
-import com.garrobex.gravatar.GravatarSetup;
 
 /**
  * The main screen, started by SplashActivity with the launching intent.
@@ -64,7 +63,6 @@ public class DrawerActivity extends ContactsActivity {
         });
         findViewById(R.id.floating_action_button).setOnClickListener(
                 v -> startActivity(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI)));
-        GravatarSetup.setupGravatarIfNeeded(this);
     }
 
     /** Two tabs over the pager's own pages; the Groups tab is told whether it shows. */

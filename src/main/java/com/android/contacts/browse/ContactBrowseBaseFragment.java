@@ -58,12 +58,11 @@ public abstract class ContactBrowseBaseFragment extends ContactListBaseFragment 
         super.configureAdapter();
         getAdapter().setFilter(filterManager.getFilter());
         getAdapter().setIncludeProfile(!isSearchMode());
-        getAdapter().setSortOrder(preferences.getSortOrder());
-        getAdapter().setContactNameDisplayOrder(preferences.getDisplayOrder());
     }
 
     @Override
     public void onStart() {
+        filterManager.reloadFilter(false);
         filterManager.addListener(filterListener);
         preferences.setChangeListener(preferenceListener);
         super.onStart();

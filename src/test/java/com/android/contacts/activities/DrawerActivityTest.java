@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Groups;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -81,6 +83,19 @@ public class DrawerActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(ContentUris.withAppendedId(Groups.CONTENT_URI, team), view.getData());
+    }
+
+    @Test
+    public void withNoAccountTheGroupsTabOffersToAddOne() {
+        start();
+        assertEquals("opening the main screen adds no account", 0,
+                AccountManager.get(app).getAccounts().length);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.view_pager_header)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.add_accounts).getVisibility());
+        activity.findViewById(R.id.add_account_button).performClick();
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -17,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -35,6 +39,7 @@ import com.android.contacts.common.list.ContactListItemView;
 import com.android.contacts.common.list.BaseContactListAdapter;
 import com.android.contacts.common.list.ContactListFilter;
 import com.android.contacts.common.list.ContactListFilterManager;
+import com.android.contacts.common.list.DefaultContactListFilterManagerTest;
 import com.garrobex.contacts.R;
 
 import org.junit.After;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +59,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactBrowseFragmentTest {
     private Application app;
+    private ActivityController<DrawerActivity> controller;
     private DrawerActivity activity;
     private ContactBrowseFragment fragment;
 
@@ -91,7 +98,8 @@ public class ContactBrowseFragmentTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DrawerActivity.class).setup();
+        activity = controller.get();
         fragment = (ContactBrowseFragment) activity.getFragmentManager().findFragmentByTag("contacts");
         idle();
     }
@@ -196,12 +204,22 @@ public class ContactBrowseFragmentTest {
     }
 
     @Test
-    public void accountFilterDecidesWhichContactsShow() {
+    public void accountFilterDecidesWhichContactsShowUntilItsAccountGoes() throws Exception {
+        DefaultContactListFilterManagerTest.resetSingletons();
+        Account work = new Account("work", "com.example");
+        shadowOf(AccountManager.get(app)).addAccount(work);
         start();
-        ContactListFilterManager.getInstance(app).setFilter(
-                new ContactListFilter(0, "work", "com.example", null, 0, 0, "work", 0), true);
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("filterType", 0)
+                .putExtra("accountName", "work").putExtra("accountType", "com.example"));
         idle();
         assertEquals(List.of("Anna Avery", "Carol Clark"), names());
+
+        AccountManager.get(app).removeAccountExplicitly(work);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(4, names().size());
+        assertEquals("all accounts is stored", -2, ContactListFilter.restoreDefaultPreferences(
+                PreferenceManager.getDefaultSharedPreferences(app)).filterType);
     }
 
     @Test

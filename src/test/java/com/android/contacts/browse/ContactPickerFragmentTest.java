@@ -26,6 +26,7 @@ import android.widget.ListView;
 import com.android.contacts.common.list.BaseContactListAdapter;
 import com.android.contacts.common.list.ContactListBaseFragment;
 import com.android.contacts.common.list.SelectedContact;
+import com.android.contacts.common.preference.ContactsPreferences;
 import com.garrobex.stubs.ContactsProviderStandIn;
 
 import org.junit.Before;
@@ -178,6 +179,37 @@ public class ContactPickerFragmentTest {
         picker.onSelectionConfirmed();
         assertEquals(List.of(1, 2, 1, 2, List.of(dataUri(bobEmail), dataUri(annaEmail))),
                 host.events);
+    }
+
+    @Test
+    public void bothPickersFollowTheSavedSortAndNameOrders() {
+        ContactsPreferences prefs = new ContactsPreferences(RuntimeEnvironment.getApplication());
+        prefs.setSortOrder(2);
+        prefs.setDisplayOrder(2);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String[] name : new String[][] {{"Ada", "Lovelace"}, {"Grace", "Hopper"}}) {
+            ContentValues email = new ContentValues();
+            email.put(Data.RAW_CONTACT_ID, ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, email)));
+            ContentValues values = new ContentValues(email);
+            email.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+            email.put(Email.ADDRESS, name[0] + "@example.com");
+            resolver.insert(Data.CONTENT_URI, email);
+            values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            values.put(StructuredName.GIVEN_NAME, name[0]);
+            values.put(StructuredName.FAMILY_NAME, name[1]);
+            resolver.insert(Data.CONTENT_URI, values);
+        }
+        picker.setContentTypes(new String[] {Email.CONTENT_ITEM_TYPE});
+        EmailListFragment emails = new EmailListFragment();
+        show(picker);
+        show(emails);
+        for (ContactListBaseFragment list : new ContactListBaseFragment[] {picker, emails}) {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                names.add(((Cursor) list.getAdapter().getItem(i)).getString(6));
+            }
+            assertEquals(List.of("Anna Avery", "Bob Brown", "Hopper, Grace", "Lovelace, Ada"), names);
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.contacts.common.preference.ContactsPreferences;
+
 import java.util.List;
 
 /**
@@ -91,6 +93,9 @@ public abstract class ContactListBaseFragment extends Fragment
         adapter.setSearchMode(searchMode);
         adapter.setQueryString(queryString);
         adapter.setSelectionVisible(selectionModeEnabled);
+        ContactsPreferences preferences = new ContactsPreferences(getActivity());
+        adapter.setSortOrder(preferences.getSortOrder());
+        adapter.setContactNameDisplayOrder(preferences.getDisplayOrder());
     }
 
     @Override

@@ -27,6 +27,11 @@ public class DefaultContactListFilterManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        resetSingletons();
+    }
+
+    /** The filter manager and the account list it asks start anew with this test's app. */
+    public static void resetSingletons() throws Exception {
         AccountTypeManagerTest.resetSingleton();
         java.lang.reflect.Field f = ContactListFilterManager.class.getDeclaredField("sInstance");
         f.setAccessible(true);
