@@ -15,7 +15,7 @@ public class BannedContactsController extends RecentListController {
     public BannedContactsController(Context context, ListFragment2 listFragment) {
         super(context, listFragment);
         // Banned rows show the whitelist icon; its action unbans the row.
-        adapter = new RecentContactsAdapter(context, R.drawable.ca_contact_whitelist);
+        adapter = new RecentContactsAdapter(context, R.drawable.ca_contact_whitelist, this);
         contentSource = RecentContactUtils.getDataSource();
         loader = buildLoader(context, contentSource);
     }

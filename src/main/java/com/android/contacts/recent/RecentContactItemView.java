@@ -70,6 +70,11 @@ public class RecentContactItemView extends ContactListItemView {
         }
     }
 
+    /** Sets what a tap on the action icon does; setActionIcon must have run. */
+    public void setOnActionClickListener(OnClickListener listener) {
+        actionIcon.setOnClickListener(listener);
+    }
+
     /**
      * Sets whether the corp icon should be visible.
      * @param visible visibility for the corp icon view

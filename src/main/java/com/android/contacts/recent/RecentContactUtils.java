@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.UserHandle;
+import android.os.UserManager;
 
 import com.garrobex.analytics.provider.AnalyticsContract;
 import com.garrobex.analytics.provider.AnalyticsContract.Columns;
@@ -60,9 +62,18 @@ public final class RecentContactUtils {
             int banned) {
         final ContentValues values = new ContentValues(1);
         values.put(Columns.BANNED, banned);
-        return context.getContentResolver().update(list, values,
-                Columns.PERSON_ID + "=? AND " + Columns.ADDRESS + "=?",
-                new String[] {String.valueOf(personId), address});
+        // The lists merge the rows of every profile that is on, so the address moves in each.
+        final UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        int count = 0;
+        for (UserHandle user : um.getUserProfiles()) {
+            final ProfileValue profile = ProfileValue.fromId(um.getSerialNumberForUser(user));
+            if (ProfileHelper.isProfileEnabled(context, profile)) {
+                count += ProfileHelper.update(context, profile.profileId, list, values,
+                        Columns.PERSON_ID + "=? AND " + Columns.ADDRESS + "=?",
+                        new String[] {String.valueOf(personId), address});
+            }
+        }
+        return count;
     }
 
     /** True when the row was read from a work profile. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
 import com.android.contacts.common.ContactPhotoRequest;
+import com.garrobex.common.ui.list.ListDelegate;
 
 import java.util.Map;
 
@@ -18,17 +19,20 @@ public class RecentContactsAdapter extends CursorAdapter {
     private ContactPhotoRequest photoRequest;
     private Map<String, Long> photoIdMap;
     private int iconRes;
+    private final ListDelegate delegate;
 
     /**
      * Creates a new RecentContactsAdapter.
      * @param context the current context
+     * @param delegate takes a tap on a row's action icon as the row's action
      */
-    public RecentContactsAdapter(Context context, int iconRes) {
+    public RecentContactsAdapter(Context context, int iconRes, ListDelegate delegate) {
         // Starts with no cursor, and flag 0 turns off auto-requery. Cursors arrive through
         // swapCursor.
         super(context, null, 0);
         this.photoRequest = ContactPhotoRequest.getInstance(context);
         this.iconRes = iconRes;
+        this.delegate = delegate;
     }
 
     @Override
@@ -55,6 +59,8 @@ public class RecentContactsAdapter extends CursorAdapter {
 
         // set recent contact action icon
         itemView.setActionIcon(iconRes);
+        final int position = cursor.getPosition();
+        itemView.setOnActionClickListener(v -> delegate.onItemAction(getItem(position)));
 
         // add the corp badge if the contact is in the corp domain
         itemView.setCorpIconVisible(RecentContactUtils.isCorpContact(context, cursor));

@@ -15,7 +15,7 @@ public class RecentContactsController extends RecentListController {
     public RecentContactsController(Context context, ListFragment2 listFragment) {
         super(context, listFragment);
         // Recent rows show the blacklist icon; its action bans the row.
-        adapter = new RecentContactsAdapter(context, R.drawable.ca_contact_blacklist);
+        adapter = new RecentContactsAdapter(context, R.drawable.ca_contact_blacklist, this);
         contentSource = RecentContactUtils.getRecentDataSource();
         loader = buildLoader(context, contentSource);
     }

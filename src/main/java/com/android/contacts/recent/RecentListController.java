@@ -48,7 +48,7 @@ public abstract class RecentListController implements ListDelegate {
     }
 
     @Override
-    public void onItemClick(Object object) { onItemAction(object); }
+    public void onItemClick(Object object) { }
 
     @Override
     public void onItemLongClicked(Object object) { }

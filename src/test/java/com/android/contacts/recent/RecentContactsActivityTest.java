@@ -221,12 +221,21 @@ public class RecentContactsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.search_container).getVisibility());
     }
 
+    /** Taps the action icon of the row, as it is bound in the list. */
+    private static void tapIcon(ListView list, int position, int iconId) {
+        row(list, position).findViewById(iconId).performClick();
+        idle();
+    }
+
     @Test
-    public void banningARecentAddressMovesItToBanned() {
+    public void onlyTheRowsIconBansARecentAddress() {
         recordAll();
         start();
         recent().performItemClick(null, 0, 0);
         idle();
+        assertEquals(3, addresses(recent()).size());
+        assertEquals(0, ShadowToast.shownToastCount());
+        tapIcon(recent(), 0, R.id.recent_contact_list_item_action_icon_blacklist);
         assertEquals("Added to banned list", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("carol@work.com", "alice@example.com"), addresses(recent()));
         assertEquals(Arrays.asList("erin@mail.org", "bob@mail.org", "dave@mail.org"),
@@ -234,11 +243,24 @@ public class RecentContactsActivityTest {
     }
 
     @Test
+    public void aWorkProfileRowIsBannedAndUnbannedInItsProfile() {
+        recordAll();
+        start();
+        tapIcon(recent(), 1, R.id.recent_contact_list_item_action_icon_blacklist);
+        assertEquals("Added to banned list", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("erin@mail.org", "carol@work.com", "dave@mail.org"),
+                addresses(banned()));
+        tapIcon(banned(), 1, R.id.recent_contact_list_item_action_icon_whitelist);
+        assertEquals("Removed from banned list", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("bob@mail.org", "carol@work.com", "alice@example.com"),
+                addresses(recent()));
+    }
+
+    @Test
     public void unbanningMovesTheAddressBackToRecent() {
         recordAll();
         start();
-        banned().performItemClick(null, 1, 0);
-        idle();
+        tapIcon(banned(), 1, R.id.recent_contact_list_item_action_icon_whitelist);
         assertEquals("Removed from banned list", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("erin@mail.org"), addresses(banned()));
         assertEquals("dave@mail.org", addresses(recent()).get(3));
@@ -253,7 +275,7 @@ public class RecentContactsActivityTest {
         values.put("banned", 0);
         app.getContentResolver().update(AnalyticsContract.Uris.BANNED_URI, values, "address=?",
                 new String[] {"erin@mail.org"});
-        banned().performItemClick(null, 0, 0);
+        tapIcon(banned(), 0, R.id.recent_contact_list_item_action_icon_whitelist);
         assertEquals("Unable to remove from banned list", ShadowToast.getTextOfLatestToast());
     }
 
