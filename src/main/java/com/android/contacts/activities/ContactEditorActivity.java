@@ -6,21 +6,25 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.contacts.ContactsBaseActivity;
 import com.android.contacts.common.preference.ContactsPreferences;
 import com.android.contacts.editor.ContactEditorFragment;
 import com.android.contacts.editor.PlacesAutocompleteFragment;
+import com.garrobex.common.ui.dialog.DiscardChangesDialog;
 import com.garrobex.contacts.R;
 
 /**
  * Creates a contact (ACTION_INSERT on Contacts.CONTENT_URI, the local profile with
  * "newLocalProfile") or edits one (ACTION_EDIT on its lookup URI). It hosts the editor, the place
  * search above it, shown only while rapid contacts are on, and the snackbar in which the place
- * search reports its problems. Done saves and returns RESULT_OK with the contact's URI.
+ * search reports its problems. Done saves and returns RESULT_OK with the contact's URI; Up and Back
+ * ask before unsaved changes are discarded.
  */
-public class ContactEditorActivity extends ContactsBaseActivity {
+public class ContactEditorActivity extends ContactsBaseActivity
+        implements DiscardChangesDialog.DiscardListener {
 
     private ContactEditorFragment editorFragment;
 
@@ -69,11 +73,31 @@ public class ContactEditorActivity extends ContactsBaseActivity {
                 save();
                 return true;
             case android.R.id.home:
-                finish();
+                onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (editorFragment.hasChanges()) {
+            DiscardChangesDialog dialog = new DiscardChangesDialog();
+            dialog.setListener(this);
+            dialog.show(getFragmentManager(), "discard");
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCancel(View view) {
+    }
+
+    @Override
+    public void onDiscard(View view) {
+        finish();
     }
 
     /**

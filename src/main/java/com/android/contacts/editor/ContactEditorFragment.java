@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 
 import com.android.contacts.common.model.RawContactDelta;
 import com.android.contacts.common.model.ValuesDelta;
+import com.android.contacts.common.model.account.AccountWithDataSet;
 import com.android.contacts.common.telemetry.ContactsTelemetry;
 import com.garrobex.common.log.AppLog;
 import com.garrobex.contacts.R;
@@ -81,7 +82,16 @@ public class ContactEditorFragment extends Fragment {
             state = load(getActivity().getContentResolver(), intent.getData());
         } else {
             isProfile = intent.getBooleanExtra("newLocalProfile", false);
-            state = new RawContactDelta(ValuesDelta.fromAfter(new ContentValues()));
+            // A new contact, the local profile aside, goes to the default account when one is set.
+            ContentValues values = new ContentValues();
+            AccountWithDataSet account =
+                    DefaultAccountManager.getInstance(getActivity()).getDefaultAccount();
+            if (account != null && !isProfile) {
+                values.put(RawContacts.ACCOUNT_NAME, account.name);
+                values.put(RawContacts.ACCOUNT_TYPE, account.type);
+                values.put(RawContacts.DATA_SET, account.dataSet);
+            }
+            state = new RawContactDelta(ValuesDelta.fromAfter(values));
         }
     }
 
@@ -200,6 +210,13 @@ public class ContactEditorFragment extends Fragment {
             }
         });
         return field;
+    }
+
+    /** Whether save would write anything: a new contact with nothing typed has no change. */
+    public boolean hasChanges() {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        state.buildDiff(ops, RawContacts.CONTENT_URI, Data.CONTENT_URI);
+        return ops.size() > (state.getValues().isInsert() ? 1 : 0);
     }
 
     /**

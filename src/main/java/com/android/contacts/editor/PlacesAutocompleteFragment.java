@@ -315,18 +315,17 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                     if (googleApiClient != null && googleApiClient.isConnected()) {
                         googleApiClient.disconnect();
                     }
-                    // Only a no-network broadcast after the first one shows the message, and only
+                    // A no-network broadcast after the first of any kind shows the message, but only
                     // while the field is still enabled. The updateSearchState call below disables
                     // the field, so repeated losses do not stack messages.
                     if (hasReceived && searchView.isEnabled()) {
                         showSnackBar(
                                 context.getString(R.string.rapid_contact_no_connection),
                                 false);
-                    } else {
-                        hasReceived = true;
                     }
                     updateSearchState(false);
                 }
+                hasReceived = true;
             }
         }
 

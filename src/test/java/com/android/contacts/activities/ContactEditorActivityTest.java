@@ -1,16 +1,23 @@
 package com.android.contacts.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -20,7 +27,11 @@ import android.provider.ContactsContract.Profile;
 import android.provider.ContactsContract.RawContacts;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.contacts.common.model.account.AccountWithDataSet;
+import com.android.contacts.editor.DefaultAccountManager;
+import com.garrobex.common.ui.dialog.DiscardChangesDialog;
 import com.garrobex.contacts.R;
 import com.garrobex.stubs.ContactsProviderStandIn;
 
@@ -135,5 +146,66 @@ public class ContactEditorActivityTest {
         assertTrue(empty.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
         assertEquals(0, count(RawContacts.CONTENT_URI));
+    }
+
+    @Test
+    public void aNewContactGoesToTheDefaultAccount() {
+        DefaultAccountManager.getInstance(RuntimeEnvironment.getApplication()).setDefaultAccount(
+                new AccountWithDataSet("b@example.com", "com.example.work", "plus", 0, 0, null, 0));
+        ContactEditorActivity activity = start(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
+        field(activity, 0).setText("Ada Lovelace");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+
+        Uri rawContact = RawContacts.CONTENT_URI;
+        assertEquals("b@example.com", query(rawContact, RawContacts.ACCOUNT_NAME, null));
+        assertEquals("com.example.work", query(rawContact, RawContacts.ACCOUNT_TYPE, null));
+        assertEquals("plus", query(rawContact, RawContacts.DATA_SET, null));
+    }
+
+    @Test
+    public void backAsksBeforeChangesAreDiscardedAndUpClosesAnUntouchedEditor() {
+        ContactEditorActivity activity = start(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
+        field(activity, 0).setText("Ada Lovelace");
+        activity.onBackPressed();
+        discardDialog(activity).findViewById(R.id.discard_dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("Ada Lovelace", field(activity, 0).getText().toString());
+
+        activity.onBackPressed();
+        discardDialog(activity).findViewById(R.id.discard_dialog_discard).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, count(RawContacts.CONTENT_URI));
+
+        ContactEditorActivity untouched = start(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
+        shadowOf(untouched).clickMenuItem(android.R.id.home);
+        assertTrue(untouched.isFinishing());
+        assertNull(untouched.getFragmentManager().findFragmentByTag("discard"));
+    }
+
+    private static Dialog discardDialog(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        return ((DiscardChangesDialog) activity.getFragmentManager().findFragmentByTag("discard"))
+                .getDialog();
+    }
+
+    @Test
+    public void losingTheNetworkTurnsThePlaceSearchOffAndSaysSo() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ContactEditorActivity activity = start(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.autocomplete_places).isEnabled());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = (TextView) ((ViewGroup) activity.findViewById(R.id.snackbar)).getChildAt(0);
+        assertEquals(activity.getString(R.string.rapid_contact_no_connection), message.getText().toString());
+        assertFalse(activity.findViewById(R.id.autocomplete_places).isEnabled());
     }
 }
