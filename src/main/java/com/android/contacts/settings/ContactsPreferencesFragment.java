@@ -5,7 +5,7 @@ import com.garrobex.contacts.R;
 
 /**
  * Contacts settings home: entries that open the accounts, display-and-defaults, contacts
- * management and help screens.
+ * management, feature tour and help screens.
  */
 public class ContactsPreferencesFragment extends BaseSettingsFragment {
     @Override

@@ -86,13 +86,15 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void contactsSettingsHomeOpensTheFourScreens() {
+    public void contactsSettingsHomeOpensTheFiveScreens() {
         final ContactsPreferencesActivity home = open(ContactsPreferencesActivity.class, null);
-        assertEquals(Arrays.asList("Accounts", "Display and defaults", "Contacts management", "Help"), entries(home));
+        assertEquals(Arrays.asList("Accounts", "Display and defaults", "Contacts management", "Feature tour", "Help"),
+                entries(home));
         assertEquals(AccountPreferencesActivity.class.getName(), target(click(home, "accounts")));
         assertEquals(DisplayDefaultsPreferencesActivity.class.getName(), target(click(home, "display_defaults")));
         assertEquals(ContactsManagementPreferencesActivity.class.getName(), target(click(home, "contacts_management")));
         assertEquals(HelpPreferencesActivity.class.getName(), target(click(home, "help")));
+        assertEquals(ReplayFeatureActivity.class.getName(), target(click(home, "replay_feature")));
         home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
         assertTrue(home.isFinishing());
     }
@@ -190,6 +192,7 @@ public class SettingsScreensTest {
                 new Intent().putExtra("bg_res_id", R.drawable.contacts_titlebar_bg));
         assertEquals(Arrays.asList("Package", "Version"), entries(activity));
         assertEquals(activity.getPackageName(), fragment(activity).findPreference("package").getSummary());
+        assertEquals("2.1", fragment(activity).findPreference("version").getSummary());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.android.contacts.common.model.account.AccountFilters;
 import com.android.contacts.common.model.account.AccountType;
 import com.android.contacts.common.model.account.AccountWithDataSet;
+import com.garrobex.contacts.common.R;
 import com.garrobex.profile.ProfileHelper;
 
 import java.util.ArrayList;
@@ -87,7 +88,8 @@ public class AccountTypeManager extends Observable {
         final long profileId = ProfileHelper.getCurrentProfile(mContext).profileId;
         final List<AccountWithDataSet> all = new ArrayList<>();
         all.add(new AccountWithDataSet(AccountFilters.LOCAL_ACCOUNT_NAME,
-                AccountFilters.LOCAL_ACCOUNT_TYPE, null, 0, profileId, null, 0));
+                AccountFilters.LOCAL_ACCOUNT_TYPE, null, 0, profileId,
+                mContext.getString(R.string.account_phone_label), 0));
         for (Account account : accountManager.getAccounts()) {
             all.add(new AccountWithDataSet(account.name, account.type, null, 0, profileId,
                     account.name, 0));

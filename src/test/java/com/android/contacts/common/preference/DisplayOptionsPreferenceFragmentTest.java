@@ -122,8 +122,15 @@ public class DisplayOptionsPreferenceFragmentTest {
         }
         assertEquals("[General settings, Default account, Report a problem, Accounts, Open source licences]",
                 titles.toString());
-        assertEquals(AccountTypeManager.getInstance(activity).getAccounts(false).size(),
-                accounts().getPreferenceCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<String> accountNames = new ArrayList<>();
+        for (int i = 0; i < fragment.getListView().getChildCount(); i++) {
+            final TextView name = fragment.getListView().getChildAt(i).findViewById(android.R.id.text1);
+            if (name != null) {
+                accountNames.add(name.getText().toString());
+            }
+        }
+        assertEquals("[Phone, " + WORK.name + "]", accountNames.toString());
 
         assertEquals(ContactsGeneralSettingsActivity.class.getName(),
                 click(find(R.string.general_settings_key)).getComponent().getClassName());
@@ -135,7 +142,7 @@ public class DisplayOptionsPreferenceFragmentTest {
         final Intent report = click(find(R.string.commonui_pref_key_report_problem));
         assertEquals(Intent.ACTION_SENDTO, report.getAction());
         assertEquals("mailto:", report.getDataString());
-        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("Version:"));
+        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("Version: 2.1"));
         workRow().findViewById(R.id.pref_account_account_item).performClick();
         assertEquals(Settings.ACTION_SYNC_SETTINGS, nextStarted(activity).intent.getAction());
     }

@@ -31,7 +31,7 @@ public class ContactsTelemetryTest {
 
         final List<ShadowLog.LogItem> logs = clientLogs();
         assertEquals(2, logs.size());
-        assertTrue(logs.get(0).msg, logs.get(0).msg.contains("account/edited {accounthashCode=-1}"));
+        assertTrue(logs.get(0).msg, logs.get(0).msg.contains("2.1 account/edited {accounthashCode=-1}"));
         assertTrue(logs.get(1).msg, logs.get(1).msg.contains("rapidContact/added {extra=x}"));
 
         // An event that fails its checks is dropped before the client.

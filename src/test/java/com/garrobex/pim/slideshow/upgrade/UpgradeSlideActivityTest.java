@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -153,6 +154,8 @@ public class UpgradeSlideActivityTest {
                 Arrays.asList("2.0", "1.0", "1.2", "3.0", "1.1"), "2.0", "1.0"));
         assertEquals("1.2.3", UpgradeSlideActivity.getShortVersion("1.2.3.4"));
         assertEquals("1.2", UpgradeSlideActivity.getShortVersion("1.2"));
+        assertEquals("the newest slide's", "2.1",
+                UpgradeSlideActivity.getCurrentVersion(RuntimeEnvironment.getApplication()));
     }
 
     @Test
