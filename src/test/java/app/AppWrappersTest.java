@@ -3,10 +3,12 @@ package app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
@@ -18,6 +20,7 @@ import android.text.style.TtsSpan;
 import app.aggregation.AggregationUris.AggregationSuggestions.AggregationGroup.AggregationUriBuilder;
 import app.contacts.ContactsAggregation.ContactSuggestions.ContactSuggestionsGroup.SuggestionUriBuilder;
 import app.icu.IcuDateFormats;
+import app.operation.OperationTypes;
 import app.parcel.ParcelText;
 import app.parcel.UserManagers;
 import app.phone.PhoneNumbers;
@@ -25,13 +28,17 @@ import app.phone.TelephonyManagers;
 import app.picker.NumberPickerFormats;
 import app.service.ServiceLookup;
 import app.service.SystemPropertyAccess;
+import app.sms.SmsHelpers.ThreadIdProvider;
 import app.subscription.DefaultTelephony;
 import app.subscription.PhoneNumberTts;
 import app.telephony.TelephonyHelper;
 import app.web.WebAddressText;
 
+import com.garrobex.stubs.TelephonyProviderStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,5 +88,27 @@ public class AppWrappersTest {
         assertEquals(context.getSystemService(TelephonyManager.class).isVoiceCapable(),
                 TelephonyHelper.isVoiceCapable(manager));
         assertEquals(TelephonyManagers.isMultiSimEnabled(), DefaultTelephony.getPhoneCount() > 1);
+    }
+
+    @Test
+    public void operationsTellTheirTypeCodes() {
+        final Uri uri = ContactsContract.RawContacts.CONTENT_URI;
+        assertEquals(1, OperationTypes.getOperationType(
+                ContentProviderOperation.newInsert(uri).build()));
+        assertEquals(2, OperationTypes.getOperationType(
+                ContentProviderOperation.newUpdate(uri).withValue("starred", 1).build()));
+        assertEquals(3, OperationTypes.getOperationType(
+                ContentProviderOperation.newDelete(uri).build()));
+        assertEquals(4, OperationTypes.getOperationType(
+                ContentProviderOperation.newAssertQuery(uri).withExpectedCount(1).build()));
+    }
+
+    @Test
+    public void aRecipientKeepsItsSmsThread() {
+        Robolectric.setupContentProvider(TelephonyProviderStandIn.class, "mms-sms");
+        final Context context = RuntimeEnvironment.getApplication();
+        final long thread = ThreadIdProvider.getOrCreateThreadId(context, "555 1234");
+        assertEquals(thread, ThreadIdProvider.getOrCreateThreadId(context, "555 1234"));
+        assertNotEquals(thread, ThreadIdProvider.getOrCreateThreadId(context, "ann@example.com"));
     }
 }

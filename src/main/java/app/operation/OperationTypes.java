@@ -7,6 +7,9 @@ import android.content.ContentProviderOperation;
  */
 public final class OperationTypes {
     public static int getOperationType(ContentProviderOperation operation) {
-        return operation.getType();
+        // The hidden getType() is refused since Android R: its codes from the public checks,
+        // a call (5) being the one kind left.
+        return operation.isInsert() ? 1 : operation.isUpdate() ? 2 : operation.isDelete() ? 3
+                : operation.isAssertQuery() ? 4 : 5;
     }
 }

@@ -49,7 +49,7 @@ public class BoundedFifoQueue<E> extends LinkedBlockingQueue<E> {
         }
 
         if (!isEmpty()) {
-            while (size() + eleToAddSize >= capacity) {
+            while (size() + eleToAddSize > capacity) {
                 AppLog.debug("apiDDT", "Removing head of fifo queue");
                 remove();
             }

@@ -23,6 +23,16 @@ public class BoundedFifoQueueTest {
     }
 
     @Test
+    public void addAllFillsUpToTheCapacityBeforeDropping() {
+        final BoundedFifoQueue<Integer> queue = new BoundedFifoQueue<>(3);
+        queue.add(5);
+        assertTrue(queue.addAll(Arrays.asList(6, 7)));
+        assertEquals(Arrays.asList(5, 6, 7), Arrays.asList(queue.toArray()));
+        queue.add(8);
+        assertEquals(Arrays.asList(6, 7, 8), Arrays.asList(queue.toArray()));
+    }
+
+    @Test
     public void rejectsACollectionAsLargeAsItAndClampsTheCapacity() {
         final BoundedFifoQueue<Integer> queue = new BoundedFifoQueue<>(2);
         queue.add(1);
