@@ -13,9 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screen {@link PermissionManager} starts for a stored request: it explains the permissions
- * when Android says a rationale is due, asks Android for the missing ones, records the answers
- * and hands the request back to the manager, which tells the request's listener.
+ * The screen {@link PermissionManager} starts for a stored request, and its notification for a
+ * parcelled one: it explains the permissions when Android says a rationale is due, asks Android
+ * for the missing ones, records the answers and hands the request back to the manager, which
+ * tells the request's listener or sends its pending intent.
  */
 public class PermissionRequestActivity extends Activity {
 
@@ -28,6 +29,14 @@ public class PermissionRequestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestId = getIntent().getIntExtra("permissionRequestId", -1);
+        PermissionRequest parcelled = getIntent().getParcelableExtra("permissionRequest");
+        if (parcelled != null) {
+            // From the notification: the request comes parcelled, without its context.
+            requestId = PermissionManager.storeRequest(new PermissionRequest.PermissionRequestBuilder(
+                    this, parcelled.getPermissions(), null)
+                    .setPendingIntent(parcelled.getPendingIntent())
+                    .setShowRationale(parcelled.isShowRationale()).build());
+        }
         request = PermissionManager.getRequest(requestId);
         if (request == null) {
             // Already answered, or lost with its process: nobody waits for it.

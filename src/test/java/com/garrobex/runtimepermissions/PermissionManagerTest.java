@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.garrobex.concierge.R;
@@ -170,5 +173,34 @@ public class PermissionManagerTest {
                 .setup().get();
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
+    public void theNotificationAsksAndSendsTheGrantToThePendingIntent() {
+        request(new Outcome(), permission(Manifest.permission.READ_CONTACTS, true));
+        requestScreen().onBackPressed();
+        PendingIntent answer = PendingIntent.getBroadcast(app, 0, new Intent("answer"),
+                PendingIntent.FLAG_MUTABLE);
+        PermissionManager.request(new PermissionRequest.PermissionRequestBuilder(activity,
+                permission(Manifest.permission.READ_CONTACTS, true), null)
+                .setPendingIntent(answer).build());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
+                .getSavedIntent();
+
+        // Across processes as Android hands it: the request loses its context.
+        Parcel parcel = Parcel.obtain();
+        tap.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity screen = Robolectric.buildActivity(PermissionRequestActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        parcel.recycle();
+        answer(screen, PackageManager.PERMISSION_GRANTED);
+
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("answer", sent.getAction());
+        PermissionRequest answered = sent.getParcelableExtra("permissionRequest");
+        assertTrue(answered.getPermissions().get(0).isGranted());
+        assertEquals(0, shadowOf(notifications).size());
     }
 }
