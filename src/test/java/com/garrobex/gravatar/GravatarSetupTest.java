@@ -3,9 +3,7 @@ package com.garrobex.gravatar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
@@ -13,11 +11,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
-import com.android.contacts.activities.DrawerActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,12 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 public class GravatarSetupTest {
 
     @Test
-    public void theMainScreenSetsUpOneSyncingAccountOnce() {
+    public void setupMakesOneSyncingAccountOnce() {
         final Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        Robolectric.setupActivity(DrawerActivity.class);
-        Robolectric.setupActivity(DrawerActivity.class);
+        GravatarSetup.setupGravatarIfNeeded(context);
+        GravatarSetup.setupGravatarIfNeeded(context);
         final AccountManager accounts = AccountManager.get(context);
         final Account[] gravatar = accounts.getAccountsByType("com.garrobex.gravatar");
         assertEquals(1, gravatar.length);
