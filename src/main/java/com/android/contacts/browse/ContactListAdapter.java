@@ -150,8 +150,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
     }
 
     /**
-     * Builds the label text for {Email} contacts and set to the
-     * view.
+     * Builds the label text for the row's {Phone} or {Email} type and sets it to the view.
      */
     protected void bindLabel(ContactListItemView view, Cursor cursor) {
         final CharSequence label;
@@ -159,7 +158,9 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         if (!cursor.isNull(ContactsQuery.CONTACT_TYPE)) {
             final int type = cursor.getInt(ContactsQuery.CONTACT_TYPE);
             final String customLabel = cursor.getString(ContactsQuery.CONTACT_LABEL);
-            label = Email.getTypeLabel(getContext().getResources(), type, customLabel);
+            label = Phone.CONTENT_ITEM_TYPE.equals(cursor.getString(ContactsQuery.MIMETYPE))
+                    ? Phone.getTypeLabel(getContext().getResources(), type, customLabel)
+                    : Email.getTypeLabel(getContext().getResources(), type, customLabel);
         } else {
             label = null;
         }
@@ -271,7 +272,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
     protected static class ContactsQuery {
         /**
          * The index comments must stay in step with the constants below; phonetic columns, when
-         * added, take indexes 10 and 11.
+         * added, take indexes 11 and 12.
          */
         private static String[] contactsProjection = new String[] {
             Email._ID, // 0
@@ -283,7 +284,8 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
             Data.DISPLAY_NAME, // 6
             Email.CONTACT_ID, // 7
             Email.PHOTO_URI, // 8
-            "profile_id" // 9
+            "profile_id", // 9
+            Data.MIMETYPE // 10
         };
 
         private static String[] contactsAltProjection = new String[] {
@@ -296,7 +298,8 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
             Data.DISPLAY_NAME_ALTERNATIVE, // 6
             Email.CONTACT_ID, // 7
             Email.PHOTO_URI, // 8
-            "profile_id" // 9
+            "profile_id", // 9
+            Data.MIMETYPE // 10
         };
 
         /**
@@ -306,9 +309,9 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         public static int phoneticFamilyNameIndex = -1;
         static {
             if (com.android.contacts.common.AccountIconIds.isPhoneticNameSupported()) {
-                // 10 and 11 assume the two phonetic columns follow the ten listed columns.
-                phoneticGivenNameIndex = 10;
-                phoneticFamilyNameIndex = 11;
+                // 11 and 12 assume the two phonetic columns follow the eleven listed columns.
+                phoneticGivenNameIndex = 11;
+                phoneticFamilyNameIndex = 12;
                 contactsProjection = com.android.contacts.common.AccountIconIds
                         .addPhoneticColumns(contactsProjection);
                 contactsAltProjection = com.android.contacts.common.AccountIconIds
@@ -326,5 +329,6 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         public final static int CONTACT_ID = 7;
         public final static int PHOTO_URI = 8;
         public final static int PROFILEID = 9;
+        public final static int MIMETYPE = 10;
     }
 }

@@ -21,7 +21,9 @@ import android.provider.ContactsContract.CommonDataKinds.SipAddress;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.contacts.common.list.BaseContactListAdapter;
 import com.android.contacts.common.list.ContactListBaseFragment;
@@ -159,9 +161,21 @@ public class ContactPickerFragmentTest {
 
     @Test
     public void pickingOnePhoneNumberReturnsItsDataUri() {
+        ContentValues mobile = new ContentValues();
+        mobile.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                ContentUris.withAppendedId(Data.CONTENT_URI, bobPhone), mobile, null, null);
         picker.setContentTypes(new String[] {Phone.CONTENT_ITEM_TYPE});
         show(picker);
         assertEquals(List.of("555 0202", "555 0101"), values(picker));
+        ViewGroup row = (ViewGroup) picker.getAdapter().getView(1, null, picker.getListView());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView) {
+                texts.add(((TextView) row.getChildAt(i)).getText().toString());
+            }
+        }
+        assertTrue(texts.toString(), texts.contains("Mobile"));
         click(1);
         assertEquals(List.of(dataUri(bobPhone)), host.events);
     }
