@@ -135,12 +135,12 @@ public class RecentContactItemView extends ContactListItemView {
 
             if (getPhotoPosition() == PhotoPosition.LEFT) {
                 // With the photo on the left, the action icon sits against the right padding.
-                int actionIconRight = right - getPaddingRight();
+                int actionIconRight = right - left - getPaddingRight();
                 int actionIconLeft = actionIconRight - photoSize;
                 actionIcon.layout(actionIconLeft, actionIconTop, actionIconRight, actionIconBottom);
             } else {
                 // Put the action icon where the photo would normally go.
-                int actionIconLeft = left + getPaddingLeft();
+                int actionIconLeft = getPaddingLeft();
                 int actionIconRight = actionIconLeft + photoSize;
                 actionIcon.layout(actionIconLeft, actionIconTop,
                         actionIconRight, actionIconBottom);

@@ -301,7 +301,10 @@ public class RecentContactsActivity extends ContactsBaseActivity implements
         // Rewinds first, because the cursor may already have been iterated by an earlier delivery.
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
-            photoIdMap.put(cursor.getString(1).toLowerCase(), cursor.getLong(0));
+            // A row without an address has nothing to match and is skipped.
+            if (!cursor.isNull(1)) {
+                photoIdMap.put(cursor.getString(1).toLowerCase(), cursor.getLong(0));
+            }
         }
         recentController.setPhotoIdMap(photoIdMap);
         bannedController.setPhotoIdMap(photoIdMap);

@@ -63,6 +63,7 @@ public class RecentContactsLoader extends CursorLoader {
                 }
                 if (finalCursor != null) {
                     finalCursor.close();
+                    finalCursor = null;
                 }
             }
             Log.e("RecentContactsLoader", ex.toString());

@@ -2,6 +2,7 @@ package com.android.contacts.recent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.UserInfo;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -180,6 +183,7 @@ public class RecentContactsActivityTest {
     @Test
     public void tabsListTheirRowsNewestFirstOverTheProfilesWithNameAddressAndPhoto() {
         recordAll();
+        addContact("No Address", null);
         start();
         assertEquals(Arrays.asList("bob@mail.org", "carol@work.com", "alice@example.com"),
                 addresses(recent()));
@@ -191,6 +195,35 @@ public class RecentContactsActivityTest {
         assertTrue(row(recent(), 0).getPhotoView().getDrawable() instanceof LetterTileDrawable);
         assertTrue(showsCorpBadge(row(recent(), 1)));
         assertFalse(showsCorpBadge(row(recent(), 0)));
+
+        // A row laid out at an offset in its list keeps its icon inside it.
+        RecentContactItemView bobRow = row(recent(), 0);
+        bobRow.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bobRow.layout(40, 0, 520, bobRow.getMeasuredHeight());
+        assertEquals(480 - bobRow.getPaddingRight(), bobRow.findViewById(
+                R.id.recent_contact_list_item_action_icon_blacklist).getRight());
+    }
+
+    /** The analytics provider of a profile whose rows cannot be watched. */
+    public static class UnwatchableAnalytics extends AnalyticsProviderStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String order) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+                @Override
+                public void registerContentObserver(ContentObserver observer) {
+                    throw new IllegalStateException("The provider went away");
+                }
+            };
+        }
+    }
+
+    @Test
+    public void aLoadThatFailsAfterMergingGivesNoCursor() {
+        Robolectric.setupContentProvider(UnwatchableAnalytics.class, AnalyticsContract.AUTHORITY);
+        assertNull(new RecentContactsLoader(app, AnalyticsContract.Uris.RECENT_URI, null, null,
+                null, "last_contacted DESC").loadInBackground());
     }
 
     @Test
