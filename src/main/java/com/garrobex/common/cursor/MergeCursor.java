@@ -254,7 +254,7 @@ public class MergeCursor extends AbstractCursor {
 			// short of 250. Read-ahead is then switched off for good and the fill restarts at 250.
 			int min = Math.max(position - 100, 0);
 			super.fillWindow(min, window);
-			if(min+window.getNumRows() < position){
+			if(min+window.getNumRows() <= position){
 				useReadAhead = false;
 				super.fillWindow(position, window);
 			}

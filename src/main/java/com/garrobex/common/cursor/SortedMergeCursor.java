@@ -81,7 +81,7 @@ public class SortedMergeCursor extends MergeCursor {
         // direction so they point at their next candidate row.
         if(forward != lastForward){
             for(Cursor cursor : cursors){
-                if(forward && cursor != currentCursor && !cursor.isLast()){
+                if(forward && cursor != currentCursor && !cursor.isAfterLast()){
                     cursor.moveToNext();
                 }else if (! forward && cursor != currentCursor && !cursor.isBeforeFirst()){
                     cursor.moveToPrevious();

@@ -35,6 +35,21 @@ public class SortedMergeCursorTest {
         assertEquals("eve dora cy bob ann ", walk(merged, false));
     }
 
+    @Test
+    public void turningForwardAgainSkipsTheRowsAChildHasAlreadyGiven() {
+        final SortSpec spec = new SortSpec.Builder().setSortOrder("name").build();
+        final Cursor merged = new SortedMergeCursor(new Cursor[] {
+                rows(new Object[] {1, "ann"}),
+                rows(new Object[] {2, "bob"}, new Object[] {3, "cy"}, new Object[] {4, "dora"},
+                        new Object[] {5, "eve"})}, spec);
+
+        merged.moveToPosition(3);
+        merged.moveToPosition(2);
+        assertEquals("cy", merged.getString(1));
+        merged.moveToPosition(4);
+        assertEquals("eve", merged.getString(1));
+    }
+
     @Test(expected = NullPointerException.class)
     public void rejectsAMissingComparator() {
         new SortedMergeCursor(new Cursor[] {rows()}, null);
