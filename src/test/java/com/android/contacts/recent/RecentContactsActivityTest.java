@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.android.contacts.common.avatar.LetterTileDrawable;
 import com.garrobex.analytics.provider.AnalyticsContract;
 import com.garrobex.common.ui.list.ListFragment2;
+import com.garrobex.common.ui.search.SearchFragment;
 import com.garrobex.contacts.R;
 import com.garrobex.runtimepermissions.PermissionRequestActivity;
 import com.garrobex.stubs.AnalyticsProviderStandIn;
@@ -219,6 +220,21 @@ public class RecentContactsActivityTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.tab_pager)).getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.search_container).getVisibility());
+    }
+
+    @Test
+    public void theSearchAsAKeyListenerTypesEachCharacterOnce() {
+        start();
+        SearchFragment fragment = (SearchFragment) activity.getFragmentManager()
+                .findFragmentByTag("search-fragment-tag");
+        View field = activity.findViewById(R.id.search_container);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            fragment.onKey(field, KeyEvent.KEYCODE_B, new KeyEvent(action, KeyEvent.KEYCODE_B));
+            fragment.onKey(field, KeyEvent.KEYCODE_SHIFT_LEFT,
+                    new KeyEvent(action, KeyEvent.KEYCODE_SHIFT_LEFT));
+        }
+        SearchView search = (SearchView) ((ViewGroup) activity.findViewById(R.id.search)).getChildAt(0);
+        assertEquals("b", search.getQuery().toString());
     }
 
     /** Taps the action icon of the row, as it is bound in the list. */

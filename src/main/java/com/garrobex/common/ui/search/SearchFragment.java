@@ -249,8 +249,9 @@ public class SearchFragment extends RetainedDelegateFragment<SearchDelegate> imp
 
   @Override
   public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
-    if (keyCode == KeyEvent.KEYCODE_BACK) {
-      return false; // Let BACK key work normally
+    if (keyCode == KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN
+        || event.getUnicodeChar() <= 0) {
+      return false; // Let BACK, key ups, keys with no character and dead keys work normally
     } else {
       if (getDelegate().getSearchMode() == SearchMode.ACTION_BAR) {
         expandSearch();
