@@ -28,6 +28,7 @@ public class ColorPreferenceCompat extends Preference {
     @Override
     public void a(l holder) {
         super.a(holder);
+        tintColor = getPersistedInt(0);
 
         View v = holder.a;
         View colorIndicator = v.findViewById(SettingsIds.settings_color_indicator);
