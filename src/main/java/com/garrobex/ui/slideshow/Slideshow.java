@@ -178,7 +178,7 @@ public class Slideshow extends ViewPager {
     /**
      * Called back when the view assigns a size and position to all of its children.
      * <p>
-     * On the first layout, the adapter (if any) is notified of the current item.
+     * On the first layout, a SlideAdapter (if set) is notified of the current item.
      *
      * @param changed See the ViewPager description of the "changed" parameter for details.
      * @param l See the ViewPager description of the "l" parameter for details.
@@ -197,13 +197,11 @@ public class Slideshow extends ViewPager {
         super.onLayout(changed, l, t, r, b);
 
         if (wasLaidOut) {
-            // Once laid out, any adapter that has been set must be a SlideAdapter, or this cast
-            // throws ClassCastException.
-            final SlideAdapter adapter = (SlideAdapter) getAdapter();
+            final PagerAdapter adapter = getAdapter();
 
-            if (adapter != null) {
+            if (adapter instanceof SlideAdapter) {
                 // On the first layout only, tells the adapter which page is shown first.
-                adapter.notifyPageSelected(getCurrentItem());
+                ((SlideAdapter) adapter).notifyPageSelected(getCurrentItem());
             }
         }
     }

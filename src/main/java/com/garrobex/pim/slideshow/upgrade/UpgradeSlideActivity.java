@@ -321,16 +321,21 @@ public class UpgradeSlideActivity extends FragmentHostActivity implements SlideC
     }
 
     /**
-     * Get the version code for a version string (the version with its dots removed).
+     * Get the version code for a version string (its first three parts, each below 1000).
      *
      * @param version Version string.
      * @return Version code.
      */
     public static int toVersionCode(final String version) {
-        // Removes the dots and parses what remains, e.g. "1.2.3" gives 123. Any part that isn't
-        // digits makes Integer.valueOf throw NumberFormatException.
-        return Integer.valueOf(
-                version.replaceAll("\\.", ""));
+        // Each of the first three parts takes three digits and a missing part counts as 0, e.g.
+        // "1.10" gives 1010000 and "2" gives 2000000. Any part that isn't digits makes
+        // Integer.valueOf throw NumberFormatException.
+        final String[] parts = version.split("\\.");
+        int code = 0;
+        for (int i = 0; i < 3; i++) {
+            code = code * 1000 + (i < parts.length ? Integer.valueOf(parts[i]) : 0);
+        }
+        return code;
     }
 
     /**
@@ -358,8 +363,8 @@ public class UpgradeSlideActivity extends FragmentHostActivity implements SlideC
 
             final int versionCode = toVersionCode(version);
 
-            // The minimum is exclusive and the maximum inclusive. With bounds 1.0 (10) and 1.2
-            // (12), 1.1 and 1.2 pass but 1.0 does not.
+            // The minimum is exclusive and the maximum inclusive. With bounds 1.0 and 1.2, 1.1
+            // and 1.2 pass but 1.0 does not.
             if ((versionCode > minVersionCode) &&
                     (versionCode <= maxVersionCode)) {
                 matchingVersionCodes.add(versionCode);

@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.contacts.common.preference.ContactsPreferences;
+import com.garrobex.pim.slideshow.FeatureSlide;
 import com.garrobex.contacts.R;
 
 import org.junit.Test;
@@ -130,6 +132,21 @@ public class UpgradeSlideActivityTest {
     }
 
     @Test
+    public void zoomingTheFeatureImageOutCentersItAgain() {
+        final UpgradeSlideActivity activity = showSlides("2.1", "1.0");
+        swipeLeft(activity.findViewById(R.id.slideshow_pager));
+        final FeatureSlide slide = (FeatureSlide) shownSlide(activity);
+        final RelativeLayout.LayoutParams image =
+                (RelativeLayout.LayoutParams) slide.findViewById(R.id.slideshow_image).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, image.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+
+        slide.setZoom(0);
+
+        assertEquals(0, image.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertEquals(RelativeLayout.TRUE, image.getRule(RelativeLayout.CENTER_IN_PARENT));
+    }
+
+    @Test
     public void doneOnTheLastSlideOrSkipClosesTheScreen() {
         final UpgradeSlideActivity activity = showSlides("2.1", "0.9");
         final TextView next = activity.findViewById(R.id.slideshow_next);
@@ -152,6 +169,8 @@ public class UpgradeSlideActivityTest {
     public void versionHelpersOrderByVersionCode() {
         assertEquals(Arrays.asList("1.1", "1.2", "2.0"), UpgradeSlideActivity.filterVersions(
                 Arrays.asList("2.0", "1.0", "1.2", "3.0", "1.1"), "2.0", "1.0"));
+        assertEquals(Arrays.asList("1.9", "1.10", "2.0"), UpgradeSlideActivity.filterVersions(
+                Arrays.asList("1.10", "2.0", "1.9"), "2.1", "0"));
         assertEquals("1.2.3", UpgradeSlideActivity.getShortVersion("1.2.3.4"));
         assertEquals("1.2", UpgradeSlideActivity.getShortVersion("1.2"));
         assertEquals("the newest slide's", "2.1",
