@@ -42,8 +42,8 @@ public class BoundedFifoQueue<E> extends LinkedBlockingQueue<E> {
     public boolean addAll(Collection<? extends E> collection) {
         int eleToAddSize = collection.size();
 
-        // A collection this large is rejected whole, and nothing from it is added.
-        if (eleToAddSize >= capacity) {
+        // A collection larger than the capacity is rejected whole, and nothing from it is added.
+        if (eleToAddSize > capacity) {
             AppLog.warn("apiDDT", "collection size exceeds capacity");
             return false;
         }

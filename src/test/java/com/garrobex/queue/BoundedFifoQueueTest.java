@@ -33,10 +33,10 @@ public class BoundedFifoQueueTest {
     }
 
     @Test
-    public void rejectsACollectionAsLargeAsItAndClampsTheCapacity() {
+    public void rejectsACollectionLargerThanItAndClampsTheCapacity() {
         final BoundedFifoQueue<Integer> queue = new BoundedFifoQueue<>(2);
         queue.add(1);
-        assertFalse(queue.addAll(Arrays.asList(2, 3)));
+        assertFalse(queue.addAll(Arrays.asList(2, 3, 4)));
         assertEquals(Arrays.asList(1), Arrays.asList(queue.toArray()));
 
         final BoundedFifoQueue<Integer> single = new BoundedFifoQueue<>(0);
