@@ -143,8 +143,8 @@ public class PermissionManager {
                 .putBoolean(permission + ".verify.again", verifyAgain)
                 .apply();
 
-        // Remember for quick checks
-        grantCache.put(permission, wasGranted);
+        // Remember for quick checks; a result to verify again counts as not granted
+        grantCache.put(permission, wasGranted && !verifyAgain);
     }
 
     /**
@@ -259,10 +259,10 @@ public class PermissionManager {
         // Ids rise by one per call and are not reused within the process.
         synchronized (PermissionManager.class) {
             ++requestCounter;
-        }
 
-        pendingRequests.put(requestCounter, permissionRequest);
-        return requestCounter;
+            pendingRequests.put(requestCounter, permissionRequest);
+            return requestCounter;
+        }
     }
 
     /**

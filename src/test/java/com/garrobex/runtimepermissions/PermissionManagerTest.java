@@ -12,8 +12,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.garrobex.concierge.R;
@@ -202,5 +206,22 @@ public class PermissionManagerTest {
         PermissionRequest answered = sent.getParcelableExtra("permissionRequest");
         assertTrue(answered.getPermissions().get(0).isGranted());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void appSettingsFallBackToTheAppListFromTheApplication() {
+        shadowOf(app).checkActivities(true);
+        ResolveInfo list = new ResolveInfo();
+        list.activityInfo = new ActivityInfo();
+        list.activityInfo.packageName = "com.android.settings";
+        list.activityInfo.name = "ManageApplications";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS)
+                        .addCategory(Intent.CATEGORY_DEFAULT), list);
+
+        PermissionUtils.openAppSettings(Uri.parse("package:" + app.getPackageName()), app);
+
+        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS,
+                shadowOf(app).getNextStartedActivity().getAction());
     }
 }
