@@ -200,9 +200,8 @@ public class ShareSet implements Parcelable {
     }
 
     /**
-     * Reads in the order writeToParcel writes. typeArray is not in the parcel, so an unparcelled
-     * set behaves as one untyped flavour in isEnabled and setEnabled. With a count of 0,
-     * enabledFlags stays null.
+     * Reads in the order writeToParcel writes. labelResArray and typeArray stay null when they
+     * were null. With a count of 0, enabledFlags stays null.
      */
     private ShareSet(Parcel p) {
         if (p != null) {
@@ -210,10 +209,10 @@ public class ShareSet implements Parcelable {
             labelRes = p.readInt();
             int itemCount = p.readInt();
             if (itemCount > 0) {
-                labelResArray = new int[itemCount];
                 enabledFlags = new boolean[itemCount];
-                p.readIntArray(labelResArray);
+                labelResArray = p.createIntArray();
                 p.readBooleanArray(enabledFlags);
+                typeArray = p.createIntArray();
             }
         }
     }
@@ -229,7 +228,7 @@ public class ShareSet implements Parcelable {
 
     @Override
     public int describeContents() {
-        return size();
+        return 0;
     }
 
     @Override
@@ -242,6 +241,7 @@ public class ShareSet implements Parcelable {
         if (size > 0) {
             target.writeIntArray(labelResArray);
             target.writeBooleanArray(enabledFlags);
+            target.writeIntArray(typeArray);
         }
     }
 

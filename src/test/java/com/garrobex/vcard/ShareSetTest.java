@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.SipAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +54,24 @@ public class ShareSetTest {
         assertFalse(phones.isEnabled(Phone.TYPE_HOME));
         assertTrue(phones.isEnabled(Phone.TYPE_MOBILE));
         assertTrue(phones.isEnabled(Phone.TYPE_PAGER));
+    }
+
+    @Test
+    public void setsSurviveAParcelAndCarryNoFileDescriptor() {
+        final ShareSet[] sets = ShareSet.parseSets(null);
+        final ShareSet phones = find(sets, Phone.CONTENT_ITEM_TYPE);
+        final ShareSet sip = find(sets, SipAddress.CONTENT_ITEM_TYPE);
+        phones.setEnabled(Phone.TYPE_WORK, false);
+        sip.setEnabled(-1, false);
+
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new ShareSet[] {phones, sip}, 0);
+        parcel.setDataPosition(0);
+        final ShareSet[] read = parcel.createTypedArray(ShareSet.CREATOR);
+        parcel.recycle();
+        assertFalse(read[0].isEnabled(Phone.TYPE_WORK));
+        assertTrue(read[0].isEnabled(Phone.TYPE_HOME));
+        assertFalse(read[1].isEnabled(-1));
+        assertFalse(new Intent().putExtra("set", sip).hasFileDescriptors());
     }
 }
