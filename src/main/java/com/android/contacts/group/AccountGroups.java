@@ -93,7 +93,7 @@ public class AccountGroups implements Parcelable {
 
     @Override
     public int describeContents() {
-        return groups == null ? 0 : groups.size();
+        return 0;
     }
 
     @Override

@@ -135,10 +135,8 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
                 // Groups read before the failure stay in the list and are still shown.
                 AppLog.logThrowable(TAG, e, "Failed to swap group cursor:");
             }
-            // Only a non-null cursor notifies. With null the list is emptied without a
-            // notification.
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -268,7 +266,7 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
 
         @Override
         public int describeContents() {
-            return groups == null ? 0 : groups.size();
+            return 0;
         }
 
         @Override

@@ -122,7 +122,7 @@ public class GroupBrowseListFragmentTest {
     }
 
     @Test
-    public void switchingToTheTabListsEachAccountWithItsGroupsAndCounts() {
+    public void switchingToTheTabListsEachAccountWithItsGroupsAndCountsUntilTheLoaderResets() {
         withProvider();
         final Account google = new Account("anna@gmail.example", "com.google");
         shadowOf(AccountManager.get(app)).addAccount(google);
@@ -150,6 +150,10 @@ public class GroupBrowseListFragmentTest {
         assertEquals("only the first card has top padding", 0, cards().getChildAt(1).getPaddingTop());
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.contactgroupslist_item_padding),
                 cards().getChildAt(0).getPaddingTop());
+
+        fragment.getLoaderManager().destroyLoader(1);
+        idle();
+        assertEquals("a reset loader leaves no cards", 0, cards().getChildCount());
     }
 
     @Test
