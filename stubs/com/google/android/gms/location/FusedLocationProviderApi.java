@@ -11,14 +11,14 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class FusedLocationProviderApi {
 
     /**
-     * The newest last-known fix of the device's location providers; null without the location
-     * permission or without any fix.
+     * The newest last-known fix of the device's location providers; null without any fix. Like
+     * the library, throws SecurityException without the location permission.
      */
     public Location getLastLocation(GoogleApiClient client) {
         Context context = client.getContext();
         if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED) {
-            return null;
+            throw new SecurityException("Client must have ACCESS_FINE_LOCATION permission");
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;

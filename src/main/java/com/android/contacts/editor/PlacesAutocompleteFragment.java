@@ -356,11 +356,11 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
     }
 
     /**
-     * Returns null when there is no client or no last known location.
+     * Returns null when there is no client, no location permission or no last known location.
      */
     private LatLng getCurrentLatLng() {
         LatLng currentLatLng = null;
-        if (googleApiClient != null) {
+        if (googleApiClient != null && PermissionsUtil.hasFineLocationPermission(getActivity())) {
             Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (currentLocation != null) {
                 currentLatLng = new LatLng(currentLocation.getLatitude(),

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -29,6 +32,7 @@ import com.android.contacts.common.model.RawContactDelta;
 import com.android.contacts.common.model.ValuesDelta;
 import com.android.contacts.common.preference.ContactsPreferences;
 import com.garrobex.contacts.R;
+import com.garrobex.runtimepermissions.PermissionRequestActivity;
 import com.garrobex.widget.alertview.SnackBarView;
 
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -120,6 +125,24 @@ public class PlacesAutocompleteFragmentTest {
         assertEquals(2, adapter.getCount());
         assertEquals("Harbour View Cafe", adapter.getPrediction(0).getPrimaryText().toString());
         assertEquals("Harbour Books", adapter.getPrediction(1).getPrimaryText().toString());
+    }
+
+    @Test
+    public void theFieldSearchesBeforeAndAfterLocationIsGranted() throws Exception {
+        installPlayServices();
+        ContactEditorActivity activity = startEditor();
+        AutoCompleteTextView field = search(activity, "wok");
+        Intent asked;
+        while (!(asked = shadowOf(activity).getNextStartedActivity()).getComponent().getClassName()
+                .equals(PermissionRequestActivity.class.getName())) {
+        }
+        Activity screen = Robolectric.buildActivity(PermissionRequestActivity.class, asked).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(field.isEnabled());
     }
 
     @Test
