@@ -472,6 +472,11 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                                         "canceled",
                                         null);
                             }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                pendingContactData = null;
+                            }
                         });
 
         // Overwrite is offered only when data was applied earlier. Otherwise the dialog has just
@@ -548,6 +553,11 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 undoRapidContact();
+                                undoPending = false;
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 undoPending = false;
                             }
                         }).create().show();
