@@ -35,10 +35,11 @@ public class ContactsLearningOverlay extends LearningOverlay {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         try {
-            // The current step is redrawn only once the drawer, its bar and the sort item can all
-            // be found. Each pass rebuilds the step view, because showStep replaces stepView.
+            // The current step is shown once, when the drawer, its bar and the sort item can first
+            // all be found. showStep replaces stepView, which would trigger another measure.
             RelativeLayoutBottomDrawer drawer = (RelativeLayoutBottomDrawer) this.rootLayout.findViewById(R.id.actionDrawerContainer);
-            if (!(drawer == null || drawer.getBar() == null || drawer.findViewById(R.id.menu_sort) == null)) {
+            if (((LearningStepAdapter) adapter).stepView == null
+                    && !(drawer == null || drawer.getBar() == null || drawer.findViewById(R.id.menu_sort) == null)) {
                 adapter.showStep(getCurrentItem());
             }
         } catch (Exception e) {

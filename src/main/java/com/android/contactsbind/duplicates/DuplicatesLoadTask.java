@@ -317,6 +317,6 @@ public class DuplicatesLoadTask extends AsyncTask {
     }
     @Override
     protected Object doInBackground(Object[] objects) {
-        return findDuplicates((Void[]) objects);
+        return findDuplicates();
     }
 }
