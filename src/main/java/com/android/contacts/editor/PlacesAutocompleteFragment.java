@@ -356,11 +356,11 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
     }
 
     /**
-     * Returns null when there is no client or no last known location.
+     * Returns null when there is no client, no location permission or no last known location.
      */
     private LatLng getCurrentLatLng() {
         LatLng currentLatLng = null;
-        if (googleApiClient != null) {
+        if (googleApiClient != null && PermissionsUtil.hasFineLocationPermission(getActivity())) {
             Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (currentLocation != null) {
                 currentLatLng = new LatLng(currentLocation.getLatitude(),
@@ -472,6 +472,11 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                                         "canceled",
                                         null);
                             }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                pendingContactData = null;
+                            }
                         });
 
         // Overwrite is offered only when data was applied earlier. Otherwise the dialog has just
@@ -548,6 +553,11 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 undoRapidContact();
+                                undoPending = false;
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 undoPending = false;
                             }
                         }).create().show();
