@@ -24,8 +24,12 @@ public class UpdateAccountSyncReceiver extends BroadcastReceiver {
         String stringExtra = intent.getStringExtra("account_name");
         String stringExtra2 = intent.getStringExtra("account_type");
         boolean booleanExtra = intent.getBooleanExtra("sync_enabled", false);
-        // Lookup failures throw and are not caught here, so they propagate out of onReceive.
-        ContentResolver.setSyncAutomatically(findAccountByNameAndType(context, longExtra, stringExtra, stringExtra2), "com.android.contacts", booleanExtra);
+        // A request for an account that cannot be matched here is ignored.
+        try {
+            ContentResolver.setSyncAutomatically(findAccountByNameAndType(context, longExtra, stringExtra, stringExtra2), "com.android.contacts", booleanExtra);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            AppLog.warn("UpdateAccountSyncService", "updateSyncSetting ignored: %s", e.getMessage());
+        }
     }
 
     @Override

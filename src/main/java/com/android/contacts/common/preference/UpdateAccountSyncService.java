@@ -39,8 +39,13 @@ public class UpdateAccountSyncService extends IntentService {
         String accountType = intent.getStringExtra("account_type");
         boolean syncEnabled = intent.getBooleanExtra("sync_enabled", false);
 
-        Account account = findAccountByNameAndType(this, profileId, accountName, accountType);
-        ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, syncEnabled);
+        // A request for an account that cannot be matched here is ignored.
+        try {
+            Account account = findAccountByNameAndType(this, profileId, accountName, accountType);
+            ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, syncEnabled);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            AppLog.warning("UpdateAccountSyncService", "handleSyncIntent ignored: %s", e.getMessage());
+        }
     }
 
     /**
