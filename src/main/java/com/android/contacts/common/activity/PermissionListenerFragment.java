@@ -28,8 +28,9 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
 
     private BasePermissionActivity host = null;
 
-    // false while a runtime permission request is pending, true once a callback arrived
-    private boolean awaitingResult = true;
+    // false while the BBCI check or a runtime permission request is pending, true once a
+    // callback arrived
+    private boolean awaitingResult = false;
 
     public PermissionListenerFragment() {
         // Retained across configuration changes, so callbacks of a pending request and the
