@@ -57,12 +57,11 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         com.android.contacts.common.util.AccountUtils.sortAccounts(context, accounts);
         listView = view;
         refreshFilters(prefs);
-        rebuildChildAccounts();
     }
 
     /**
-     * Reloads counts for the available accounts and picks the first account with a positive
-     * count as the group account.
+     * Reloads counts for the available accounts, picks the first account with a positive
+     * count as the group account and rebuilds the children to match.
      */
     public void refreshFilters(ContactsPreferences prefs) {
         // filters is index-aligned with accounts so position i maps a count back to its account.
@@ -89,6 +88,7 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
             // Requires at least one account; with none, get(0) throws.
             groupAccount = accounts.get(0);
         }
+        rebuildChildAccounts();
     }
 
     /**
@@ -246,6 +246,8 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         groupAccount = childAccounts.get(childPosition);
         listView.collapseGroup(0);
         rebuildChildAccounts();
+        // collapseGroup refreshes nothing when the group is already collapsed.
+        notifyDataSetChanged();
         // Only call back if there's a listener set.
         if (listener != null) {
             listener.onAccountSelected(groupAccount);

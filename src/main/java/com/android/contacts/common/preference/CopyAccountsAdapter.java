@@ -109,7 +109,7 @@ public class CopyAccountsAdapter extends RecyclerView.Adapter<CopyAccountsAdapte
         // An account is hidden only when both name and type equal the excluded account. With no
         // excluded account, visibleAccounts is the same list object as allAccounts.
         if (excludedAccount != null) {
-            if (visibleAccounts == null) {
+            if (visibleAccounts == null || visibleAccounts == allAccounts) {
                 visibleAccounts = new ArrayList<>();
             } else {
                 visibleAccounts.clear();

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountFilters;
 import com.android.contacts.common.util.FilterCountUtils;
 import com.garrobex.contacts.R;
@@ -115,6 +116,24 @@ public class CopyAccountActivityTest {
         assertEquals("2 contacts copied", ShadowToast.getTextOfLatestToast());
         final List<String> copied = phoneContacts(resolver);
         assertEquals("[Ada Lovelace, Alan Turing, Grace Hopper]", copied.toString());
+    }
+
+    @Test
+    public void accountListsFollowAnAccountSelectedLater() {
+        addContact(contactsInWorkAccount(), null, "Grace Hopper");
+        final CopyAccountActivity activity = Robolectric.buildActivity(CopyAccountActivity.class).setup().get();
+        final ExpandableListView sources = activity.findViewById(R.id.copy_source);
+        ((AccountSelectorAdapter) sources.getExpandableListAdapter()).selectAccount(
+                "vnd.android.cursor.item/vnd." + DisplayOptionsPreferenceFragmentTest.WORK.type);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DisplayOptionsPreferenceFragmentTest.WORK.name,
+                ((TextView) sources.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+
+        final CopyAccountsAdapter targets = new CopyAccountsAdapter(activity, null, null);
+        final int all = targets.getItemCount();
+        targets.setExcludedAccount(AccountTypeManager.getInstance(activity).findAccount(
+                DisplayOptionsPreferenceFragmentTest.WORK.name, DisplayOptionsPreferenceFragmentTest.WORK.type));
+        assertEquals(all - 1, targets.getItemCount());
     }
 
     @Test
