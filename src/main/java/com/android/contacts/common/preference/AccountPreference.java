@@ -75,6 +75,8 @@ public class AccountPreference extends Preference {
         icon.setImageDrawable(AccountTypeManager.getInstance(getContext()).getAccountIcon(account));
 
         if (supportsColor) {
+            // A recycled row may come from an account that hid the color item.
+            colorItemView.setVisibility(View.VISIBLE);
             ImageView selectedAccountColorPatch =
                     (ImageView) convertView.findViewById(R.id.color_indicator);
             selectedAccountColorPatch.getBackground()

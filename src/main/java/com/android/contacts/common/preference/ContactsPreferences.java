@@ -225,8 +225,8 @@ public final class ContactsPreferences implements
     }
 
     /**
-     * Unlike getSortOrder, the stored value is read only while the cache is -1. setDisplayOrder
-     * and setChangeListener are what update or reset it.
+     * Unlike getSortOrder, the stored value is read only while the cache is -1. setDisplayOrder,
+     * setChangeListener and a change of the stored value are what update or reset it.
      */
     public int getDisplayOrder() {
         if (!isDisplayOrderUserChangeable()) {
@@ -395,6 +395,7 @@ public final class ContactsPreferences implements
                 // Only the display and sort keys refresh a cache, but every changed key notifies
                 // the listener, including keys this class writes itself.
                 if (DISPLAY_ORDER_KEY.equals(key)) {
+                    displayOrder = -1;
                     displayOrder = getDisplayOrder();
                 } else if (SORT_ORDER_KEY.equals(key)) {
                     sortOrder = getSortOrder();
@@ -574,8 +575,8 @@ public final class ContactsPreferences implements
     }
 
     /**
-     * Example: id 7, type "local", name "phone" gives "7_local_phone". A type or name that itself
-     * contains '_' yields more than three parts when the key is split again.
+     * Example: id 7, type "local", name "phone" gives "7_local_phone". getCheckedAccountsMap splits
+     * it into at most three parts, so a name that itself contains '_' is kept whole.
      */
     private String buildAccountKey(long acId, String acType, String acName) {
         return String.format("%s%s%s%s%s", acId, KEY_DELIMITER, acType,
@@ -618,7 +619,7 @@ public final class ContactsPreferences implements
         if (json != null) {
             for (Iterator<String> iterator = json.keys(); iterator.hasNext();) {
                 final String key = iterator.next();
-                final String[] split = key.split(String.valueOf(KEY_DELIMITER));
+                final String[] split = key.split(String.valueOf(KEY_DELIMITER), 3);
                 try
                 {
                     Long acId = Long.valueOf(split[0]);

@@ -241,6 +241,20 @@ public class DisplayOptionsPreferenceFragmentTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("EXTRA_ACCOUNTS_CHANGED", false));
     }
 
+    @Test
+    public void aRowRecycledFromThePhoneShowsTheColourItemOfAColourAccount() {
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("dav@example.com", "com.garrobex.dav.carddav"));
+        shadowOf(Looper.getMainLooper()).idle();
+        final View phoneRow = accounts().getPreference(0).getView(null, fragment.getListView());
+        assertEquals(View.GONE, phoneRow.findViewById(R.id.pref_account_color_item).getVisibility());
+        // The phone's row is handed to each other account's row as the list recycles it.
+        final TextView name = phoneRow.findViewById(android.R.id.text1);
+        for (int i = 1; !"dav@example.com".equals(name.getText().toString()); i++) {
+            accounts().getPreference(i).getView(phoneRow, fragment.getListView());
+        }
+        assertEquals(View.VISIBLE, phoneRow.findViewById(R.id.pref_account_color_item).getVisibility());
+    }
+
     /** Runs the account-sync service that the screen started last. */
     public static void runSyncService(Activity activity) {
         final Intent intent = shadowOf(activity.getApplication()).getNextStartedService();

@@ -34,6 +34,7 @@ public class GeneralSettingsFragmentTest {
         final int[] listReloads = {0};
         prefs.setChangeListener(() -> listReloads[0]++);
         assertEquals(1, prefs.getSortOrder());
+        assertEquals(1, prefs.getDisplayOrder());
 
         for (String key : new String[] {"sortOrder", "displayOrder"}) {
             final Preference order = fragment.findPreference(key);
