@@ -63,6 +63,8 @@ public abstract class BasePermissionActivity extends Activity {
             // Only on first creation; after recreation the retained fragment already has the check
             // or request in progress.
             if (listenerFragment != null) {
+                // Cleared before the check, so onResume does not relaunch while it is pending.
+                listenerFragment.awaitingResult = false;
                 ConciergeManager.getInstance().requestPermissions(getApplicationContext(), listenerFragment,
                         true);
             }

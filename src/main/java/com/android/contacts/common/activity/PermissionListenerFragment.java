@@ -30,7 +30,7 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
 
     // false while the BBCI check or a runtime permission request is pending, true once a
     // callback arrived
-    private boolean awaitingResult = false;
+    boolean awaitingResult = true;
 
     public PermissionListenerFragment() {
         // Retained across configuration changes, so callbacks of a pending request and the

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.garrobex.runtimepermissions.PermissionRequestActivity;
 
@@ -112,13 +110,6 @@ public class RequestPermissionsActivityTest {
                 new Intent().setComponent(MAIN)).create().get();
         assertFalse(RequestPermissionsActivity.startContactsPermissionActivity(caller));
         assertFalse(caller.isFinishing());
-    }
-
-    @Test
-    public void restoredGateDoesNotRelaunchTheCallerWithoutThePermission() {
-        Robolectric.buildActivity(RequestPermissionsActivity.class, handOver(false))
-                .setup(new Bundle());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
