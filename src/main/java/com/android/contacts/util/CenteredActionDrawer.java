@@ -62,7 +62,7 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
             boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
             
             int position = rv.getChildAdapterPosition(child);
-            int count = parent.getChildCount();
+            int count = getItemCount();
             int span = Math.min(getSpanCount(), count);
             int spanIndex = position % span;
             // Row index from a 1-based position. For example, position 4 with span 3 gives ceil(5
@@ -87,7 +87,7 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
                 // gives w 333, so the protrusion is 400 - 333 = 67 px.
                 int protrusion = (int) Math.round(parent.getWidth() * 0.4) - w;
                 
-                // Shift the outer buttons of a three-button row; the middle one is left as it is
+                // Shift the outer buttons of a three-button row; the middle one is not shifted
                 if ((spanIndex == 0 && !rtl) || (spanIndex == rowSize - 1 && rtl))
                 {
                     targetChild.setTranslationX(protrusion);
@@ -95,6 +95,10 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
                 else if ((spanIndex == rowSize - 1 && !rtl) || (spanIndex == 0 && rtl))
                 {
                     targetChild.setTranslationX(-protrusion);
+                }
+                else
+                {
+                    targetChild.setTranslationX(0);
                 }
             }
             else
@@ -104,9 +108,9 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
                 targetChild.setTranslationX(0);
             }
             
-            // In RTL the cell index is mirrored, so position 0 of a full three-item row lands in
-            // cell 2, the rightmost.
-            int itemPosition = rtl ? (count - position - 1) % span : spanIndex;
+            // In RTL the cell index is mirrored within the row, so position 0 of a full three-item
+            // row lands in cell 2, the rightmost.
+            int itemPosition = rtl ? rowSize - spanIndex - 1 : spanIndex;
             int startX = w * itemPosition;
             // Every item gets an equal share of the parent's width, so each row is spread across
             // the full width regardless of how many items it holds.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Per-button UI flags for animation and selection, parcelled together with the button they point
- * to.
+ * to, unless that is the button they belong to.
  */
 public class ButtonDataUIState implements Parcelable {
     private boolean animating;
@@ -47,9 +47,10 @@ public class ButtonDataUIState implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order must match ButtonDataUIState(Parcel): animating byte, button, selected byte.
-        // Any nonzero byte reads back as true.
+        // Any nonzero byte reads back as true. A button whose own state this is writes this state
+        // itself, so it is not written again here.
         dest.writeByte(this.animating ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(this.button, flags);
+        dest.writeParcelable(this.button != null && this.button.getUiState() == this ? null : this.button, flags);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 

@@ -746,6 +746,11 @@ public class DefaultAnimationHandler implements AnimationProvider {
         this.openDuration = in.readInt();
         this.fadeDuration = in.readInt();
         this.state = DrawerState.valueOf(in.readString());
+        // No animator survives the parcel, so a drawer saved mid-animation comes back settled: open
+        // while a button is selected, closed otherwise.
+        if (this.state == DrawerState.ANIMATING_TO_HEIGHT || this.state == DrawerState.ANIMATING_CLOSED) {
+            this.state = this.selectedButtonId == -1 ? DrawerState.CLOSED : DrawerState.OPENED;
+        }
         this.primaryId = in.readInt();
         this.primarySubId = in.readInt();
         this.secondaryId = in.readInt();

@@ -45,10 +45,9 @@ public class DrawerLayout extends FrameLayout {
 	private DividerDecoration dividerDecoration;
 	private ColorStateList iconTint;
 	/**
-	 * This stays 0 until setGridDimensions runs. The constructor only calls that when XML
-	 * attributes are given.
+	 * Five columns, the default of the XML attributes, until setGridDimensions sets another count.
 	 */
-	private int gridColumns = 0;
+	private int gridColumns = 5;
 
 	/**
 	 * Use this constructor when programmatically instantiating the layout.
@@ -776,7 +775,7 @@ public class DrawerLayout extends FrameLayout {
 		/* collapse the data into different variables */
 		Drawable icon = parent.getIcon();
 		int id = parent.getItemId();
-		String text = parent.getTitle().toString();
+		String text = parent.getTitle() == null ? null : parent.getTitle().toString();
 		boolean isCheckable = parent.isCheckable();
 		boolean isChecked = parent.isChecked();
 

@@ -64,15 +64,15 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
 		// Collapse some important variables we will need to know for our layout
 		// the important things are which column and row the view is in
 		final int currentPosition = recyclerView.getChildAdapterPosition(child);
-		final int totalViews = parent.getChildCount();
-		// The per-row count is capped by the number of attached children.
+		final int totalViews = getItemCount();
+		// The per-row count is capped by the number of items.
 		final int ourColumnsAndRowsCount = Math.min(getSpanCount(), totalViews);
 		final int currentColumn = currentPosition % ourColumnsAndRowsCount;
 		// Zero-based row. For example, position 4 with 3 per row gives ceil(5 / 3) - 1 = 1.
 		final int currentRow = (int) Math.ceil((double)(currentPosition + 1f) / (double) ourColumnsAndRowsCount) - 1;
 		final int rowPadding = (currentRow + 1) * ourColumnsAndRowsCount;
 		final int paddingRowItems = Math.min(totalViews, rowPadding);
-		// This is the count of items in the current row. For example, 7 children at 3 per row give
+		// This is the count of items in the current row. For example, 7 items at 3 per row give
 		// min(7, 9) - 6 = 1 in row 2.
 		final int lastRowItemsCount = paddingRowItems - (currentRow * ourColumnsAndRowsCount);
 
@@ -95,14 +95,18 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
 				// Last column if ltr OR First column if rtl
 				contentView.setTranslationX(-centerOvershoot);
 			}
+			else {
+				// The middle item stays in place, whatever an earlier row left on a recycled view.
+				contentView.setTranslationX(0f);
+			}
 		}
 		else {
 			// Views are recycled, so a translation left from an earlier three-item row is cleared.
 			contentView.setTranslationX(0f);
 		}
 
-		// Columns are counted from the other end in right-to-left layouts
-		final int layoutColumn = isRtl ? (totalViews - currentPosition - 1) % ourColumnsAndRowsCount : currentColumn;
+		// Columns are counted from the other end of the row in right-to-left layouts
+		final int layoutColumn = isRtl ? lastRowItemsCount - currentColumn - 1 : currentColumn;
 		int childLeft = left;
 		int childRight = right;
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,14 +18,17 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.android.contacts.activities.DrawerActivity;
 import com.android.contacts.browse.ContactBrowseFragment;
 import com.android.contacts.common.preference.ContactsPreferences;
 import com.garrobex.contacts.R;
 import com.garrobex.stubs.ContactsProviderStandIn;
+import com.garrobex.widget.actiondrawer.ButtonData;
 import com.garrobex.widget.actiondrawer.view.ButtonView;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -74,6 +79,18 @@ public class CenteredActionDrawerTest {
         activity = controller.get();
         drawer = activity.findViewById(R.id.actionDrawerContainer);
         idle();
+    }
+
+    /** Saves the screen, parcels its state as the system does, and starts it again from that. */
+    private void restart() {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(getClass().getClassLoader());
+        start(restored);
     }
 
     private void idle() {
@@ -145,15 +162,7 @@ public class CenteredActionDrawerTest {
         tap(R.id.menu_sort);
         tap(R.id.menu_sort_family_name);
         tap(R.id.menu_sort);
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        restored.setClassLoader(getClass().getClassLoader());
-
-        start(restored);
+        restart();
 
         assertTrue(drawer.isDrawerEnabled());
         assertShowsBarAndPanel();
@@ -181,6 +190,75 @@ public class CenteredActionDrawerTest {
         assertEquals(1, new ContactsPreferences(app).getSortOrder());
         tap(R.id.menu_sort);
         assertTrue(drawer.findViewById(R.id.menu_sort_given_name).isSelected());
+    }
+
+    @Test
+    public void aStateSavedWhileThePanelOpensRestoresADrawerThatAnswersTaps() {
+        // Frames run only as the clock is moved, so the state is saved halfway through opening.
+        ShadowChoreographer.setPaused(true);
+        drawer.findViewById(R.id.menu_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        restart();
+        ShadowChoreographer.setPaused(false); // and freely again from here
+
+        assertTrue(drawer.isDrawerEnabled());
+        tap(R.id.menu_sort);
+        assertFalse(drawer.isDrawerEnabled());
+        tap(R.id.menu_sort);
+        assertShowsBarAndPanel();
+    }
+
+    @Test
+    public void aButtonWhoseStatePointsAtItSurvivesASavedStateRoundTrip() {
+        ButtonData sort = drawer.getBarDefaultAdapter().getButtonData(0);
+        sort.getUiState().setButton(sort);
+        restart();
+
+        assertEquals(R.id.menu_sort, drawer.getBarDefaultAdapter().getButtonData(0).getId());
+        tap(R.id.menu_sort);
+        assertShowsBarAndPanel();
+    }
+
+    @Test
+    public void aDrawerMadeInCodeShowsAMenuWithAnUntitledIconButton() {
+        CenteredActionDrawer made = new CenteredActionDrawer(activity);
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        menu.add(0, 1, 0, "Sort");
+        menu.add(0, 2, 0, null).setIcon(android.R.drawable.ic_menu_search);
+        made.setMenu(menu);
+
+        assertEquals(2, made.getBarDefaultAdapter().getItemCount());
+        assertEquals(null, made.getBarDefaultAdapter().getButtonData(1).getLabel());
+    }
+
+    @Test
+    public void rightToLeftRowsOfThreeRunFromTheRightWithTheOuterButtonsPulledIn() {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
+        drawer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        List<ButtonData> options = new ArrayList<>();
+        List<ButtonData> buttons = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            options.add(new ButtonData(10 + i, null, "Option " + i, null, null, false));
+            buttons.add(new ButtonData(i, null, "Button " + i, i == 1 ? options : null, null, false));
+        }
+        drawer.setGridDimensions(1, 3);
+        drawer.setButtonData(buttons);
+        idle();
+
+        assertRowRunsRightToLeft(drawer.getBarRecyclerView(), 1, 2, 3);
+        tap(1);
+        assertRowRunsRightToLeft(panel(), 11, 12, 13);
+    }
+
+    private void assertRowRunsRightToLeft(View grid, int first, int middle, int last) {
+        int third = grid.getWidth() / 3;
+        int[] ids = {first, middle, last};
+        for (int i = 0; i < 3; i++) {
+            ButtonView button = (ButtonView) grid.findViewById(ids[i]);
+            assertEquals((2 - i) * third, button.getLeft());
+            assertEquals(third, button.getWidth());
+            assertEquals(Integer.signum(i - 1), (int) Math.signum(button.getButtonLayout().getTranslationX()));
+        }
     }
 
     private void scroll(float fromY, float toY) {
