@@ -46,6 +46,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      */
     private boolean multiSelectMode;
     private DataSetObserver selectionObserver;
+    private MenuItemDetails.Listener detailsListener;
 
     /**
      * Created with the current thread's looper, normally the UI thread, so the delayed runnables
@@ -324,13 +325,17 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      */
     private void bindSelectionDetails() {
         if (selectionMode.selection instanceof AbstractMenuSelection) {
-            ((AbstractMenuSelection) selectionMode.selection).addDetailsListener(new MenuItemDetails.Listener() {
-                @Override
-                public boolean onDetails(MenuItemDetails details) {
-                    selectionMode.hideMode();
-                    return false;
-                }
-            });
+            // One listener for all modes, so a selection that outlives its mode keeps no stale ones.
+            if (detailsListener == null) {
+                detailsListener = new MenuItemDetails.Listener() {
+                    @Override
+                    public boolean onDetails(MenuItemDetails details) {
+                        scheduleHide();
+                        return false;
+                    }
+                };
+            }
+            ((AbstractMenuSelection) selectionMode.selection).addDetailsListener(detailsListener);
         }
     }
 
@@ -733,9 +738,10 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
             }
 
             // A long click starts a mode when none is active. It adds to an active mode only in
-            // multi-select mode, and is otherwise left unhandled. The selection must also accept
-            // the item, so a long click on an already selected item does nothing.
-            if (selectionMode.addSelection(position, item) && (multiSelectMode || !selectionMode.isModeActive())) {
+            // multi-select mode, and is otherwise left unhandled, leaving the selection as it is.
+            // The selection must also accept the item, so a long click on an already selected
+            // item does nothing.
+            if ((multiSelectMode || !selectionMode.isModeActive()) && selectionMode.addSelection(position, item)) {
                 if (selectionMode.isModeActive()) {
                     selectionMode.invalidateMode();
                 } else {
