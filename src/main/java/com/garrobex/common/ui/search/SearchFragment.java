@@ -60,6 +60,14 @@ public class SearchFragment extends RetainedDelegateFragment<SearchDelegate> imp
   private String filterText = "";
   private int iconResId = android.R.drawable.ic_menu_search;
 
+  public void setSearchStateListener(final SearchStateListener listener) {
+    stateListener = listener;
+  }
+
+  public void setSearchSubmitListener(final SearchSubmitListener listener) {
+    submitListener = listener;
+  }
+
   public void setIconResId(final int iconResId) {
     this.iconResId = iconResId;
     if (searchMenuItem != null) {
