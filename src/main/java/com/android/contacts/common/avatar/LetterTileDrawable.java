@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -68,11 +69,12 @@ public class LetterTileDrawable extends Drawable {
             }
             // letterPaint is shared, so its typeface and alignment are set only once. Its color
             // and text size are reset on every drawTile call.
-            letterPaint.setTypeface(Typeface.create(res.getString(com.garrobex.contacts.common.R.string.letter_tile_letter_font_family), 0));
+            letterPaint.setTypeface(Typeface.create(res.getString(com.garrobex.contacts.common.R.string.letter_tile_letter_font_family), Typeface.NORMAL));
             letterPaint.setTextAlign(Paint.Align.CENTER);
             letterPaint.setAntiAlias(true);
         }
-        (this.bitmapPaint = new Paint()).setFilterBitmap(true);
+        this.bitmapPaint = new Paint();
+        this.bitmapPaint.setFilterBitmap(true);
         this.bitmapPaint.setDither(true);
         this.color = LetterTileDrawable.defaultColor;
         this.account = account;
@@ -89,16 +91,16 @@ public class LetterTileDrawable extends Drawable {
     }
 
     /**
-     * Draws the bitmap's n x n2 source rectangle into a square centered in the bounds, sized by
+     * Draws the bitmap's width x height source rectangle into a square centered in the bounds, sized by
      * scale and moved down by offset. Example: bounds 200x100 and scale 0.8 give a half side of
      * 40, so an 80x80 square; offset 0.1 moves it 10px down.
      */
-    private void drawScaledBitmap(final Bitmap bitmap, final int n, final int n2, final Canvas canvas) {
+    private void drawScaledBitmap(final Bitmap bitmap, final int width, final int height, final Canvas canvas) {
         final Rect copyBounds = this.copyBounds();
-        final int n3 = (int) (this.scale * Math.min(copyBounds.width(), copyBounds.height()) / 2.0f);
-        copyBounds.set(copyBounds.centerX() - n3, (int) (copyBounds.centerY() - n3 + this.offset * copyBounds.height()), n3 + copyBounds.centerX(), (int) (n3 + copyBounds.centerY() + this.offset * copyBounds.height()));
+        final int halfSide = (int) (this.scale * Math.min(copyBounds.width(), copyBounds.height()) / 2.0f);
+        copyBounds.set(copyBounds.centerX() - halfSide, (int) (copyBounds.centerY() - halfSide + this.offset * copyBounds.height()), halfSide + copyBounds.centerX(), (int) (halfSide + copyBounds.centerY() + this.offset * copyBounds.height()));
         // letterBounds is shared scratch space and is overwritten again on the next letter draw.
-        LetterTileDrawable.letterBounds.set(0, 0, n, n2);
+        LetterTileDrawable.letterBounds.set(0, 0, width, height);
         canvas.drawBitmap(bitmap, LetterTileDrawable.letterBounds, copyBounds, this.bitmapPaint);
     }
 
@@ -112,20 +114,20 @@ public class LetterTileDrawable extends Drawable {
         // The diameter is the shorter side, so on a non-square tile the extra length of the longer
         // side is left unpainted.
         if (this.circular) {
-            canvas.drawCircle((float) bounds.centerX(), (float) bounds.centerY(), (float) (min / 2), LetterTileDrawable.letterPaint);
+            canvas.drawCircle(bounds.centerX(), bounds.centerY(), min / 2, LetterTileDrawable.letterPaint);
         } else {
             canvas.drawRect(bounds, LetterTileDrawable.letterPaint);
         }
         // A letter is drawn only when one is set and the account type is not "com.android.sim".
         // SIM contacts always get an icon.
-        if (this.letter != null && (this.account == null || (this.account != null && !this.account.type.equals("com.android.sim")))) {
+        if (this.letter != null && (this.account == null || !this.account.type.equals("com.android.sim"))) {
             LetterTileDrawable.letterChars[0] = this.letter;
             LetterTileDrawable.letterPaint.setTextSize(min * (this.scale * LetterTileDrawable.letterToTileRatio));
             LetterTileDrawable.letterPaint.getTextBounds(LetterTileDrawable.letterChars, 0, 1, LetterTileDrawable.letterBounds);
             LetterTileDrawable.letterPaint.setColor(LetterTileDrawable.fontColor);
             // Subtracting the glyph's exact vertical center centers the visible letter rather than
             // its baseline. offset then moves it by a fraction of the height.
-            canvas.drawText(LetterTileDrawable.letterChars, 0, 1, (float) bounds.centerX(), bounds.centerY() + this.offset * bounds.height() - LetterTileDrawable.letterBounds.exactCenterY(), LetterTileDrawable.letterPaint);
+            canvas.drawText(LetterTileDrawable.letterChars, 0, 1, bounds.centerX(), bounds.centerY() + this.offset * bounds.height() - LetterTileDrawable.letterBounds.exactCenterY(), LetterTileDrawable.letterPaint);
         } else {
             final Bitmap chooseBitmap = chooseBitmap(this.contactType, this.account, this.mContext);
             this.drawScaledBitmap(chooseBitmap, chooseBitmap.getWidth(), chooseBitmap.getHeight(), canvas);
@@ -140,11 +142,11 @@ public class LetterTileDrawable extends Drawable {
      * An empty key or contact type 3 gets the default color. Otherwise the key's hash picks an
      * entry, so the same key always gets the same color.
      */
-    private int pickColor(final String s) {
-        if (TextUtils.isEmpty((CharSequence) s) || this.contactType == 3) {
+    private int pickColor(final String key) {
+        if (TextUtils.isEmpty(key) || this.contactType == 3) {
             return LetterTileDrawable.defaultColor;
         }
-        return LetterTileDrawable.colors.getColor(Math.abs(s.hashCode()) % LetterTileDrawable.colors.length(), LetterTileDrawable.defaultColor);
+        return LetterTileDrawable.colors.getColor(Math.abs(key.hashCode()) % LetterTileDrawable.colors.length(), LetterTileDrawable.defaultColor);
     }
 
     /**
@@ -167,8 +169,7 @@ public class LetterTileDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -1 is PixelFormat.OPAQUE.
-        return -1;
+        return PixelFormat.OPAQUE;
     }
 
     public LetterTileDrawable setScale(final float scale) {
@@ -185,18 +186,18 @@ public class LetterTileDrawable extends Drawable {
     }
 
     /**
-     * s supplies the letter and s2 the color key, and the two are independent. A null, empty or
-     * non-letter s clears the letter so that an icon is drawn.
+     * displayName supplies the letter and identifier the color key, and the two are independent. A
+     * null, empty or non-letter displayName clears the letter so that an icon is drawn.
      */
-    public LetterTileDrawable setContact(final String s, final String s2) {
-        if (s != null && s.length() > 0 && isLetter(s.charAt(0))) {
-            this.letter = Character.toUpperCase(s.charAt(0));
+    public LetterTileDrawable setContact(final String displayName, final String identifier) {
+        if (displayName != null && displayName.length() > 0 && isLetter(displayName.charAt(0))) {
+            this.letter = Character.toUpperCase(displayName.charAt(0));
         } else {
             this.letter = null;
         }
         // Call setContactType before this: pickColor reads contactType here to force the default
         // color for type 3.
-        this.color = this.pickColor(s2);
+        this.color = this.pickColor(identifier);
         return this;
     }
 
@@ -219,7 +220,7 @@ public class LetterTileDrawable extends Drawable {
      * falling back to the person icon when it is not listed, and the generic SIM icon otherwise.
      * With a null context, a SIM account falls through to the type switch.
      */
-    private static Bitmap chooseBitmap(final int n, final Account account, final Context context) {
+    private static Bitmap chooseBitmap(final int contactType, final Account account, final Context context) {
         Bitmap bitmap;
         if (context != null && account != null && "com.android.sim".equals(account.type)) {
             if (DefaultTelephony.isMultiSimEnabled()) {
@@ -233,7 +234,7 @@ public class LetterTileDrawable extends Drawable {
                 bitmap = LetterTileDrawable.simBitmap;
             }
         } else {
-            switch (n) {
+            switch (contactType) {
                 case 1:
                     return LetterTileDrawable.personBitmap;
                 case 2:
