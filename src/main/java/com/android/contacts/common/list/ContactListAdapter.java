@@ -212,7 +212,7 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
             long contactId = cursor.getLong(0);
             Uri baseLookupUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
             Uri.Builder builder = baseLookupUri.buildUpon();
-            ContactListPartition partition = (ContactListPartition) getPartition(partitionIndex);
+            ContactListPartition partition = getPartition(partitionIndex);
             long directoryId = partition.getDirectoryId();
             if (directoryId != 0) {
                 builder.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
@@ -220,13 +220,13 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
             }
             if (ContactsUtils.isRemoteDirectory(directoryId)) {
                 uri = ContactUriUtils.appendProfileId(builder.build(),
-                        Long.valueOf(partition.getProfileId()));
+                        partition.getProfileId());
             } else {
                 if (ContactsContract.Contacts.isEnterpriseContactId(contactId)) {
                     uri = builder.build();
                 } else {
                     uri = ContactUriUtils.appendProfileId(builder.build(),
-                            Long.valueOf(cursor.getLong(8)));
+                            cursor.getLong(8));
                 }
             }
         }
@@ -245,9 +245,9 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
      * lookup key matches, or, in directories other than 0 and 1, the contact id matches.
      */
     @Override
-    public boolean isSelected(int position, Cursor cursor) {
+    public boolean isSelected(int partitionIndex, Cursor cursor) {
         boolean selected = false;
-        ContactListPartition partition = (ContactListPartition) getPartition(position);
+        ContactListPartition partition = getPartition(partitionIndex);
         long directoryId = partition.getDirectoryId();
         if (getSelectedDirectoryId() == directoryId) {
             String lookupKey = getSelectedLookupKey();
@@ -358,7 +358,7 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
             int count = getPartitionCount();
             int partitionIndex = -1;
             for (int i = 0; i < count; i++) {
-                ContactListPartition partition = (ContactListPartition) getPartition(i);
+                ContactListPartition partition = getPartition(i);
                 if (partition.getDirectoryId() == selectedDirectoryId) {
                     partitionIndex = i;
                     break;
@@ -423,7 +423,7 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
     public Uri getFirstContactUri() {
         int count = getPartitionCount();
         for (int i = 0; i < count; i++) {
-            ContactListPartition partition = (ContactListPartition) getPartition(i);
+            ContactListPartition partition = getPartition(i);
             if (partition.isLoading()) {
                 continue;
             }
