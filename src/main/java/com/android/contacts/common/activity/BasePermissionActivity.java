@@ -64,7 +64,7 @@ public abstract class BasePermissionActivity extends Activity {
             // or request in progress.
             if (listenerFragment != null) {
                 // Cleared before the check, so onResume does not relaunch while it is pending.
-                listenerFragment.awaitingResult = false;
+                listenerFragment.noRequestPending = false;
                 ConciergeManager.getInstance().requestPermissions(getApplicationContext(), listenerFragment,
                         true);
             }

@@ -2,7 +2,6 @@ package com.android.contacts.common.activity;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.util.Log;
 
 import com.android.contacts.common.util.PermissionsUtil;
@@ -30,11 +29,11 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
 
     // false while the BBCI check or a runtime permission request is pending, true once a
     // callback arrived
-    boolean awaitingResult = true;
+    boolean noRequestPending = true;
 
     public PermissionListenerFragment() {
         // Retained across configuration changes, so callbacks of a pending request and the
-        // awaitingResult flag survive recreation. Each new host calls setHost from onCreate.
+        // noRequestPending flag survive recreation. Each new host calls setHost from onCreate.
         setRetainInstance(true);
     }
 
@@ -47,7 +46,7 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
         // See if BBCI permissions are satisfied
         if (result.isGranted()) {
             // See if the vital runtime permission has been granted
-            if (PermissionsUtil.hasPermissions((Context) host, host.getRuntimePermissions())) {
+            if (PermissionsUtil.hasPermissions(host, host.getRuntimePermissions())) {
                 // Already have the permission, go to the previous activity
                 host.launchPreviousActivity();
             } else {
@@ -65,7 +64,7 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
     private void requestEssentialPermissions() {
         // Cleared before requesting, so onResume, which runs again when the permission dialog
         // returns, does not relaunch while the request is still pending.
-        awaitingResult = false;
+        noRequestPending = false;
         List<RuntimePermission> permList = new ArrayList<>();
         for(RuntimePermission r : host.getRuntimePermissions()) {
             permList.add(r);
@@ -76,7 +75,7 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
 
     @Override
     public void onPermissionsGranted(PermissionRequest permissionRequest) {
-        awaitingResult = true;
+        noRequestPending = true;
         // Uses getActivity() rather than the stored host because the retained fragment may be
         // attached to a newer activity. It is null while detached.
         BasePermissionActivity host = (BasePermissionActivity) getActivity();
@@ -89,7 +88,7 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
     public void onEssentialPermissionDenied(PermissionRequest permissionRequest,
             RuntimePermission[] runtimePermissions) {
         // an essential permission was refused, so close the whole task
-        awaitingResult = true;
+        noRequestPending = true;
         Log.e(TAG, "onEssentialPermissionDenied");
         BasePermissionActivity host = (BasePermissionActivity) getActivity();
         if (host != null) {
@@ -104,7 +103,7 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
     @Override
     public void onOptionalPermissionDenied(PermissionRequest permissionRequest,
             RuntimePermission[] runtimePermission) {
-        awaitingResult = true;
+        noRequestPending = true;
         Log.w(TAG, "onOptionalPermissionDenied");
         BasePermissionActivity host = (BasePermissionActivity) getActivity();
         if (host != null) {
@@ -121,7 +120,7 @@ public class PermissionListenerFragment extends Fragment implements ConciergePer
                 .isGranted();
 
         // no request pending, BBCI granted but contacts permission still missing
-        if (awaitingResult && bbciSatisfied && !PermissionsUtil.hasReadContactsPermission(host)) {
+        if (noRequestPending && bbciSatisfied && !PermissionsUtil.hasReadContactsPermission(host)) {
             // Relaunches even without permission; the relaunched activity's own
             // startPermissionActivity check then decides again.
             host.launchPreviousActivity();
