@@ -129,8 +129,8 @@ public final class PermissionsUtil {
     public static boolean isApplicationEnabled(PackageManager pm, String pkgName) {
         try {
             switch (pm.getApplicationEnabledSetting(pkgName)) {
-                case 0:
-                case 1:
+                case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT:
+                case PackageManager.COMPONENT_ENABLED_STATE_ENABLED:
                     return true;
                 default:
                     return false;
