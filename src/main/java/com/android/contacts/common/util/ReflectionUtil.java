@@ -14,14 +14,14 @@ public class ReflectionUtil {
      * declared on clazz itself are found, including private ones.
      */
     public static Object invokeMethod(Class clazz, Object receiver, String name, Class[] paramSignature, Object... param) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Class[] classArr = paramSignature;
+        Class[] parameterTypes = paramSignature;
         if (paramSignature == null && param != null) {
-            classArr = new Class[param.length];
+            parameterTypes = new Class[param.length];
             for (int i = 0; i < param.length; i++) {
-                classArr[i] = param[i].getClass();
+                parameterTypes[i] = param[i].getClass();
             }
         }
-        Method m = clazz.getDeclaredMethod(name, classArr);
+        Method m = clazz.getDeclaredMethod(name, parameterTypes);
         m.setAccessible(true);
         return m.invoke(receiver, param);
     }
