@@ -18,8 +18,8 @@ import com.garrobex.profile.ProfileValue;
 import com.garrobex.provider.AccountUriUtils;
 import com.garrobex.provider.AccountsContract;
 import com.garrobex.provider.account.AccountDataUtils;
-import com.google.a.b.ag;
-import com.google.a.b.x;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import java.util.List;
 import java.util.Set;
@@ -73,7 +73,7 @@ public final class UnifiedAccountUtils {
      * set.
      */
     public static Set<Pair<String, String>> getUnifiedAccountTypes(Context context) {
-        Set<Pair<String, String>> accountTypes = ag.QO();
+        Set<Pair<String, String>> accountTypes = Sets.newHashSet();
         Cursor cursor;
         try {
             cursor = QueryHelper.query(context, AccountUriUtils.adaptUri(AccountsContract.Accounts.CONTENT_URI), UnifiedAccountQuery.projection, null, null, null);
@@ -81,8 +81,7 @@ public final class UnifiedAccountUtils {
                 return accountTypes;
             }
         } catch (IllegalStateException e) {
-            // 6 is Log.ERROR.
-            if (Log.isLoggable("UnifiedAccountUtils", 6)) {
+            if (Log.isLoggable("UnifiedAccountUtils", Log.ERROR)) {
                 Log.e("UnifiedAccountUtils", "ERROR: getUnifiedAccountTypes failed with exception: " + e.getMessage());
             }
             return accountTypes;
@@ -109,7 +108,7 @@ public final class UnifiedAccountUtils {
      * For example, capabilities 3 with status 0 is visible, but status 8 hides it.
      */
     private static boolean isAccountVisible(int capabilities, int status) {
-        return (((long) capabilities) & 2) != 0 && (status & 9) == 0;
+        return (capabilities & 2) != 0 && (status & 9) == 0;
     }
 
     public static long getProfileId(Context context) {
@@ -124,8 +123,8 @@ public final class UnifiedAccountUtils {
      * when the capabilities include both "video" and "presence".
      */
     public static List<ContactListFilter> getContactListFilters(Context context, boolean reload) {
-        List<ContactListFilter> filters = x.QM();
-        List<ContactListFilter> allAccountFilters = x.QM();
+        List<ContactListFilter> filters = Lists.newArrayList();
+        List<ContactListFilter> allAccountFilters = Lists.newArrayList();
         AccountTypeManager manager = AccountTypeManager.getInstance(context);
         if (reload) {
             manager.reload();
@@ -168,7 +167,7 @@ public final class UnifiedAccountUtils {
      * an empty list.
      */
     public static List<AccountWithDataSet> getAccounts(Context context) {
-        List<AccountWithDataSet> accounts = x.QM();
+        List<AccountWithDataSet> accounts = Lists.newArrayList();
         Cursor cursor = QueryHelper.query(context, AccountUriUtils.adaptUri(AccountsContract.Accounts.CONTENT_URI), UnifiedAccountQuery.projection, UnifiedAccountQuery.getProfileSelection(context), null, null);
         if (cursor != null) {
             try {
