@@ -20,13 +20,13 @@ public class UpdateAccountSyncReceiver extends BroadcastReceiver {
     private void updateSyncSetting(Context context, Intent intent) {
         // A missing profile_id reads as 0. A missing sync_enabled reads as false, so the broadcast
         // then disables sync.
-        long longExtra = intent.getLongExtra("profile_id", 0L);
-        String stringExtra = intent.getStringExtra("account_name");
-        String stringExtra2 = intent.getStringExtra("account_type");
-        boolean booleanExtra = intent.getBooleanExtra("sync_enabled", false);
+        long profileId = intent.getLongExtra("profile_id", 0L);
+        String accountName = intent.getStringExtra("account_name");
+        String accountType = intent.getStringExtra("account_type");
+        boolean syncEnabled = intent.getBooleanExtra("sync_enabled", false);
         // A request for an account that cannot be matched here is ignored.
         try {
-            ContentResolver.setSyncAutomatically(findAccountByNameAndType(context, longExtra, stringExtra, stringExtra2), "com.android.contacts", booleanExtra);
+            ContentResolver.setSyncAutomatically(findAccountByNameAndType(context, profileId, accountName, accountType), "com.android.contacts", syncEnabled);
         } catch (IllegalArgumentException | IllegalStateException e) {
             AppLog.warn("UpdateAccountSyncService", "updateSyncSetting ignored: %s", e.getMessage());
         }
@@ -65,7 +65,7 @@ public class UpdateAccountSyncReceiver extends BroadcastReceiver {
                 throw new IllegalStateException(String.format("Unable to match account %s of type %s", accountName, accountType));
             }
         } else {
-            AppLog.warn("UpdateAccountSyncService", "findAccountByNameAndType is being called for account %s in profile %d while current application in running in profile %d", accountName, Long.valueOf(profileId), Long.valueOf(currentProfileId));
+            AppLog.warn("UpdateAccountSyncService", "findAccountByNameAndType is being called for account %s in profile %d while current application in running in profile %d", accountName, profileId, currentProfileId);
             throw new IllegalStateException(String.format("Unable to match account %s of type %s", accountName, accountType));
         }
     }
