@@ -17,7 +17,7 @@ import com.garrobex.telemetry.event.error.ValidationException;
 public abstract class ContactsTelemetry {
     protected final static String TAG = ContactsTelemetry.class.getSimpleName();
 
-    private final int eventVersion = 6;
+    private final int eventMask = 6;
 
 
     /**
@@ -74,12 +74,10 @@ public abstract class ContactsTelemetry {
 
     public static int hashRawContact(RawContactDelta delta)
     {
-        int hash = 0;
         // The result depends only on the raw contact's account columns (name, type, data set), not
         // on its data rows.
         ValuesDelta account = delta.getValues();
-        hash=hashAccount(account.getAsString("account_name"), account.getAsString("account_type"), account.getAsString("data_set"));
-        return hash;
+        return hashAccount(account.getAsString("account_name"), account.getAsString("account_type"), account.getAsString("data_set"));
     }
 
     /**
@@ -249,9 +247,8 @@ public abstract class ContactsTelemetry {
     }
 
     protected void sendEvent (EventBuilder builder) {
-        // eventVersion is used as the bit mask. 6 sets bits 4 and 2, so every event is both logged
-        // and sent.
-        sendEvent (builder, eventVersion);
+        // eventMask 6 sets bits 4 and 2, so every event is both logged and sent.
+        sendEvent (builder, eventMask);
     }
 
     public abstract void contactAdded (long profileId, int contactHash, int accountHash, final RawContactDelta delta);

@@ -19,7 +19,7 @@ import com.garrobex.telemetry.event.TelemetryEvent;
  */
 class ContactsTelemetryLogger extends ContactsTelemetry{
 
-    private final TelemetryAgent telemetryLogger;
+    private final TelemetryAgent telemetryAgent;
 
     ContactsTelemetryLogger(final Context context) {
         super();
@@ -33,7 +33,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
             AppLog.d(TAG, "can't find package name: " + version);
             version = "unknown";
         }
-        telemetryLogger = new TelemetryAgent("com_garrobex_contacts", version);
+        telemetryAgent = new TelemetryAgent("com_garrobex_contacts", version);
     }
 
     /**
@@ -54,17 +54,17 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
 
     @Override
     public void contactAdded(long profileId, int contactHash, int accountHash, final RawContactDelta delta) {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "contact", "added");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "contact", "added");
         addContactFields(event, profileId, contactHash, accountHash);
-        int valueCount;
+        int valueHash;
         String mimetype;
         // For each data row that has a mimetype, puts mimetype -> the sum of the hashCodes of the
         // row's other non-empty values. Example: {mimetype "m", data1 "a"} puts ("m", 97). Empty
         // rows are skipped, and rows without a mimetype add nothing.
         for (final ContentValues values : delta.getContentValues()) {
-            // Reset for every row so that counts and the mimetype never carry over from the
+            // Reset for every row so that the hash and the mimetype never carry over from the
             // previous row.
-            valueCount = 0;
+            valueHash = 0;
             mimetype = null;
             if (values.size() == 0) {
                 continue;
@@ -75,12 +75,12 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
                 } else {
                     final String value = values.getAsString(field);
                     if (!TextUtils.isEmpty(value)) {
-                        valueCount += value.hashCode();
+                        valueHash += value.hashCode();
                     }
                 }
             }
             if (!TextUtils.isEmpty(mimetype)) {
-                event.put(mimetype, valueCount);
+                event.put(mimetype, valueHash);
             }
         }
         sendEvent (event);
@@ -89,14 +89,14 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     @Override
     public void contactDeleted(int contactHash)
     {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "contact", "deleted");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "contact", "deleted");
         event.put("contactHashCode", contactHash);
         sendEvent(event);
     }
 
     @Override
     public void contactBanned(long profileId, int contactHash) {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "contact", "banned");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "contact", "banned");
 
         event.put("profile_id", profileId)
                 .put("hashCode", contactHash);
@@ -105,7 +105,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
 
     @Override
     public void contactUnbanned(long profileId, int contactHash) {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "contact", "unbanned");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "contact", "unbanned");
 
         event.put("profile_id", profileId)
                 .put("hashCode", contactHash);
@@ -114,7 +114,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
 
     @Override
     public void accountFiltered(ContactListFilter from, ContactListFilter to) {
-        final TelemetryEvent event = new TelemetryEvent (telemetryLogger, "account", "filtered");
+        final TelemetryEvent event = new TelemetryEvent (telemetryAgent, "account", "filtered");
         // Both filters must be non-null. Filters on a local account report -1 through hashAccount.
         event.put("changeFrom", hashAccount(from.accountName, from.accountType, from.dataSet));
         event.put("changeFromType", ContactListFilter.filterTypeToString(from.filterType));
@@ -126,7 +126,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     @Override
     public void groupAdded(Long profileId, int groupHashCode, boolean local)
     {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "group", "added");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "group", "added");
 
         addGroupFields(event, profileId, groupHashCode, local);
 
@@ -136,7 +136,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     @Override
     public void groupDeleted(long profileId, int groupHashCode, boolean local)
     {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "group", "deleted");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "group", "deleted");
 
         addGroupFields(event, profileId, groupHashCode, local);
 
@@ -146,7 +146,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     @Override
     public void groupEdited(long profileId, int groupHashCode, boolean local)
     {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "group", "edited");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "group", "edited");
 
         addGroupFields(event, profileId, groupHashCode, local);
 
@@ -158,7 +158,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     {
         // Email, text and invite actions share the "group"/"actioned" event and differ only in
         // actionType.
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "group", "actioned");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "group", "actioned");
         addGroupFields(event, profileId, groupHashCode, local);
         event.put("actionType", "email")
                 .put("groupMemberCount", groupSize)
@@ -169,7 +169,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     @Override
     public void textGroupActioned (long profileId, int groupHashCode, boolean local, int groupSize, int actionableGroupSize)
     {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "group", "actioned");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "group", "actioned");
 
         addGroupFields(event, profileId, groupHashCode, local);
         event.put("actionType","text")
@@ -181,7 +181,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     @Override
     public void inviteGroupActioned (long profileId, int groupHashCode, boolean local, int groupSize, int actionableGroupSize)
     {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "group", "actioned");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "group", "actioned");
         addGroupFields(event, profileId, groupHashCode, local);
         event.put("actionType","invite")
                 .put("groupMemberCount", groupSize)
@@ -192,7 +192,7 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     @Override
     public void tabOpened(int changeFrom, int changeTo, int tabCount)
     {
-        final TelemetryEvent event = new TelemetryEvent (telemetryLogger, "tab", "opened");
+        final TelemetryEvent event = new TelemetryEvent (telemetryAgent, "tab", "opened");
 
         event.put("changeFrom",changeFrom)
                 .put("changeTo",changeTo)
@@ -204,16 +204,16 @@ class ContactsTelemetryLogger extends ContactsTelemetry{
     public void customEvent(String category, String event, String extra) {
         // The category and event name come straight from the caller. extra is added only when it
         // is non-empty.
-        final TelemetryEvent logger = new TelemetryEvent(telemetryLogger, category, event);
+        final TelemetryEvent telemetryEvent = new TelemetryEvent(telemetryAgent, category, event);
         if (!TextUtils.isEmpty(extra)) {
-            logger.put("extra", extra);
+            telemetryEvent.put("extra", extra);
         }
-        sendEvent(logger);
+        sendEvent(telemetryEvent);
     }
 
     @Override
     public  void accountEdited(int accountHashCode) {
-        final TelemetryEvent event = new TelemetryEvent(telemetryLogger, "account","edited");
+        final TelemetryEvent event = new TelemetryEvent(telemetryAgent, "account","edited");
         event.put("accounthashCode",accountHashCode);
         sendEvent(event);
     }
