@@ -60,12 +60,12 @@ public class DisplayOptionsPreferenceFragment extends PreferenceFragment impleme
 
         // find the order of the accounts preference category
         // it will be used in the refresh account preferences call
-        Preference certPreference = findPreference(getString(R.string.commonui_pref_key_report_problem));
+        Preference reportProblemPreference = findPreference(getString(R.string.commonui_pref_key_report_problem));
         // The accounts category goes right after the report-problem item. If that item is absent
         // the order stays 0. The order is read before the item may be removed below, and removal
         // does not change the stored value.
-        if(certPreference!=null) {
-            accountsCategoryOrder = certPreference.getOrder() + 1;
+        if(reportProblemPreference!=null) {
+            accountsCategoryOrder = reportProblemPreference.getOrder() + 1;
         }
 
         Preference darkThemePreference = findPreference("preferences_dark_theme");
@@ -97,7 +97,7 @@ public class DisplayOptionsPreferenceFragment extends PreferenceFragment impleme
 
         // Icons are tinted only on SDK 23 and later, and only for direct children of the root
         // screen. Preferences nested in categories keep their icons as they are.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PreferenceScreen prefScreen = getPreferenceScreen();
             int count = prefScreen.getPreferenceCount();
             for (int i=0; i < count; i++) {
