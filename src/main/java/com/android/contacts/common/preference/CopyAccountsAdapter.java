@@ -132,7 +132,7 @@ public class CopyAccountsAdapter extends RecyclerView.Adapter<CopyAccountsAdapte
     }
 
     @Override
-    public AccountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AccountViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.copy_contacts_list_item, viewGroup, false);
 

@@ -50,14 +50,14 @@ public class DefaultAccountPreference extends Preference {
         TextView textView2 = (TextView) holder.findViewById(android.R.id.text2);
         textView.setText(R.string.preferences_default_account);
         AccountWithDataSet defaultAccount = DefaultAccountManager.getInstance(getContext()).getDefaultAccount();
-        AccountTypeManager instance = AccountTypeManager.getInstance(getContext());
+        AccountTypeManager accountTypeManager = AccountTypeManager.getInstance(getContext());
         // A missing default, or one no longer listed, falls back to the local phone account. If
         // that is absent too, the icon and second line stay unset.
         if (defaultAccount == null || !hasAccount(defaultAccount)) {
-            defaultAccount = instance.findAccount("PHONE", "com.android.localphone");
+            defaultAccount = accountTypeManager.findAccount("PHONE", "com.android.localphone");
         }
         if (defaultAccount != null) {
-            Drawable accountIcon = instance.getAccountIcon(defaultAccount);
+            Drawable accountIcon = accountTypeManager.getAccountIcon(defaultAccount);
             if (accountIcon != null) {
                 // Only bitmap icons are rescaled to a square of account_icon_size with filtering.
                 // Other drawables keep their own size.
