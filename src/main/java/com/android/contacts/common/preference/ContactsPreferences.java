@@ -537,8 +537,7 @@ public final class ContactsPreferences implements
                 // No coresponding key was found, assume that they want it
                 // checked and create the key so it shows up in the UI
                 try {
-                    final String newKey = key;
-                    json.put(newKey, true);
+                    json.put(key, true);
                     saveAccountJson(json);
                 } catch (JSONException ex) {
                     // Couldn't add the key, ignore this error since all that
