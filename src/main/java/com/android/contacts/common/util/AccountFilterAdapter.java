@@ -62,9 +62,9 @@ public abstract class AccountFilterAdapter extends BaseAdapter {
          * Null data keeps the previous filters and only logs. The selected index becomes the first
          * filter of type 0, or 0 when there is none.
          */
-        public void updateFilters(Loader<List<ContactListFilter>> loader, List<ContactListFilter> backFilters) {
-            if (backFilters != null) {
-                AccountFilterAdapter.this.filters = backFilters;
+        public void updateFilters(Loader<List<ContactListFilter>> loader, List<ContactListFilter> loadedFilters) {
+            if (loadedFilters != null) {
+                AccountFilterAdapter.this.filters = loadedFilters;
                 AccountFilterAdapter.this.selectedIndex = 0;
                 for (int i = 0; i < AccountFilterAdapter.this.filters.size(); i++) {
                     if (AccountFilterAdapter.this.filters.get(i).filterType == 0) {
@@ -77,9 +77,9 @@ public abstract class AccountFilterAdapter extends BaseAdapter {
                 // onCreateLoader reads them. If loader 1 already exists, initLoader returns that
                 // loader and its filters are replaced through setFilters. This uses the
                 // LoaderManager stored by initLoaders.
-                Loader<Map<ContactListFilter, Integer>> accountLoader = AccountFilterAdapter.this.loaderManager.initLoader(1, null, new AccountCountCallbacks());
-                if (accountLoader instanceof AccountCountLoader) {
-                    ((AccountCountLoader) accountLoader).setFilters(AccountFilterAdapter.this.filters);
+                Loader<Map<ContactListFilter, Integer>> countLoader = AccountFilterAdapter.this.loaderManager.initLoader(1, null, new AccountCountCallbacks());
+                if (countLoader instanceof AccountCountLoader) {
+                    ((AccountCountLoader) countLoader).setFilters(AccountFilterAdapter.this.filters);
                     return;
                 }
                 return;
@@ -216,7 +216,7 @@ public abstract class AccountFilterAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public Context getContext() {
