@@ -98,10 +98,9 @@ public class DisplayOptionsPreferenceFragment extends PreferenceFragment impleme
         // Icons are tinted only on SDK 23 and later, and only for direct children of the root
         // screen. Preferences nested in categories keep their icons as they are.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            PreferenceScreen prefScreen = getPreferenceScreen();
-            int count = prefScreen.getPreferenceCount();
+            int count = preferenceScreen.getPreferenceCount();
             for (int i=0; i < count; i++) {
-                Preference p = prefScreen.getPreference(i);
+                Preference p = preferenceScreen.getPreference(i);
                 Drawable icon = p.getIcon();
                 if (icon != null) {
                     icon.setTint(ThemeColors.getThemeColor(getContext()));
