@@ -129,8 +129,8 @@ public class LetterTileDrawable extends Drawable {
             // its baseline. offset then moves it by a fraction of the height.
             canvas.drawText(LetterTileDrawable.letterChars, 0, 1, bounds.centerX(), bounds.centerY() + this.offset * bounds.height() - LetterTileDrawable.letterBounds.exactCenterY(), LetterTileDrawable.letterPaint);
         } else {
-            final Bitmap chooseBitmap = chooseBitmap(this.contactType, this.account, this.mContext);
-            this.drawScaledBitmap(chooseBitmap, chooseBitmap.getWidth(), chooseBitmap.getHeight(), canvas);
+            final Bitmap icon = chooseBitmap(this.contactType, this.account, this.mContext);
+            this.drawScaledBitmap(icon, icon.getWidth(), icon.getHeight(), canvas);
         }
     }
 
