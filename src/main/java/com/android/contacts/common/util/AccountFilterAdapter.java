@@ -254,7 +254,7 @@ public abstract class AccountFilterAdapter extends BaseAdapter {
             return false;
         }
         ProfileValue[] allProfiles = ProfileHelper.getProfileValues(this.mContext);
-        Set<Long> profilesWithAccount = new HashSet(2);
+        Set<Long> profilesWithAccount = new HashSet<>(2);
         for (ContactListFilter filter : this.filters) {
             if (filter.filterType == 0) {
                 profilesWithAccount.add(filter.profileId);

@@ -76,13 +76,13 @@ public final class PermissionsUtil {
     }
 
     public static ArrayList<String> getContactsRationale(Resources resources) {
-        ArrayList<String> rationale = new ArrayList();
+        ArrayList<String> rationale = new ArrayList<>();
         rationale.add(resources.getString(R.string.permission_rationale_contacts));
         return rationale;
     }
 
     public static ArrayList<LearnMoreActivity.PermissionType> getContactsLearnMoreList() {
-        ArrayList<LearnMoreActivity.PermissionType> list = new ArrayList();
+        ArrayList<LearnMoreActivity.PermissionType> list = new ArrayList<>();
         list.add(LearnMoreActivity.PermissionType.CONTACTS);
         return list;
     }

@@ -91,9 +91,9 @@ public final class UnifiedAccountUtils {
                 if (isAccountVisible(cursor.getInt(1), cursor.getInt(4))) {
                     String type = cursor.getString(3);
                     if ("com.garrobex.email.unified".equals(type)) {
-                        accountTypes.add(new Pair(type, AccountDataUtils.getDataSet(context, cursor.getLong(0))));
+                        accountTypes.add(new Pair<>(type, AccountDataUtils.getDataSet(context, cursor.getLong(0))));
                     } else {
-                        accountTypes.add(new Pair(type, null));
+                        accountTypes.add(new Pair<>(type, null));
                     }
                 }
             }
