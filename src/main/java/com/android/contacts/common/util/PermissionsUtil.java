@@ -76,13 +76,13 @@ public final class PermissionsUtil {
     }
 
     public static ArrayList<String> getContactsRationale(Resources resources) {
-        ArrayList<String> rationale = new ArrayList();
+        ArrayList<String> rationale = new ArrayList<>();
         rationale.add(resources.getString(R.string.permission_rationale_contacts));
         return rationale;
     }
 
     public static ArrayList<LearnMoreActivity.PermissionType> getContactsLearnMoreList() {
-        ArrayList<LearnMoreActivity.PermissionType> list = new ArrayList();
+        ArrayList<LearnMoreActivity.PermissionType> list = new ArrayList<>();
         list.add(LearnMoreActivity.PermissionType.CONTACTS);
         return list;
     }
@@ -129,8 +129,8 @@ public final class PermissionsUtil {
     public static boolean isApplicationEnabled(PackageManager pm, String pkgName) {
         try {
             switch (pm.getApplicationEnabledSetting(pkgName)) {
-                case 0:
-                case 1:
+                case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT:
+                case PackageManager.COMPONENT_ENABLED_STATE_ENABLED:
                     return true;
                 default:
                     return false;
