@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -22,15 +22,15 @@ public class ColorPreferenceCompat extends Preference {
     public ColorPreferenceCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        g(SettingsLayouts.settings_color_indicator);
+        setWidgetLayoutResource(SettingsLayouts.settings_color_indicator);
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         tintColor = getPersistedInt(0);
 
-        View v = holder.a;
+        View v = holder.itemView;
         View colorIndicator = v.findViewById(SettingsIds.settings_color_indicator);
         View noneText = v.findViewById(SettingsIds.settings_none_text);
 

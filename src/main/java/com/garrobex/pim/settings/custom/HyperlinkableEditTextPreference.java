@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import shared.ui.settings.res.SettingsLayouts;
 
 /**
- * Differs from BBEditTextPreference only in the layout resource passed to h in the constructor.
+ * Differs from BBEditTextPreference only in its dialog layout resource.
  */
 public class HyperlinkableEditTextPreference extends BBEditTextPreference {
     public HyperlinkableEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        h(SettingsLayouts.settings_hyperlinkable_edittext_preference);
+        setDialogLayoutResource(SettingsLayouts.settings_hyperlinkable_edittext_preference);
     }
 }

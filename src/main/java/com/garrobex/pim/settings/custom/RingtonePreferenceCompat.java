@@ -9,7 +9,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -68,11 +68,11 @@ public class RingtonePreferenceCompat extends Preference implements
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDetached() {
+        super.onDetached();
 
-        // Removes the listener registered in y(). The two calls have to stay paired.
-        n().unregisterOnSharedPreferenceChangeListener(this);
+        // Removes the listener registered in onAttached(). The two calls have to stay paired.
+        getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -81,15 +81,15 @@ public class RingtonePreferenceCompat extends Preference implements
      * @return The string.
      */
     protected String getNoneTitle() {
-        return b().getString(SettingsStrings.settings_none_text);
+        return getContext().getString(SettingsStrings.settings_none_text);
     }
 
     /**
      * Set the summary string to the current ringtone name based on the stored ringtone URI.
      */
     protected void updateSummary() {
-        Context context = b();
-        String ringtoneURI = n().getString(h(), null);
+        Context context = getContext();
+        String ringtoneURI = getSharedPreferences().getString(getKey(), null);
         // A null or empty stored URI skips the lookup, so the summary stays at the None title.
         Ringtone ringtone = !TextUtils.isEmpty(ringtoneURI)
                 ? RingtoneManager.getRingtone(context, Uri.parse(ringtoneURI)) : null;
@@ -103,12 +103,12 @@ public class RingtonePreferenceCompat extends Preference implements
             ringtone.stop();
         }
 
-        a((CharSequence) ringtoneName);
+        setSummary(ringtoneName);
     }
 
     @Override
-    protected void a(j preferenceManager) {
-        super.a(preferenceManager);
+    protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
 
         // Every call takes the next counter value. For example, the first instance gets 0 and the
         // second gets 1, so picker results can be told apart by request code.
@@ -129,23 +129,23 @@ public class RingtonePreferenceCompat extends Preference implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if (key.equals(h())) {
+        if (key.equals(getKey())) {
             onRingtoneValueChanged(preferences.getString(key, null));
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onAttached() {
+        super.onAttached();
 
-        n().registerOnSharedPreferenceChangeListener(this);
+        getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    protected void z() {
-        // Precondition: b() is a ContextThemeWrapper whose base context is an Activity. Any other
+    protected void onClick() {
+        // Precondition: getContext() is a ContextThemeWrapper whose base context is an Activity. Any other
         // context fails at the casts, before the null check.
-        Activity activity = (Activity) ((ContextThemeWrapper) b()).getBaseContext();
+        Activity activity = (Activity) ((ContextThemeWrapper) getContext()).getBaseContext();
 
         if (activity == null) {
             Log.e("RingtonePreferenceCompa", "can't start ringtone picker from non-Activity Context");
@@ -153,12 +153,12 @@ public class RingtonePreferenceCompat extends Preference implements
         }
 
         // A null or empty value sends no existing URI, so the picker opens with nothing selected.
-        String existingValue = b((String) null);
+        String existingValue = getPersistedString(null);
         Uri existingUri = !TextUtils.isEmpty(existingValue) ? Uri.parse(existingValue) : null;
 
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, p());
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getTitle());
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, existingUri);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, showDefault);

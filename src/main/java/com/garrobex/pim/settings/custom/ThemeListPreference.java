@@ -68,10 +68,10 @@ public final class ThemeListPreference extends ListPreference {
         this.themeManager = ThemeManager.getInstance(context);
         // The predefined values keep their declared order, and that order sets the order of the
         // shown entries.
-        this.themeNames = Arrays.asList(P());
+        this.themeNames = Arrays.asList(getEntryValues());
 
-        f(SettingsStrings.settings_preference_theme_title);
-        i(SettingsStrings.settings_preference_theme_dialog_title);
+        setTitle(SettingsStrings.settings_preference_theme_title);
+        setDialogTitle(SettingsStrings.settings_preference_theme_dialog_title);
 
         loadThemeNames();
     }
@@ -81,7 +81,7 @@ public final class ThemeListPreference extends ListPreference {
      * class that are also predefined in the preference.
      */
     private void loadThemeNames() {
-        final Context context = b();
+        final Context context = getContext();
         final Set<String> themeSet = this.themeManager.getThemeNames();
 
         // When the manager reports no themes, the declared entries are left as they are.
@@ -111,29 +111,29 @@ public final class ThemeListPreference extends ListPreference {
 
         // When no predefined theme matches, nothing is replaced.
         if (values.size() > 0) {
-            c((Object) values.get(0));
-            a(labels.toArray(new String[0]));
-            b(values.toArray(new String[0]));
+            setDefaultValue(values.get(0));
+            setEntries(labels.toArray(new String[0]));
+            setEntryValues(values.toArray(new String[0]));
         }
     }
 
     @Override
-    public void f(final String value) {
-        super.f(value);
+    public void setValue(final String value) {
+        super.setValue(value);
 
-        a(O());
+        setSummary(getEntry());
     }
 
     @Override
-    public void y() {
+    public void onAttached() {
         final Set<String> themeSet = themeManager.getThemeNames();
         // The current theme is applied only if the manager still lists it. Otherwise the stored
         // value stays.
         if (themeSet != null && themeSet.contains(themeManager.getCurrentThemeName())) {
-            f(themeManager.getCurrentThemeName());
+            setValue(themeManager.getCurrentThemeName());
         }
 
-        super.y();
+        super.onAttached();
     }
 
 }
