@@ -69,9 +69,9 @@ public class RelativeLayoutBottomDrawer extends DrawerLayout
                     // distanceY is the previous position minus the current one, so a negative
                     // value means the finger moved down.
                     if (distanceY < 0) {
-                        attachButtonClickListener();
+                        showDrawer();
                     } else {
-                        RelativeLayoutBottomDrawer.this.updateSpanCounts();
+                        hideDrawer();
                     }
                     // Consuming the scroll makes handleTouch skip clearSelection.
                     return true;
@@ -81,7 +81,7 @@ public class RelativeLayoutBottomDrawer extends DrawerLayout
         });
     }
 
-    public void updateSpanCounts() {
+    public void hideDrawer() {
         shown = false;
         if (!animating) {
             final int height = ((View) getParent()).getHeight();
@@ -89,15 +89,14 @@ public class RelativeLayoutBottomDrawer extends DrawerLayout
             // A repeat would otherwise push it further down, while a 300 tall drawer at 700 in a
             // 1000 parent ends at 1000.
             if (getY() < height) {
-                int newHeight = getHeight();
-                animate().yBy(newHeight).setDuration(200).setListener(animatorListener)
+                animate().yBy(getHeight()).setDuration(200).setListener(animatorListener)
                         .start();
                 animating = true;
             }
         }
     }
 
-    public void attachButtonClickListener() {
+    public void showDrawer() {
         revealDrawer(false);
     }
 
