@@ -138,7 +138,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         if (selectionHandler != null) {
-            selectionHandler.setClickListener(this, v, position, clickListener);
+            selectionHandler.handleClick(this, v, position, clickListener);
         } else if (clickListener != null) {
             clickListener.onButtonClick(v, this, position);
         }

@@ -103,8 +103,8 @@ public class DefaultAnimationHandler implements AnimationProvider {
     private class ExclusiveHandler extends BaseHandler {
 
         @Override
-        public void setClickListener(RecyclerView.Adapter adapter, View view, int position,
-                                     ButtonAdapter.ButtonClickListener listener) {
+        public void handleClick(RecyclerView.Adapter adapter, View view, int position,
+                                ButtonAdapter.ButtonClickListener listener) {
             // Exclusive clicks go through the top-level path, onButtonClicked.
             bindClick(adapter, view, position, listener, true);
         }
@@ -113,8 +113,8 @@ public class DefaultAnimationHandler implements AnimationProvider {
     private class ToggleHandler extends BaseHandler {
 
         @Override
-        public void setClickListener(RecyclerView.Adapter adapter, View view, int position,
-                                     ButtonAdapter.ButtonClickListener listener) {
+        public void handleClick(RecyclerView.Adapter adapter, View view, int position,
+                                ButtonAdapter.ButtonClickListener listener) {
             // Toggle clicks go through the sub-option path, which always closes the drawer
             // afterwards.
             bindClick(adapter, view, position, listener, false);

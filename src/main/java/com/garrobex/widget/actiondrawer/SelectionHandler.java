@@ -17,6 +17,6 @@ public interface SelectionHandler {
     void onButtonSelected(View button, ButtonData data, View subButton);
 
     /** Handles the click on the button at position of adapter and hands it on to listener. */
-    void setClickListener(RecyclerView.Adapter adapter, View view, int position,
-                          ButtonAdapter.ButtonClickListener listener);
+    void handleClick(RecyclerView.Adapter adapter, View view, int position,
+                     ButtonAdapter.ButtonClickListener listener);
 }
