@@ -1022,7 +1022,7 @@ public class DrawerLayout extends FrameLayout {
 	 */
 	private class SelectionSyncListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		// The ID of the selections we want to sync
-		private int position;
+		private int buttonId;
 		// The selection state we need to restore
 		private boolean selected;
 		// The adapter whose buttons are synced
@@ -1033,7 +1033,7 @@ public class DrawerLayout extends FrameLayout {
 		private boolean restoreSelection() {
 			// The lookup is by stable item id, which RecyclerView only resolves when the adapter
 			// has stable ids.
-			RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId((long) position);
+			RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(buttonId);
 
 			// If we couldn't sync the holder directly
 			// then return false to continue deeper into the sync tree
@@ -1050,8 +1050,7 @@ public class DrawerLayout extends FrameLayout {
 			}
 
 			// Refresh this buttons selected state
-			int pos = holder.getAdapterPosition();
-			adapter.getSelectionHandler().onButtonSelected(holder.itemView, adapter.getButtonData(pos), null);
+			adapter.getSelectionHandler().onButtonSelected(holder.itemView, adapter.getButtonData(holder.getAdapterPosition()), null);
 			return true;
 		}
 
@@ -1065,7 +1064,7 @@ public class DrawerLayout extends FrameLayout {
 				}
 
 				// If we can't find the parent, continue
-				RecyclerView.ViewHolder parentHolder = recyclerView.findViewHolderForItemId((long) parent.getId());
+				RecyclerView.ViewHolder parentHolder = recyclerView.findViewHolderForItemId(parent.getId());
 
 				if (parentHolder == null) {
 					continue;
@@ -1079,7 +1078,7 @@ public class DrawerLayout extends FrameLayout {
 				}
 
 				// If we can acquire the child view holder
-				RecyclerView.ViewHolder childHolder = ((RecyclerView)parentView).findViewHolderForItemId((long) position);
+				RecyclerView.ViewHolder childHolder = ((RecyclerView)parentView).findViewHolderForItemId(buttonId);
 
 				if(childHolder == null){
 					continue;
