@@ -192,11 +192,11 @@ public class Slideshow extends ViewPager {
 
         // Read before super.onLayout, because isLaidOut() turns true once that layout finishes.
         // This is true only on the first layout since the view was attached.
-        final boolean wasLaidOut = !isLaidOut();
+        final boolean firstLayout = !isLaidOut();
 
         super.onLayout(changed, l, t, r, b);
 
-        if (wasLaidOut) {
+        if (firstLayout) {
             final PagerAdapter adapter = getAdapter();
 
             if (adapter instanceof SlideAdapter) {
@@ -237,9 +237,7 @@ public class Slideshow extends ViewPager {
     public Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
         // Wraps the pager state so that onRestoreInstanceState can unwrap it with getSuperState.
-        final SavedState ss = new SavedState(superState, getCurrentItem());
-
-        return ss;
+        return new SavedState(superState, getCurrentItem());
     }
 
     /**
@@ -459,17 +457,13 @@ public class Slideshow extends ViewPager {
 
             // getDrawable also accepts a color resource and returns a drawable for it, so both
             // allowed background types load here.
-            final Drawable background = context.getDrawable(backgroundResource);
-
-            backgrounds.add(background);
+            backgrounds.add(context.getDrawable(backgroundResource));
         }
 
         // Resolve the image resources.
         for (int imageResource : imageResources) {
 
-            final Drawable image = context.getDrawable(imageResource);
-
-            largeImages.add(image);
+            largeImages.add(context.getDrawable(imageResource));
         }
 
         // Resolve the title resources.
