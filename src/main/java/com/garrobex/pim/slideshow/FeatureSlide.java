@@ -42,10 +42,9 @@ public class FeatureSlide extends LinearLayoutSlide {
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        // -1 is RelativeLayout.TRUE, which turns a rule on. Other LayoutParams types keep only the
-        // size change.
+        // Other LayoutParams types keep only the size change.
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
-            ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ((RelativeLayout.LayoutParams) layoutParams).removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         else if (layoutParams instanceof FrameLayout.LayoutParams) {
@@ -65,8 +64,8 @@ public class FeatureSlide extends LinearLayoutSlide {
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
 
-            relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
     }
 
