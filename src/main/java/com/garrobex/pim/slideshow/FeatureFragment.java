@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garrobex.ui.slideshow.Slideshow;
 
@@ -64,7 +63,7 @@ public class FeatureFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         slideController = new SlideController(slideshow, root.findViewById(LayoutIds.slideshow_skip),
-                (TextView) root.findViewById(LayoutIds.slideshow_next));
+                root.findViewById(LayoutIds.slideshow_next));
         slideController.refresh();
         return root;
     }

@@ -180,7 +180,7 @@ public class FeatureSlide extends LinearLayoutSlide {
 
         LayoutInflater.from(context).inflate(Layouts.slideshow_feature_slide, this, true);
 
-        imageView = (ImageView) findViewById(LayoutIds.slideshow_image);
+        imageView = findViewById(LayoutIds.slideshow_image);
 
         // 0 means zoomed out unless the XML sets 1.
         int defaultZoom = 0;

@@ -100,9 +100,9 @@ public class DrawerLayout extends FrameLayout {
 		inflate(getContext(), LayoutResources.action_drawer_layout, this);
 
 		/* initialize the views */
-		barContainer = (FrameLayout) findViewById(IdResources.drawerBarAndDrawerLayout);
-		drawerContainer = (FrameLayout) findViewById(IdResources.actionDrawerFrameLayout);
-		drawerScrollView = (ScrollView) findViewById(IdResources.actionDrawerScrollView);
+		barContainer = findViewById(IdResources.drawerBarAndDrawerLayout);
+		drawerContainer = findViewById(IdResources.actionDrawerFrameLayout);
+		drawerScrollView = findViewById(IdResources.actionDrawerScrollView);
 
 		/* apply given styles */
 		setGridSize(attrs);

@@ -28,8 +28,8 @@ public class ButtonView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         buttonLayout = findViewById(R.id.action_drawer_button_layout);
-        image = (ImageView) findViewById(R.id.action_drawer_button_image);
-        text = (TextView) findViewById(R.id.action_drawer_button_text);
+        image = findViewById(R.id.action_drawer_button_image);
+        text = findViewById(R.id.action_drawer_button_text);
     }
 
     public View getButtonLayout() {
