@@ -63,27 +63,24 @@ class CertificateAdapter extends CursorAdapter {
         setTextViewText(view, R.id.certificate_expires_text_view,
                 getExpiresText(cursor));
 
-        // Despite its name, certificateId holds the profile id of the row, not the certificate's
-        // _id (that is certId).
-        final long certificateId = getProfileId(cursor);
+        final long profileId = getProfileId(cursor);
         final int origin = cursor.getInt(originColumn);
         final String certId = cursor.getString(idColumn);
         // Any non-zero default2 counts as default; GONE also frees the label's space.
-        boolean isDefaultTemp = cursor.getInt(defaultColumn) != 0;
-        int tempVisibility = View.VISIBLE;
-        if (!isDefaultTemp) {
-            tempVisibility = View.GONE;
+        final boolean isDefault = cursor.getInt(defaultColumn) != 0;
+        int defaultVisibility = View.VISIBLE;
+        if (!isDefault) {
+            defaultVisibility = View.GONE;
         }
         view.findViewById(R.id.certificate_default_text_view)
-                .setVisibility(tempVisibility);
-        final boolean isDefault = isDefaultTemp;
+                .setVisibility(defaultVisibility);
 
         // Listeners are replaced on every bind so a recycled row never acts on the certificate it
         // showed before.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.openCertificate(certId, certificateId);
+                fragment.openCertificate(certId, profileId);
             }
         });
 
@@ -91,7 +88,7 @@ class CertificateAdapter extends CursorAdapter {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fragment.showOptionsMenu(v, isDefault, origin, certId, certificateId);
+                        fragment.showOptionsMenu(v, isDefault, origin, certId, profileId);
                     }
                 });
     }

@@ -126,15 +126,15 @@ public class CertificateListFragment extends ListFragment
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's reference before the loader releases its cursor.
         adapter.swapCursor(null);
     }
 
-    private void showDeleteDialog2(String certId, long certificateId) {
+    private void showDeleteDialog(String certId, long profileId) {
         AppLog.debug(AppLog.TAG, "showDeleteDialog()");
         DialogFragment newFragment = CertDeleteDialog.newInstance(
-                certId, certificateId);
+                certId, profileId);
         newFragment.show(getFragmentManager(), "CertDeleteDialog");
     }
 
@@ -143,7 +143,7 @@ public class CertificateListFragment extends ListFragment
      * origin is FILE.
      */
     void showOptionsMenu(View view, final boolean isDefault, int origin, final String certId,
-            final long certificateId) {
+            final long profileId) {
         PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.inflate(R.menu.certificate_options_menu);
         MenuItem deleteMenuItem = popup.getMenu().findItem(R.id.delete_certificate);
@@ -156,7 +156,7 @@ public class CertificateListFragment extends ListFragment
         deleteMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                showDeleteDialog2(certId, certificateId);
+                showDeleteDialog(certId, profileId);
                 return true;
             }
         });
@@ -165,7 +165,7 @@ public class CertificateListFragment extends ListFragment
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Toggles the flag: a default certificate is unset, any other one becomes default.
-                setCertDefault(certId, certificateId, !isDefault);
+                setCertDefault(certId, profileId, !isDefault);
                 return true;
             }
         };
@@ -186,18 +186,18 @@ public class CertificateListFragment extends ListFragment
     public static class CertDeleteDialog extends DialogFragment
             implements DialogInterface.OnClickListener {
 
-        public static CertDeleteDialog newInstance(String certId, long certificateId) {
+        public static CertDeleteDialog newInstance(String certId, long profileId) {
             CertDeleteDialog frag = new CertDeleteDialog();
             Bundle args = new Bundle();
             args.putString("CertId", certId);
             // The profile id read from the cursor is stored under ProfileId.
             args.putLong("ProfileId",
-                    certificateId);
+                    profileId);
             frag.setArguments(args);
             return frag;
         }
 
-        private long certificateId;
+        private long profileId;
         private String certId;
 
         @Override
@@ -207,7 +207,7 @@ public class CertificateListFragment extends ListFragment
             // re-created.
             if (args != null) {
                 certId = args.getString("CertId");
-                certificateId = args.getLong("ProfileId");
+                profileId = args.getLong("ProfileId");
             }
             return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.delete_cert_message)
@@ -228,7 +228,7 @@ public class CertificateListFragment extends ListFragment
             // certId is the row's _id as text; a non-numeric value throws NumberFormatException.
             Uri certUri = ContentUris.withAppendedId(CertificateContract.Certificates.CONTENT_URI,
                     Long.valueOf(certId));
-            ProfileHelper.delete(getActivity(), certificateId, certUri, null, null);
+            ProfileHelper.delete(getActivity(), profileId, certUri, null, null);
             Toast.makeText(getActivity(), R.string.certificate_deleted,
                     Toast.LENGTH_SHORT).show();
         }
@@ -237,18 +237,18 @@ public class CertificateListFragment extends ListFragment
     /**
      * makeDefault writes 1 or 0, matching the adapter's non-zero test on default2.
      */
-    private int setCertDefault(String certId, long certificateId, boolean makeDefault) {
+    private int setCertDefault(String certId, long profileId, boolean makeDefault) {
         Uri certUri = ContentUris.withAppendedId(CertificateContract.Certificates.CONTENT_URI,
                 Long.valueOf(certId));
         ContentValues cv = new ContentValues(1);
         // set the new value
         cv.put("default2", makeDefault ? 1 : 0);
 
-        return ProfileHelper.update(getActivity(), certificateId, certUri, cv, null, null);
+        return ProfileHelper.update(getActivity(), profileId, certUri, cv, null, null);
     }
 
-    void openCertificate(String certId, long certificateId) {
-        ProfileValue profile = ProfileValue.fromId(certificateId);
+    void openCertificate(String certId, long profileId) {
+        ProfileValue profile = ProfileValue.fromId(profileId);
         Intent intent = buildCertificateIntent(certId);
         final Context context = getActivity();
         final List<ResolveInfo> infos = context.getPackageManager()
