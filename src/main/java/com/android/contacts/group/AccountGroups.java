@@ -20,25 +20,25 @@ import java.util.List;
 */
 public class AccountGroups implements Parcelable {
 
-    String mName;
-    String accountType;
     String accountName;
+    String accountType;
+    String dataSet;
     List<Group> groups;
     long profileId;
     String title;
 
     /**
-     * Reads the current cursor row. Column 0 goes to mName, 1 to the account type, 2 to the
-     * account name and 8 to the profile id. Local accounts get the local-groups string as title.
+     * Reads the current cursor row. Column 0 goes to the account name, 1 to the account type, 2 to
+     * the data set and 8 to the profile id. Local accounts get the local-groups string as title.
      */
     public AccountGroups(Cursor cursor, Context context) {
-        mName = cursor.getString(0);
+        accountName = cursor.getString(0);
         accountType = cursor.getString(1);
-        accountName = cursor.getString(2);
+        dataSet = cursor.getString(2);
         profileId = cursor.getLong(8);
-        final AccountTypeManager accountType = AccountTypeManager.getInstance(context);
-        final AccountType type = accountType.getAccountType(this.accountType, accountName);
-        title = type.isLocalAccount() ? context.getString(R.string.local_groups) : mName;
+        final AccountTypeManager accountTypes = AccountTypeManager.getInstance(context);
+        final AccountType type = accountTypes.getAccountType(accountType, dataSet);
+        title = type.isLocalAccount() ? context.getString(R.string.local_groups) : accountName;
     }
 
     /**
@@ -48,12 +48,11 @@ public class AccountGroups implements Parcelable {
      * @return A unique key
      */
     static String getGroupKey(Cursor cursor) {
-        // Column 0 here is the value the constructor stores as mName. Column 2 is not part of the
-        // key.
+        // Column 2, the data set, is not part of the key.
         final String accountName = cursor.getString(0);
         final String accountType = cursor.getString(1);
         final long profileId = cursor.getLong(8);
-        // Example: mName "a", type "t" and profile 0 give "a_t_0". A null string appears as
+        // Example: account name "a", type "t" and profile 0 give "a_t_0". A null string appears as
         // "null".
         return String.format("%s_%s_%s", accountName, accountType, profileId);
     }
@@ -83,9 +82,9 @@ public class AccountGroups implements Parcelable {
      * Reads must follow the exact field order of writeToParcel.
      */
     protected AccountGroups(Parcel in) {
-        mName = in.readString();
-        accountType = in.readString();
         accountName = in.readString();
+        accountType = in.readString();
+        dataSet = in.readString();
         profileId = in.readLong();
         title = in.readString();
         groups = in.createTypedArrayList(AccountGroups.Group.CREATOR);
@@ -98,17 +97,18 @@ public class AccountGroups implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mName);
-        dest.writeString(accountType);
         dest.writeString(accountName);
+        dest.writeString(accountType);
+        dest.writeString(dataSet);
         dest.writeLong(profileId);
         dest.writeString(title);
         dest.writeTypedList(groups);
     }
 
     protected Account getAccount() {
-        // Built from mName and the account type. Returns null when either is missing.
-        return mName == null || accountType == null ? null : new Account(mName, accountType);
+        // Built from accountName and the account type. Returns null when either is missing.
+        return accountName == null || accountType == null ? null
+                : new Account(accountName, accountType);
     }
 
     private static Uri groupUri(final String uri) {

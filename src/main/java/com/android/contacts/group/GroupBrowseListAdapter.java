@@ -194,12 +194,12 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
                     AccountTypeManager.getInstance(fragment.getActivity());
             // Fetch the account type of this account and display it
             final AccountType accountType =
-                    accountTypes.getAccountType(accountGroups.accountType, accountGroups.accountName);
+                    accountTypes.getAccountType(accountGroups.accountType, accountGroups.dataSet);
             final AccountWithDataSet accountWithDataSet =
-                    accountTypes.findAccount(accountGroups.mName, accountGroups.accountType, accountGroups.accountName, null);
+                    accountTypes.findAccount(accountGroups.accountName, accountGroups.accountType, accountGroups.dataSet, null);
             // Display info from the matching account wins. Without it, local accounts show the
-            // local-groups string, other accounts show mName, and the type label comes from
-            // AccountType.
+            // local-groups string, other accounts show the account name, and the type label comes
+            // from AccountType.
             if (accountWithDataSet != null && accountWithDataSet.hasDisplayInfo()) {
                 accountNameView.setText(accountWithDataSet.displayName);
                 accountTypeView.setText(accountWithDataSet.getTypeLabel());
@@ -208,7 +208,7 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
                 if (accountType.isLocalAccount()) {
                     accountNameView.setText(R.string.local_groups);
                 } else {
-                    accountNameView.setText(accountGroups.mName);
+                    accountNameView.setText(accountGroups.accountName);
                 }
                 typeLabel = accountType.getDisplayLabel(fragment.getActivity());
                 accountTypeView.setText(typeLabel);

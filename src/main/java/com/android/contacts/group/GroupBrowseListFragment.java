@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
@@ -88,7 +89,7 @@ public class GroupBrowseListFragment extends Fragment {
         addAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(AccountIconIds.getAddAccountIntent(524288));
+                startActivity(AccountIconIds.getAddAccountIntent(Intent.FLAG_ACTIVITY_NEW_DOCUMENT));
             }
         });
 
