@@ -107,11 +107,10 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         final Cursor cursor = (Cursor) getItem(position);
         // Returns null when the position has no row; otherwise the data row URI carries the row's
         // profile id.
-        Uri uri = cursor == null ? null
+        return cursor == null ? null
                 : ContactUriUtils.appendProfileId(ContentUris.withAppendedId(
                         Data.CONTENT_URI, cursor.getLong(ContactsQuery.ID)),
                         cursor.getLong(ContactsQuery.PROFILEID));
-        return uri;
     }
 
     @Override

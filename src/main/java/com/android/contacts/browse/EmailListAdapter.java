@@ -60,14 +60,14 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
          * Both indices stay -1 unless account icons are enabled. Then the appended columns are
          * expected at 10 and 11, right after the ten base columns 0 to 9.
          */
-        public static int extraColumnIndex1 = -1;
+        public static int accountTypeColumnIndex = -1;
 
-        public static int extraColumnIndex2 = -1;
+        public static int accountNameColumnIndex = -1;
 
         static {
             if (AccountIconIds.hasAccountColumns()) {
-                extraColumnIndex1 = 10;
-                extraColumnIndex2 = 11;
+                accountTypeColumnIndex = 10;
+                accountNameColumnIndex = 11;
 
                 primaryProjection = AccountIconIds.insertAccountColumns(primaryProjection, 10);
                 alternativeProjection = AccountIconIds.insertAccountColumns(alternativeProjection, 10);
@@ -216,7 +216,7 @@ public class EmailListAdapter extends EmailCursorAdapterBase {
             // Indices: photo_id 4, photo_uri 8, name 6, lookup 5, account-icon columns (-1 when
             // disabled), profile_id 9.
             bindPhoto(view, cursor, partition, 4, 8, 6, 5,
-                    EmailQuery.extraColumnIndex1, EmailQuery.extraColumnIndex2, 9);
+                    EmailQuery.accountTypeColumnIndex, EmailQuery.accountNameColumnIndex, 9);
         } else {
             hideNameAndPhoto(view);
         }
