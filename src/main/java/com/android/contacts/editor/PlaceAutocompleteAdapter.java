@@ -153,7 +153,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         ArrayList<PlacePrediction> resultList = null;
         if (apiClient.isConnected()) {
             // Wait for predictions, set the timeout.
-            AutocompletePredictionBuffer autocompletePredictions = (AutocompletePredictionBuffer)
+            AutocompletePredictionBuffer autocompletePredictions =
                     Places.GeoDataApi
                             .getAutocompletePredictions(apiClient, constraint.toString(), bounds, null)
                             .await(60, TimeUnit.SECONDS);

@@ -292,7 +292,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
             updateSearchState(false);
     }
 
@@ -578,8 +578,8 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                 // repeated types change nothing.
                 for (Integer type : place.getPlaceTypes()) {
                     switch (type) {
-                        case 34:
-                        case 88:
+                        case Place.TYPE_ESTABLISHMENT:
+                        case Place.TYPE_STORE:
                             storeInThirdParty = true;
                             break;
                         default:
