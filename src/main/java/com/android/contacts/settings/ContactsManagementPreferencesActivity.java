@@ -15,10 +15,11 @@ public class ContactsManagementPreferencesActivity extends BasePreferencesActivi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Bundle bundleExtra;
-        // Acts only on request code 101 with RESULT_OK (-1). The i2 != 0 test is implied by that.
-        if (i2 != 0 && i == 101 && i2 == -1 && (bundleExtra = intent.getExtras()) != null) {
+        // Acts only on request code 101 with RESULT_OK, which implies the RESULT_CANCELED test.
+        if (resultCode != RESULT_CANCELED && requestCode == 101 && resultCode == RESULT_OK
+                && (bundleExtra = intent.getExtras()) != null) {
             // The payload sits in a nested "result" bundle. A missing bundle is ignored.
             Bundle bundle = bundleExtra.getBundle("result");
             if (bundle != null) {
