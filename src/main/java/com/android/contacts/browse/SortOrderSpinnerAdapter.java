@@ -74,11 +74,11 @@ public class SortOrderSpinnerAdapter extends ArrayAdapter<String> {
                 getSortOrder());
 
         // Tint the check mark drawable, shown only on the checked item
-        Drawable cabX = getContext().getDrawable(R.drawable.cab_checkmark);
-        cabX.setTint(ThemeColors.getIconTintColor(getContext()));
+        Drawable checkMark = getContext().getDrawable(R.drawable.cab_checkmark);
+        checkMark.setTint(ThemeColors.getIconTintColor(getContext()));
         CheckedTextView item = view.findViewById(android.R.id.text1);
         if (item.isChecked()) {
-            item.setCheckMarkDrawable(cabX);
+            item.setCheckMarkDrawable(checkMark);
         } else {
             // Resource id 0 removes the check mark, so a recycled row that was checked before does
             // not keep it.

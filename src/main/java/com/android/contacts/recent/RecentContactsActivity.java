@@ -274,10 +274,9 @@ public class RecentContactsActivity extends ContactsBaseActivity implements
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads the photo ID and address of every email data row. No sort order is given, since
         // the rows only fill a map.
-        Loader<Cursor> loader = new CursorLoader(this, ContactsContract.Data.CONTENT_URI,
+        return new CursorLoader(this, ContactsContract.Data.CONTENT_URI,
                 EMAIL_PROJECTION, ContactsContract.CommonDataKinds.Email.MIMETYPE + "=?",
                 new String[] {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, null);
-        return loader;
     }
 
     @Override

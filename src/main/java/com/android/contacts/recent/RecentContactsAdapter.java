@@ -71,9 +71,9 @@ public class RecentContactsAdapter extends CursorAdapter {
         ContactPhotoRequest.DefaultImageRequest defaultRequest = null;
         long photoId = 0L;
         if (photoIdMap != null) {
-            Long map = photoIdMap.get(address);
-            if (map != null) {
-                photoId = map.longValue();
+            Long mappedPhotoId = photoIdMap.get(address);
+            if (mappedPhotoId != null) {
+                photoId = mappedPhotoId;
             }
         }
         // A photo ID of 0 means there is no map or no entry, so a default image is built from the
