@@ -67,12 +67,12 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
             int spanIndex = position % span;
             // Row index from a 1-based position. For example, position 4 with span 3 gives ceil(5
             // / 3) - 1 = row 1.
-            int row = (int) Math.ceil(((double) (position + 1)) / ((double) span)) - 1;
+            int row = (int) Math.ceil((double) (position + 1) / span) - 1;
             // Items in this row; only the last row can be short. For example, count 5, span 3, row
             // 1 gives min(5, 6) - 3 = 2.
             int rowSize = Math.min(count, ((row + 1) * span)) - (row * span);
             
-            int w = parent.getWidth() / rowSize;
+            int cellWidth = parent.getWidth() / rowSize;
             View targetChild = child;
             
             if (child instanceof ButtonView)
@@ -84,8 +84,8 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
             if (rowSize == 3)
             {
                 // Distance to pull each outer button toward the middle. For example, width 1000
-                // gives w 333, so the protrusion is 400 - 333 = 67 px.
-                int protrusion = (int) Math.round(parent.getWidth() * 0.4) - w;
+                // gives a cell width of 333, so the protrusion is 400 - 333 = 67 px.
+                int protrusion = (int) Math.round(parent.getWidth() * 0.4) - cellWidth;
                 
                 // Shift the outer buttons of a three-button row; the middle one is not shifted
                 if ((spanIndex == 0 && !rtl) || (spanIndex == rowSize - 1 && rtl))
@@ -111,10 +111,10 @@ public class CenteredActionDrawer extends RelativeLayoutBottomDrawer
             // In RTL the cell index is mirrored within the row, so position 0 of a full three-item
             // row lands in cell 2, the rightmost.
             int itemPosition = rtl ? rowSize - spanIndex - 1 : spanIndex;
-            int startX = w * itemPosition;
+            int startX = cellWidth * itemPosition;
             // Every item gets an equal share of the parent's width, so each row is spread across
             // the full width regardless of how many items it holds.
-            super.layoutDecoratedWithMargins(child, startX, top, startX + w, bottom);
+            super.layoutDecoratedWithMargins(child, startX, top, startX + cellWidth, bottom);
         }
 
         public CenteredGridLayoutManager(Context context, int spanCount)
