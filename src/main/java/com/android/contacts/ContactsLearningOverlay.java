@@ -58,9 +58,9 @@ public class ContactsLearningOverlay extends LearningOverlay {
         }
         toolbar.setNavigationContentDescription(navigationContentDescription);
         ArrayList<View> matches = new ArrayList<>();
-        // Flag 2 is View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION, so this matches on content
-        // description, not on visible text.
-        toolbar.findViewsWithText(matches, navigationContentDescription, 2);
+        // This matches on content description, not on visible text.
+        toolbar.findViewsWithText(matches, navigationContentDescription,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         // Null when nothing matches, for example when the toolbar has no navigation icon.
         View navigationButton = matches.size() > 0 ? matches.get(0) : null;
         if (isContentDescriptionEmpty) {
@@ -99,12 +99,12 @@ public class ContactsLearningOverlay extends LearningOverlay {
                         drawer.revealDrawer(true);
                         Toolbar toolbar = (Toolbar) ContactsLearningOverlay.this.rootLayout.findViewById(R.id.toolbar);
                         View navigationButton = findNavigationButton(toolbar);
-                        HighlightTutorial contactsActionBar = new HighlightTutorial(ContactsLearningOverlay.this.overlayContext, "", ContactsLearningOverlay.this.resources.getString(R.string.learning_overlay_navigation));
-                        contactsActionBar.setTarget(navigationButton, HighlightTutorial.Shape.CIRCLE, true);
-                        contactsActionBar.addRegion(drawer, HighlightTutorial.Shape.RECTANGLE);
-                        contactsActionBar.setAccentColor(ContactsLearningOverlay.this.accentColor);
+                        HighlightTutorial navigationTutorial = new HighlightTutorial(ContactsLearningOverlay.this.overlayContext, "", ContactsLearningOverlay.this.resources.getString(R.string.learning_overlay_navigation));
+                        navigationTutorial.setTarget(navigationButton, HighlightTutorial.Shape.CIRCLE, true);
+                        navigationTutorial.addRegion(drawer, HighlightTutorial.Shape.RECTANGLE);
+                        navigationTutorial.setAccentColor(ContactsLearningOverlay.this.accentColor);
                         // Dismissing step 0 moves on to step 1 instead of closing the overlay.
-                        contactsActionBar.setTutorialListener(new TutorialListener() {
+                        navigationTutorial.setTutorialListener(new TutorialListener() {
                             @Override
                             public void onButtonClicked(TutorialListener.Button button) {
                                 if (button == TutorialListener.Button.DISMISS_BUTTON) {
@@ -118,9 +118,9 @@ public class ContactsLearningOverlay extends LearningOverlay {
                         actionDrawerSwipeTutorial.setAccentColor(ContactsLearningOverlay.this.accentColor);
                         actionDrawerSwipeTutorial.setStepLabelVisible(true);
                         // For step 0 the format receives 1 and 2.
-                        actionDrawerSwipeTutorial.setStepLabel(String.format(ContactsLearningOverlay.this.stepLabelFormat, Integer.valueOf(step + 1), Integer.valueOf(getStepCount())));
+                        actionDrawerSwipeTutorial.setStepLabel(String.format(ContactsLearningOverlay.this.stepLabelFormat, step + 1, getStepCount()));
                         this.stepView.addTutorial(actionDrawerSwipeTutorial);
-                        this.stepView.addTutorial(contactsActionBar);
+                        this.stepView.addTutorial(navigationTutorial);
                     } else if (step == 1) {
                         final View menuSortButton = drawer.findViewById(R.id.menu_sort);
                         if (menuSortButton != null) {
@@ -129,14 +129,14 @@ public class ContactsLearningOverlay extends LearningOverlay {
                             if (!drawer.isExpanded()) {
                                 menuSortButton.performClick();
                             }
-                            HighlightTutorial contactsActionBar2 = new HighlightTutorial(ContactsLearningOverlay.this.overlayContext, "", ContactsLearningOverlay.this.resources.getString(R.string.learning_overlay_sort));
-                            contactsActionBar2.setTarget(menuSortButton.findViewById(R.id.action_drawer_button_image), HighlightTutorial.Shape.RECTANGLE, true);
-                            contactsActionBar2.addRegion(drawer, HighlightTutorial.Shape.RECTANGLE);
-                            contactsActionBar2.setAccentColor(ContactsLearningOverlay.this.accentColor);
-                            contactsActionBar2.setStepLabelVisible(true);
-                            contactsActionBar2.setStepLabel(String.format(ContactsLearningOverlay.this.stepLabelFormat, Integer.valueOf(step + 1), Integer.valueOf(getStepCount())));
-                            contactsActionBar2.setBackButtonVisible(true);
-                            contactsActionBar2.setOnBackClickListener(new View.OnClickListener() {
+                            HighlightTutorial sortTutorial = new HighlightTutorial(ContactsLearningOverlay.this.overlayContext, "", ContactsLearningOverlay.this.resources.getString(R.string.learning_overlay_sort));
+                            sortTutorial.setTarget(menuSortButton.findViewById(R.id.action_drawer_button_image), HighlightTutorial.Shape.RECTANGLE, true);
+                            sortTutorial.addRegion(drawer, HighlightTutorial.Shape.RECTANGLE);
+                            sortTutorial.setAccentColor(ContactsLearningOverlay.this.accentColor);
+                            sortTutorial.setStepLabelVisible(true);
+                            sortTutorial.setStepLabel(String.format(ContactsLearningOverlay.this.stepLabelFormat, step + 1, getStepCount()));
+                            sortTutorial.setBackButtonVisible(true);
+                            sortTutorial.setOnBackClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Goes back to step 0. The drawer selection is cleared so it
@@ -145,7 +145,7 @@ public class ContactsLearningOverlay extends LearningOverlay {
                                     drawer.clearSelection();
                                 }
                             });
-                            contactsActionBar2.setTutorialListener(new TutorialListener() {
+                            sortTutorial.setTutorialListener(new TutorialListener() {
                                 @Override
                                 public void onButtonClicked(TutorialListener.Button button) {
                                     if (button == TutorialListener.Button.DISMISS_BUTTON) {
@@ -155,7 +155,7 @@ public class ContactsLearningOverlay extends LearningOverlay {
                                     }
                                 }
                             });
-                            this.stepView.addTutorial(contactsActionBar2);
+                            this.stepView.addTutorial(sortTutorial);
                         } else {
                             // Without a sort item there is nothing to show, so the overlay skips
                             // to the end.
