@@ -76,7 +76,7 @@ public class DuplicatesListAdapter extends RecyclerView.Adapter<DuplicatesListAd
                     DuplicatesListAdapter.this.fragment.refreshJoinMenu();
                 }
             };
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         } else {
             setDuplicateSets(duplicateSets);
         }
@@ -120,7 +120,7 @@ public class DuplicatesListAdapter extends RecyclerView.Adapter<DuplicatesListAd
             }
         }
         // Reached only in batch mode, when no set from i onward has two or more selected contacts.
-        if (doDeleteNext && (process == false)) {
+        if (doDeleteNext && !process) {
             // Finished linking all
             fragment.showProgress(View.GONE, duplicateSets.size());
             fragment.updateJoinMenu(false);
@@ -385,15 +385,15 @@ public class DuplicatesListAdapter extends RecyclerView.Adapter<DuplicatesListAd
     }
 
     @Override
-    public DuplicateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DuplicateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.duplicates_list_item, viewGroup, false);
         return new DuplicateViewHolder(this, view);
     }
 
     @Override
-    public void onBindViewHolder(DuplicateViewHolder duplicateViewHolder, int i) {
-        duplicateViewHolder.bind(this, i);
+    public void onBindViewHolder(DuplicateViewHolder duplicateViewHolder, int position) {
+        duplicateViewHolder.bind(this, position);
     }
 
     @Override

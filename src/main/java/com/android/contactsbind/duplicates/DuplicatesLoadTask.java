@@ -245,13 +245,13 @@ public class DuplicatesLoadTask extends AsyncTask {
             } else {
                 long lastId = -1;
                 Contact contact = null;
-                final long peId = ProfileHelper.getCurrentProfile(mContext).profileId;
+                final long currentProfileId = ProfileHelper.getCurrentProfile(mContext).profileId;
                 while (c.moveToNext()) {
                     final String accountType = c.getString(6);
-                    final long accountPeId = c.getLong(9);
+                    final long rowProfileId = c.getLong(9);
                     // This is checked before grouping, so skipped rows never start or split a
                     // contact.
-                    if ("com.android.sim".equals(accountType) && accountPeId != peId) {
+                    if ("com.android.sim".equals(accountType) && rowProfileId != currentProfileId) {
                         // Skip this SIM contact because it is in the other profile
                         continue;
                     }
@@ -274,7 +274,7 @@ public class DuplicatesLoadTask extends AsyncTask {
                     contact.accountType = accountType;
                     contact.photoId = c.getLong(7);
                     contact.lookupKey = c.getString(8);
-                    contact.setProfileId(accountPeId);
+                    contact.setProfileId(rowProfileId);
                     contact.setUnifiedId(c.getString(10));
                     String value = c.getString(4);
                     // A row with empty data still updates the contact's fields but contributes no
