@@ -545,9 +545,10 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
      */
     private void joinSelectedContacts() {
         Activity activity = getActivity();
-        List<SelectedContact> contactkeys = ((ContactListAdapter) getAdapter()).getSelectedContacts();
+        List<SelectedContact> selectedContacts =
+                ((ContactListAdapter) getAdapter()).getSelectedContacts();
 
-        if (contactkeys.size() > 1) {
+        if (selectedContacts.size() > 1) {
             // The list fragment's state is saved into a bundle that goes to the service along with
             // the activity class and the "joinCompleted" action.
             Bundle listFragmentState = new Bundle();
@@ -557,7 +558,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
             actionInProgress = true;
             ServiceUtils.startService(activity, null,
                     ContactSaveService.createJoinContactsIntent(activity,
-                            DuplicateSet.buildSelectedKey(contactkeys), true,
+                            DuplicateSet.buildSelectedKey(selectedContacts), true,
                             getActivity().getClass(), "joinCompleted", listFragmentState));
         }
         if (actionMode != null) {
