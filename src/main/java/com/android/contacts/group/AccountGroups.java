@@ -168,7 +168,7 @@ public class AccountGroups implements Parcelable {
             notes = in.readString();
             resourceName = in.readString();
             memberCount = in.readInt();
-            uri = (Uri) in.readParcelable(Uri.class.getClassLoader());
+            uri = in.readParcelable(Uri.class.getClassLoader());
         }
 
         @Override

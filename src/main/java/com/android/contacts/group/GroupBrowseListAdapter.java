@@ -49,7 +49,7 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
         this.fragment = fragment;
         if (savedInstanceState != null) {
             final AccountGroupsList accountGroupsList =
-                    (AccountGroupsList)savedInstanceState.getParcelable("groups.groupUri");
+                    savedInstanceState.getParcelable("groups.groupUri");
             if (accountGroupsList != null) {
                 this.groups = accountGroupsList.groups;
             }
@@ -150,9 +150,9 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
         RecyclerView groupsRecycler;
 
         // The {@link GroupBrowseListFragment} this view holder is bound to.
-        com.android.contacts.group.GroupBrowseListFragment fragment;
+        GroupBrowseListFragment fragment;
 
-        public GroupViewHolder(View v, com.android.contacts.group.GroupBrowseListFragment fragment) {
+        public GroupViewHolder(View v, GroupBrowseListFragment fragment) {
             super(v);
             this.fragment = fragment;
             accountNameView = (TextView) v.findViewById(R.id.account_name);
@@ -204,14 +204,12 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
                 accountNameView.setText(accountWithDataSet.displayName);
                 accountTypeView.setText(accountWithDataSet.getTypeLabel());
             } else {
-                final CharSequence typeLabel;
                 if (accountType.isLocalAccount()) {
                     accountNameView.setText(R.string.local_groups);
                 } else {
                     accountNameView.setText(accountGroups.accountName);
                 }
-                typeLabel = accountType.getDisplayLabel(fragment.getActivity());
-                accountTypeView.setText(typeLabel);
+                accountTypeView.setText(accountType.getDisplayLabel(fragment.getActivity()));
             }
 
             // With no matching account, the type's icon is tinted with the theme icon color. With

@@ -78,8 +78,8 @@ public class GroupBrowseListFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 
         // use a linear layout manager
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         // A new adapter is made with each view. It restores the saved groups before the loader
         // delivers anything.
         adapter = new GroupBrowseListAdapter(this, savedInstanceState);
