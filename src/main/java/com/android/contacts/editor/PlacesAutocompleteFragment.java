@@ -523,7 +523,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                 try {
                     attributionTextView.setText(Html.fromHtml(pendingContactData.getAttributions()));
                 } catch (Exception e) {
-                    android.util.Log.e(TAG, "There was a problem displaying third party attribution");
+                    Log.e(TAG, "There was a problem displaying third party attribution");
                 }
 
             } else {
