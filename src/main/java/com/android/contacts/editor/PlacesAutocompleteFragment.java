@@ -292,7 +292,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
             updateSearchState(false);
     }
 
@@ -523,7 +523,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                 try {
                     attributionTextView.setText(Html.fromHtml(pendingContactData.getAttributions()));
                 } catch (Exception e) {
-                    android.util.Log.e(TAG, "There was a problem displaying third party attribution");
+                    Log.e(TAG, "There was a problem displaying third party attribution");
                 }
 
             } else {
@@ -578,8 +578,8 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                 // repeated types change nothing.
                 for (Integer type : place.getPlaceTypes()) {
                     switch (type) {
-                        case 34:
-                        case 88:
+                        case Place.TYPE_ESTABLISHMENT:
+                        case Place.TYPE_STORE:
                             storeInThirdParty = true;
                             break;
                         default:

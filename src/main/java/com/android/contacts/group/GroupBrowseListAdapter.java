@@ -49,7 +49,7 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
         this.fragment = fragment;
         if (savedInstanceState != null) {
             final AccountGroupsList accountGroupsList =
-                    (AccountGroupsList)savedInstanceState.getParcelable("groups.groupUri");
+                    savedInstanceState.getParcelable("groups.groupUri");
             if (accountGroupsList != null) {
                 this.groups = accountGroupsList.groups;
             }
@@ -150,9 +150,9 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
         RecyclerView groupsRecycler;
 
         // The {@link GroupBrowseListFragment} this view holder is bound to.
-        com.android.contacts.group.GroupBrowseListFragment fragment;
+        GroupBrowseListFragment fragment;
 
-        public GroupViewHolder(View v, com.android.contacts.group.GroupBrowseListFragment fragment) {
+        public GroupViewHolder(View v, GroupBrowseListFragment fragment) {
             super(v);
             this.fragment = fragment;
             accountNameView = (TextView) v.findViewById(R.id.account_name);
@@ -194,24 +194,22 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
                     AccountTypeManager.getInstance(fragment.getActivity());
             // Fetch the account type of this account and display it
             final AccountType accountType =
-                    accountTypes.getAccountType(accountGroups.accountType, accountGroups.accountName);
+                    accountTypes.getAccountType(accountGroups.accountType, accountGroups.dataSet);
             final AccountWithDataSet accountWithDataSet =
-                    accountTypes.findAccount(accountGroups.mName, accountGroups.accountType, accountGroups.accountName, null);
+                    accountTypes.findAccount(accountGroups.accountName, accountGroups.accountType, accountGroups.dataSet, null);
             // Display info from the matching account wins. Without it, local accounts show the
-            // local-groups string, other accounts show mName, and the type label comes from
-            // AccountType.
+            // local-groups string, other accounts show the account name, and the type label comes
+            // from AccountType.
             if (accountWithDataSet != null && accountWithDataSet.hasDisplayInfo()) {
                 accountNameView.setText(accountWithDataSet.displayName);
                 accountTypeView.setText(accountWithDataSet.getTypeLabel());
             } else {
-                final CharSequence typeLabel;
                 if (accountType.isLocalAccount()) {
                     accountNameView.setText(R.string.local_groups);
                 } else {
-                    accountNameView.setText(accountGroups.mName);
+                    accountNameView.setText(accountGroups.accountName);
                 }
-                typeLabel = accountType.getDisplayLabel(fragment.getActivity());
-                accountTypeView.setText(typeLabel);
+                accountTypeView.setText(accountType.getDisplayLabel(fragment.getActivity()));
             }
 
             // With no matching account, the type's icon is tinted with the theme icon color. With

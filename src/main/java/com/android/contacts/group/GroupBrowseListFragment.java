@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
@@ -77,8 +78,8 @@ public class GroupBrowseListFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 
         // use a linear layout manager
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         // A new adapter is made with each view. It restores the saved groups before the loader
         // delivers anything.
         adapter = new GroupBrowseListAdapter(this, savedInstanceState);
@@ -88,7 +89,7 @@ public class GroupBrowseListFragment extends Fragment {
         addAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(AccountIconIds.getAddAccountIntent(524288));
+                startActivity(AccountIconIds.getAddAccountIntent(Intent.FLAG_ACTIVITY_NEW_DOCUMENT));
             }
         });
 
