@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 
 import com.garrobex.common.log.AppLog;
+import com.google.common.base.Preconditions;
 
 /**
  * A Cursor that presents the rows of 2 or more cursors one after another.
@@ -50,8 +51,8 @@ public class MergeCursor extends AbstractCursor {
     public MergeCursor(final Cursor[] cursors, boolean encodeIds, Bundle extras) {
 		// Null entries are allowed, but the constructor throws if every entry is null.
 		this.cursors=cursors;
-		com.google.common.base.Preconditions.checkNotNull(cursors);
-		com.google.common.base.Preconditions.checkArgument(cursors.length > 0);
+		Preconditions.checkNotNull(cursors);
+		Preconditions.checkArgument(cursors.length > 0);
 		this.encodeIds=encodeIds;
         CursorUtils.applyExtras(this, extras);
 

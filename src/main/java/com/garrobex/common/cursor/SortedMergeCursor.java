@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.LruCache;
 
 import com.garrobex.common.cursor.comparator.CursorComparator;
+import com.google.common.base.Preconditions;
 
 import java.util.Arrays;
 
@@ -39,7 +40,7 @@ public class SortedMergeCursor extends MergeCursor {
     public SortedMergeCursor(Cursor[] cursors, CursorComparator comparator, boolean encodeIds, int cacheSize, Bundle extras) {
         super(cursors, encodeIds, extras);
         this.comparator = comparator;
-        com.google.common.base.Preconditions.checkNotNull(comparator, "Comparator is null");
+        Preconditions.checkNotNull(comparator, "Comparator is null");
         // LruCache throws IllegalArgumentException unless cacheSize is positive.
         positionCache = new LruCache<Integer, CursorState>(cacheSize);
     }

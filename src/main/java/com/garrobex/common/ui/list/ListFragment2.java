@@ -23,6 +23,7 @@ import com.garrobex.common.ui.delegate.RetainedDelegateFragment;
 import com.garrobex.common.ui.util.SelectionHost;
 import com.garrobex.menu.MenuItemDetails;
 import com.garrobex.menu.RequestedItem;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +244,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      * @param reason the reason for the query change request
      */
     public void onQueryChanged(String reason) {
-        com.google.common.base.Preconditions.checkNotNull(reason);
+        Preconditions.checkNotNull(reason);
         AppLog.debug(LOG_TAG, reason);
         // only hide if there are no selected items
         if (selectedPositions == null || selectedPositions.size() == 0) {
