@@ -159,8 +159,8 @@ public class MergeCursor extends AbstractCursor {
 		if (encodeIds) {
 			long id = currentCursor.getLong(idColumnIndex);
 			// Keep the low (63 - cursor count) bits of the child id
-			long id60Mask = ~(-1L << (63-cursors.length));
-			id = id & id60Mask;
+			long childIdMask = ~(-1L << (63-cursors.length));
+			id = id & childIdMask;
 			// Set a high bit chosen by the index of the current cursor
 			long cursorIdBitMask = 1L << (63-indexOfCursor(currentCursor));
 			return id | cursorIdBitMask;
