@@ -78,14 +78,14 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = null;
+        View rootView = null;
         Activity activity = getActivity();
         // A finishing activity gets no view, and listView is left unset.
         if (activity != null && !activity.isFinishing()) {
             Configuration config = container.getContext().getResources().getConfiguration();
             int layout = getLayoutId(getDelegate().getViewType(),
                     config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
-            mRootView = inflateList(inflater, container, layout);
+            rootView = inflateList(inflater, container, layout);
             listView.setOnItemClickListener(new ItemClickListener());
             listView.setOnItemLongClickListener(new ItemLongClickListener());
             if (savedInstanceState != null) {
@@ -99,7 +99,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
             listView.setAdapter(getDelegate().getAdapter());
             onListReady(listView);
         }
-        return mRootView;
+        return rootView;
     }
 
     /**
@@ -214,14 +214,13 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      * @return view to display
      */
     private View inflateList(LayoutInflater inflater, ViewGroup container, int viewId) {
-        View mRootView;
-        mRootView = inflater.inflate(viewId, container, false);
+        View rootView = inflater.inflate(viewId, container, false);
 
-        listView = (ListView) mRootView.findViewById(R.id.list_entities);
-        TextView emptyListLabel = (TextView) mRootView.findViewById(R.id.txt_empty);
+        listView = (ListView) rootView.findViewById(R.id.list_entities);
+        TextView emptyListLabel = (TextView) rootView.findViewById(R.id.txt_empty);
         // ListView shows this label whenever the adapter has no rows.
         listView.setEmptyView(emptyListLabel);
-        return mRootView;
+        return rootView;
     }
 
     /**
@@ -420,17 +419,17 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
      * early once the count is reached: with 3 selected and all 3 found by row 10, later rows are
      * skipped.
      */
-    static int matchSelection(AbstractMenuSelection mod_selection, AbsListView listView, List<RequestedItem> selected_items) {
-        int selCnt = selected_items.size();
+    static int matchSelection(AbstractMenuSelection menuSelection, AbsListView listView, List<RequestedItem> selectedItems) {
+        int selCnt = selectedItems.size();
         int dataSize = listView.getAdapter().getCount();
         AppLog.debug(LOG_TAG, "Selected items count : %d data size : %d ", selCnt, dataSize);
-        List<RequestedItem> matched_items = new ArrayList<RequestedItem>();
+        List<RequestedItem> matchedItems = new ArrayList<RequestedItem>();
         if (dataSize > 0 && selCnt > 0) {
             for (int i = 0; i < dataSize; i++) {
-                RequestedItem mod_item = mod_selection.toRequestedItem(listView.getAdapter().getItem(i));
-                if (mod_selection.isSelected(mod_item)) {
+                RequestedItem requestedItem = menuSelection.toRequestedItem(listView.getAdapter().getItem(i));
+                if (menuSelection.isSelected(requestedItem)) {
                     listView.setItemChecked(i, true);
-                    matched_items.add(mod_item);
+                    matchedItems.add(requestedItem);
                     AppLog.debug(LOG_TAG, "Matching item at index: %d ", i);
                     selCnt--;
                 }
@@ -443,9 +442,9 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
 
         // Called even when nothing matched, so the selection is emptied and a full menu reload
         // starts.
-        mod_selection.setSelectedItems(matched_items);
+        menuSelection.setSelectedItems(matchedItems);
 
-        return matched_items.size();
+        return matchedItems.size();
     }
 
     /**
@@ -463,8 +462,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
          * The position is not recorded here; callers keep it in selectedPositions.
          */
         boolean addSelection(int position, Object item) {
-            boolean success = selection.addItem(item);
-            return success;
+            return selection.addItem(item);
         }
 
         abstract void startMode();
@@ -526,10 +524,10 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
             releaseMode();
             selection.clearSelection();
             showMultiSelect(false);
-            Activity handler = getActivity();
+            Activity activity = getActivity();
             // Tells the host the selection ended. A long click marks it active again.
-            if (handler instanceof SelectionHost) {
-                ((SelectionHost) handler).setSelectionInactive(true);
+            if (activity instanceof SelectionHost) {
+                ((SelectionHost) activity).setSelectionInactive(true);
             }
           selectedPositions.clear();
         }
