@@ -274,9 +274,9 @@ public abstract class AbstractMenuSelection implements MenuSelection {
 
         private Menu menu;
 
-        MenuLoadTask(Menu m, boolean sc) {
-            menu = m;
-            selectionChanged = sc;
+        MenuLoadTask(Menu menu, boolean selectionChanged) {
+            this.menu = menu;
+            this.selectionChanged = selectionChanged;
         }
 
         @Override
