@@ -68,15 +68,13 @@ public abstract class CursorListLoader implements LoaderManager.LoaderCallbacks<
     public CursorLoader createLoader(int id, Bundle arguments) {
         // Copies every part of the query, including the notification URI, when the loader is
         // built. Later query changes take effect only through a new loader.
-        CursorLoader loader;
-        loader = new QueryCursorLoader.Builder<CursorLoader>(mContext, query.getUri())
+        return new QueryCursorLoader.Builder<CursorLoader>(mContext, query.getUri())
                 .projection(query.getProjection())
                 .selection(query.getSelection())
                 .selectionArgs(query.getSelectionArgs())
                 .sortOrder(query.getSortOrder())
                 .notificationUri(query.getNotificationUri())
                 .build();
-        return loader;
     }
 
     /**
