@@ -17,9 +17,7 @@ public class DeveloperOptionsActivity extends BaseSettingsActivity {
         Intent intent = getIntent();
         // Background comes from the launching intent's "bg_res_id" extra, and is 0 when the extra
         // is absent.
-        int wallpaper = intent.getIntExtra("bg_res_id", 0);
-
-        return wallpaper;
+        return intent.getIntExtra("bg_res_id", 0);
     }
 
     @Override
