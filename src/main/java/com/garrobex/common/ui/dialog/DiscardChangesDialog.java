@@ -48,7 +48,7 @@ public class DiscardChangesDialog extends DialogFragment {
     return builder.create();
   }
   
-  public void setListener(DiscardListener sel) {
-    listener = sel;
+  public void setListener(DiscardListener listener) {
+    this.listener = listener;
   }
 }
