@@ -477,9 +477,9 @@ public class PermissionManager {
                 cancelNotification(permissionRequest);
 
                 // Announce that all the permissions are granted.
-                Intent onRuntimePermissionsGrantedNotificationCachedIntent = new Intent("com.garrobex.runtimepermissions.RUNTIME_PERMISSIONS_GRANTED");
-                onRuntimePermissionsGrantedNotificationCachedIntent.setData(Uri.parse("package://" + permissionRequest.getContext().getPackageName()));
-                permissionRequest.getContext().sendBroadcast(onRuntimePermissionsGrantedNotificationCachedIntent);
+                Intent grantedBroadcast = new Intent("com.garrobex.runtimepermissions.RUNTIME_PERMISSIONS_GRANTED");
+                grantedBroadcast.setData(Uri.parse("package://" + permissionRequest.getContext().getPackageName()));
+                permissionRequest.getContext().sendBroadcast(grantedBroadcast);
 
                 permissionRequest.getResultListener().onPermissionsGranted(permissionRequest);
             }
