@@ -67,12 +67,10 @@ public class PermissionRequestActivity extends Activity {
         setContentView(R.layout.runtimepermissions_request_activity);
         ((TextView) findViewById(R.id.permission_rationale_text))
                 .setText(TextUtils.join("\n\n", rationale));
-        final ArrayList<LearnMoreActivity.PermissionType> learnMoreTypes = types;
         findViewById(R.id.permission_learn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(LearnMoreActivity.createIntent(PermissionRequestActivity.this,
-                        learnMoreTypes));
+                startActivity(LearnMoreActivity.createIntent(PermissionRequestActivity.this, types));
             }
         });
         findViewById(R.id.permission_continue).setOnClickListener(new View.OnClickListener() {
