@@ -8,8 +8,11 @@ import android.content.ContentProviderOperation;
 public final class OperationTypes {
     public static int getOperationType(ContentProviderOperation operation) {
         // The hidden getType() is refused since Android R: its codes from the public checks,
-        // a call (5) being the one kind left.
-        return operation.isInsert() ? 1 : operation.isUpdate() ? 2 : operation.isDelete() ? 3
-                : operation.isAssertQuery() ? 4 : 5;
+        // a call being the one kind left.
+        return operation.isInsert() ? ContentProviderOperation.TYPE_INSERT
+                : operation.isUpdate() ? ContentProviderOperation.TYPE_UPDATE
+                : operation.isDelete() ? ContentProviderOperation.TYPE_DELETE
+                : operation.isAssertQuery() ? ContentProviderOperation.TYPE_ASSERT
+                : ContentProviderOperation.TYPE_CALL;
     }
 }
