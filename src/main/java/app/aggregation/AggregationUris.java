@@ -17,28 +17,28 @@ public final class AggregationUris {
                  */
                 public static final Uri buildSuggestionUri(int limit, long contactId,
                         String name, String alternateName) {
-                    Uri mResult = null;
+                    Uri result = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        ContactsContract.Contacts.AggregationSuggestions.Builder mBuilder =
+                        ContactsContract.Contacts.AggregationSuggestions.Builder builder =
                                 new ContactsContract.Contacts.AggregationSuggestions.Builder()
                                         .setLimit(limit).setContactId(contactId);
                         // Null or empty names are skipped. When both are given, name is added
                         // before alternateName.
                         if (!TextUtils.isEmpty(name)) {
-                            mBuilder.addNameParameter(name);
+                            builder.addNameParameter(name);
                         }
 
                         if (!TextUtils.isEmpty(alternateName)) {
-                            mBuilder.addNameParameter(alternateName);
+                            builder.addNameParameter(alternateName);
                         }
 
-                        mResult = mBuilder.build();
+                        result = builder.build();
                     } else {
-                        mResult = SuggestionUriBuilder.buildSuggestionUri(limit,
+                        result = SuggestionUriBuilder.buildSuggestionUri(limit,
                                 contactId, name, alternateName);
                     }
 
-                    return mResult;
+                    return result;
                 }
             }
         }

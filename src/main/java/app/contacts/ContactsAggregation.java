@@ -14,20 +14,20 @@ public final class ContactsAggregation {
                  */
                 public static final Uri buildSuggestionUri(int limit, long contactId,
                         String name, String alternateName) {
-                    ContactsContract.Contacts.AggregationSuggestions.Builder mBuilder =
+                    ContactsContract.Contacts.AggregationSuggestions.Builder builder =
                             new ContactsContract.Contacts.AggregationSuggestions.Builder()
                                     .setLimit(limit).setContactId(contactId);
                     if (!TextUtils.isEmpty(name)) {
-                        mBuilder.addNameParameter(name);
+                        builder.addNameParameter(name);
                     }
 
                     if (!TextUtils.isEmpty(alternateName)) {
                         // When both names are present the name parameter appears twice, with name
                         // first.
-                        mBuilder.addNameParameter(alternateName);
+                        builder.addNameParameter(alternateName);
                     }
 
-                    return mBuilder.build();
+                    return builder.build();
                 }
             }
         }

@@ -69,34 +69,34 @@ public class PhoneBookBinder {
             return SimPhoneBook.getSimPhonebookCount(slotIndex);
         }
 
-        int[] mSubscriptionIds = SubscriptionCompat.getSubIds(slotIndex);
-        int mCount = 0;
+        int[] subscriptionIds = SubscriptionCompat.getSubIds(slotIndex);
+        int count = 0;
         try {
-            IIccPhoneBook mPhoneBook = IIccPhoneBook.Stub.asInterface(
+            IIccPhoneBook phoneBook = IIccPhoneBook.Stub.asInterface(
                     ServiceManager.getService("simphonebook"));
-            if (mPhoneBook != null) {
+            if (phoneBook != null) {
                 // 28474 is the EF_ADN file id
-                if ((mSubscriptionIds != null)
+                if ((subscriptionIds != null)
                         && DefaultTelephony.isMultiSimEnabled()) {
                     // Only the first subscription id of the slot is used.
-                    List mRecords = mPhoneBook.getAdnRecordsInEfForSubscriber(
-                            mSubscriptionIds[0], 28474);
-                    if (mRecords != null) {
-                        mCount = mRecords.size();
+                    List records = phoneBook.getAdnRecordsInEfForSubscriber(
+                            subscriptionIds[0], 28474);
+                    if (records != null) {
+                        count = records.size();
                     }
                 } else {
-                    List mRecords = mPhoneBook.getAdnRecordsInEf(28474);
-                    if (mRecords != null) {
-                        mCount = mRecords.size();
+                    List records = phoneBook.getAdnRecordsInEf(28474);
+                    if (records != null) {
+                        count = records.size();
                     }
                 }
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Failed to IIccPhoneBookMSim", e);
-            mCount = 0;
+            count = 0;
         }
 
-        return mCount;
+        return count;
     }
 
     public abstract static class PhoneBookStub extends Binder {
@@ -105,8 +105,8 @@ public class PhoneBookBinder {
          * each call.
          */
         public static PhoneBookBinder asPhoneBookInterface(IBinder binder) {
-            IIccPhoneBook mBook = IIccPhoneBook.Stub.asInterface(binder);
-            return (mBook == null) ? null : new PhoneBookBinder(mBook);
+            IIccPhoneBook phoneBook = IIccPhoneBook.Stub.asInterface(binder);
+            return (phoneBook == null) ? null : new PhoneBookBinder(phoneBook);
         }
     }
 }

@@ -21,17 +21,17 @@ public class SubscriptionHelper {
      * active or the list is unavailable.
      */
     public static List<SubscriptionInfoHolder> getActiveSubscriptions(Context context) {
-        SubscriptionManager mSubscriptionManager = new SubscriptionManager();
-        if (mSubscriptionManager == null) return null;
-        List<SubInfoRecord> mRecords = SubscriptionManager.getActiveSubInfoList();
-        if (mRecords == null) return null;
-        ArrayList<SubscriptionInfoHolder> mSubscriptions = new ArrayList<SubscriptionInfoHolder>();
-        for (SubInfoRecord mRecord : mRecords) {
+        SubscriptionManager subscriptionManager = new SubscriptionManager();
+        if (subscriptionManager == null) return null;
+        List<SubInfoRecord> records = SubscriptionManager.getActiveSubInfoList();
+        if (records == null) return null;
+        ArrayList<SubscriptionInfoHolder> subscriptions = new ArrayList<SubscriptionInfoHolder>();
+        for (SubInfoRecord record : records) {
             // Sub ids are narrowed to int so this list matches the int-based newer API.
-            mSubscriptions.add(new SubscriptionInfoHolder(
-                    (int) mRecord.subId, mRecord.displayName, mRecord.number));
+            subscriptions.add(new SubscriptionInfoHolder(
+                    (int) record.subId, record.displayName, record.number));
         }
 
-        return (mSubscriptions.size() == 0) ? null : mSubscriptions;
+        return (subscriptions.size() == 0) ? null : subscriptions;
     }
 }

@@ -19,33 +19,33 @@ public class SimPhoneBook {
      * no list, or the remote call fails.
      */
     public static int getSimPhonebookCount(int slotIndex) {
-        long[] mSubscriptionIds = SubscriptionHelper.getSubIds(slotIndex);
-        int mCount = 0;
+        long[] subscriptionIds = SubscriptionHelper.getSubIds(slotIndex);
+        int count = 0;
         try {
-            IIccPhoneBook mPhoneBook = IIccPhoneBook.Stub.asInterface(
+            IIccPhoneBook phoneBook = IIccPhoneBook.Stub.asInterface(
                     ServiceManager.getService("simphonebook"));
-            if (mPhoneBook != null) {
+            if (phoneBook != null) {
                 // 28474 is the EF_ADN file id
-                if ((mSubscriptionIds != null) && TelephonyManagers.isMultiSimEnabled()) {
+                if ((subscriptionIds != null) && TelephonyManagers.isMultiSimEnabled()) {
                     // On multi-SIM devices only the first subscription id of the slot is queried.
-                    List mRecords = mPhoneBook.getAdnRecordsInEfForSubscriber(
-                            mSubscriptionIds[0], 28474);
-                    if (mRecords != null) {
-                        mCount = mRecords.size();
+                    List records = phoneBook.getAdnRecordsInEfForSubscriber(
+                            subscriptionIds[0], 28474);
+                    if (records != null) {
+                        count = records.size();
                     }
                 } else {
-                    List mRecords = mPhoneBook.getAdnRecordsInEf(28474);
-                    if (mRecords != null) {
-                        mCount = mRecords.size();
+                    List records = phoneBook.getAdnRecordsInEf(28474);
+                    if (records != null) {
+                        count = records.size();
                     }
                 }
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Failed to IIccPhoneBookMSim", e);
-            mCount = 0;
+            count = 0;
         }
 
-        return mCount;
+        return count;
     }
 
 }

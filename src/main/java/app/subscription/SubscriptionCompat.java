@@ -20,14 +20,14 @@ public class SubscriptionCompat {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             return SubscriptionManager.getSubId(slotIndex);
         } else {
-            long[] mLongValues = SubscriptionHelper.getSubIds(slotIndex);
-            if (mLongValues == null) return null;
-            int[] mValues = new int[mLongValues.length];
-            for (int i = 0;i < mLongValues.length;i++) {
-                mValues[i] = (int) mLongValues[i];
+            long[] longValues = SubscriptionHelper.getSubIds(slotIndex);
+            if (longValues == null) return null;
+            int[] values = new int[longValues.length];
+            for (int i = 0;i < longValues.length;i++) {
+                values[i] = (int) longValues[i];
             }
 
-            return mValues;
+            return values;
         }
     }
 
@@ -40,21 +40,21 @@ public class SubscriptionCompat {
      * list, when nothing is active or the lookup fails.
      */
     public static List<SubscriptionInfoHolder> getActiveSubscriptions(Context context) {
-        List<SubscriptionInfo> mInfos;
+        List<SubscriptionInfo> infos;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             return SubscriptionHelper.getActiveSubscriptions(context);
         } else {
-            SubscriptionManager mSubscriptionManager = SubscriptionManager.from(context);
-            if (mSubscriptionManager == null) return null;
-            mInfos = mSubscriptionManager.getActiveSubscriptionInfoList();
-            if (mInfos == null) return null;
-            ArrayList<SubscriptionInfoHolder> mSubscriptions = new ArrayList<SubscriptionInfoHolder>();
-            for (SubscriptionInfo mInfo : mInfos) {
-                mSubscriptions.add(new SubscriptionInfoHolder(
-                        mInfo.getSubscriptionId(), mInfo.getDisplayName(), mInfo.getNumber()));
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
+            if (subscriptionManager == null) return null;
+            infos = subscriptionManager.getActiveSubscriptionInfoList();
+            if (infos == null) return null;
+            ArrayList<SubscriptionInfoHolder> subscriptions = new ArrayList<SubscriptionInfoHolder>();
+            for (SubscriptionInfo info : infos) {
+                subscriptions.add(new SubscriptionInfoHolder(
+                        info.getSubscriptionId(), info.getDisplayName(), info.getNumber()));
             }
 
-            return (mSubscriptions.size() == 0) ? null : mSubscriptions;
+            return (subscriptions.size() == 0) ? null : subscriptions;
         }
     }
 }
