@@ -15,16 +15,16 @@ public class DebugFlags
     /**
      * Debug logging flag, off.
      */
-    public static final boolean LOGD = 0 == 1;
+    public static final boolean LOGD = false;
 
     /**
      * Trace flag, off.
      */
-    public static final boolean traceEnabled = 0 == 1;
+    public static final boolean traceEnabled = false;
 
     /**
      * Verbose flag, off.
      */
-    public static final boolean verboseEnabled = 0 == 1;
+    public static final boolean verboseEnabled = false;
 
 }
