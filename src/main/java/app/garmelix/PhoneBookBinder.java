@@ -12,6 +12,7 @@ import android.os.ServiceManager;
 import android.util.Log;
 
 import com.android.internal.telephony.IIccPhoneBook;
+import com.android.internal.telephony.uicc.IccConstants;
 
 import java.util.List;
 
@@ -75,17 +76,16 @@ public class PhoneBookBinder {
             IIccPhoneBook phoneBook = IIccPhoneBook.Stub.asInterface(
                     ServiceManager.getService("simphonebook"));
             if (phoneBook != null) {
-                // 28474 is the EF_ADN file id
                 if ((subscriptionIds != null)
                         && DefaultTelephony.isMultiSimEnabled()) {
                     // Only the first subscription id of the slot is used.
                     List records = phoneBook.getAdnRecordsInEfForSubscriber(
-                            subscriptionIds[0], 28474);
+                            subscriptionIds[0], IccConstants.EF_ADN);
                     if (records != null) {
                         count = records.size();
                     }
                 } else {
-                    List records = phoneBook.getAdnRecordsInEf(28474);
+                    List records = phoneBook.getAdnRecordsInEf(IccConstants.EF_ADN);
                     if (records != null) {
                         count = records.size();
                     }

@@ -8,6 +8,7 @@ import android.os.ServiceManager;
 import android.util.Log;
 
 import com.android.internal.telephony.IIccPhoneBook;
+import com.android.internal.telephony.uicc.IccConstants;
 
 import java.util.List;
 
@@ -25,16 +26,15 @@ public class SimPhoneBook {
             IIccPhoneBook phoneBook = IIccPhoneBook.Stub.asInterface(
                     ServiceManager.getService("simphonebook"));
             if (phoneBook != null) {
-                // 28474 is the EF_ADN file id
                 if ((subscriptionIds != null) && TelephonyManagers.isMultiSimEnabled()) {
                     // On multi-SIM devices only the first subscription id of the slot is queried.
                     List records = phoneBook.getAdnRecordsInEfForSubscriber(
-                            subscriptionIds[0], 28474);
+                            subscriptionIds[0], IccConstants.EF_ADN);
                     if (records != null) {
                         count = records.size();
                     }
                 } else {
-                    List records = phoneBook.getAdnRecordsInEf(28474);
+                    List records = phoneBook.getAdnRecordsInEf(IccConstants.EF_ADN);
                     if (records != null) {
                         count = records.size();
                     }
