@@ -272,7 +272,6 @@ public class MergeCursor extends AbstractCursor {
     public boolean onMove(int oldPosition, int newPosition) {
 		// Walks the non-null children, subtracting each count. With counts 3 and 5, position 4
 		// maps to row 1 of the second cursor.
-		int newPos = newPosition;
 		int offset = 0;
 
 		Cursor delegateCursor = null;
@@ -280,7 +279,7 @@ public class MergeCursor extends AbstractCursor {
 		for (final Cursor cursor : cursors) {
 			if (cursor!=null){
 				// Uses each child's live count rather than totalCount.
-				if (newPos-offset < cursor.getCount()){
+				if (newPosition-offset < cursor.getCount()){
 					delegateCursor = cursor;
 					currentCursor = delegateCursor;
 					break;
@@ -293,7 +292,7 @@ public class MergeCursor extends AbstractCursor {
 		if (delegateCursor == null)
 			return false;
 
-		return delegateCursor.moveToPosition(newPos-offset);
+		return delegateCursor.moveToPosition(newPosition-offset);
 	}
 
 	/**

@@ -56,8 +56,7 @@ public class SortedMergeCursor extends MergeCursor {
 
     protected void restoreChildPositions(int[] positions){
         for(int index = 0; index< cursors.length; index++){
-            int position = positions[index];
-            cursors[index].moveToPosition(position);
+            cursors[index].moveToPosition(positions[index]);
         }
     }
 
