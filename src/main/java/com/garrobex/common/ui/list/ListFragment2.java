@@ -534,11 +534,11 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
 
         private void showMultiSelect(boolean showMulti) {
             if (listView instanceof SelectionModeListener) {
-                SelectionModeListener mlv = (SelectionModeListener) listView;
+                SelectionModeListener modeListener = (SelectionModeListener) listView;
                 if (showMulti) {
-                    mlv.startSelectionMode();
+                    modeListener.startSelectionMode();
                 } else {
-                    mlv.endSelectionMode();
+                    modeListener.endSelectionMode();
                 }
             }
         }
