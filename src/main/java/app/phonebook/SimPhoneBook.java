@@ -8,6 +8,7 @@ import android.os.ServiceManager;
 import android.util.Log;
 
 import com.android.internal.telephony.IIccPhoneBook;
+import com.android.internal.telephony.uicc.IccConstants;
 
 import java.util.List;
 
@@ -19,33 +20,32 @@ public class SimPhoneBook {
      * no list, or the remote call fails.
      */
     public static int getSimPhonebookCount(int slotIndex) {
-        long[] mSubscriptionIds = SubscriptionHelper.getSubIds(slotIndex);
-        int mCount = 0;
+        long[] subscriptionIds = SubscriptionHelper.getSubIds(slotIndex);
+        int count = 0;
         try {
-            IIccPhoneBook mPhoneBook = IIccPhoneBook.Stub.asInterface(
+            IIccPhoneBook phoneBook = IIccPhoneBook.Stub.asInterface(
                     ServiceManager.getService("simphonebook"));
-            if (mPhoneBook != null) {
-                // 28474 is the EF_ADN file id
-                if ((mSubscriptionIds != null) && TelephonyManagers.isMultiSimEnabled()) {
+            if (phoneBook != null) {
+                if ((subscriptionIds != null) && TelephonyManagers.isMultiSimEnabled()) {
                     // On multi-SIM devices only the first subscription id of the slot is queried.
-                    List mRecords = mPhoneBook.getAdnRecordsInEfForSubscriber(
-                            mSubscriptionIds[0], 28474);
-                    if (mRecords != null) {
-                        mCount = mRecords.size();
+                    List records = phoneBook.getAdnRecordsInEfForSubscriber(
+                            subscriptionIds[0], IccConstants.EF_ADN);
+                    if (records != null) {
+                        count = records.size();
                     }
                 } else {
-                    List mRecords = mPhoneBook.getAdnRecordsInEf(28474);
-                    if (mRecords != null) {
-                        mCount = mRecords.size();
+                    List records = phoneBook.getAdnRecordsInEf(IccConstants.EF_ADN);
+                    if (records != null) {
+                        count = records.size();
                     }
                 }
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Failed to IIccPhoneBookMSim", e);
-            mCount = 0;
+            count = 0;
         }
 
-        return mCount;
+        return count;
     }
 
 }

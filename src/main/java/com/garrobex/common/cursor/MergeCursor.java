@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 
 import com.garrobex.common.log.AppLog;
+import com.google.common.base.Preconditions;
 
 /**
  * A Cursor that presents the rows of 2 or more cursors one after another.
@@ -50,8 +51,8 @@ public class MergeCursor extends AbstractCursor {
     public MergeCursor(final Cursor[] cursors, boolean encodeIds, Bundle extras) {
 		// Null entries are allowed, but the constructor throws if every entry is null.
 		this.cursors=cursors;
-		com.google.common.base.Preconditions.checkNotNull(cursors);
-		com.google.common.base.Preconditions.checkArgument(cursors.length > 0);
+		Preconditions.checkNotNull(cursors);
+		Preconditions.checkArgument(cursors.length > 0);
 		this.encodeIds=encodeIds;
         CursorUtils.applyExtras(this, extras);
 
@@ -158,8 +159,8 @@ public class MergeCursor extends AbstractCursor {
 		if (encodeIds) {
 			long id = currentCursor.getLong(idColumnIndex);
 			// Keep the low (63 - cursor count) bits of the child id
-			long id60Mask = ~(-1L << (63-cursors.length));
-			id = id & id60Mask;
+			long childIdMask = ~(-1L << (63-cursors.length));
+			id = id & childIdMask;
 			// Set a high bit chosen by the index of the current cursor
 			long cursorIdBitMask = 1L << (63-indexOfCursor(currentCursor));
 			return id | cursorIdBitMask;
@@ -271,7 +272,6 @@ public class MergeCursor extends AbstractCursor {
     public boolean onMove(int oldPosition, int newPosition) {
 		// Walks the non-null children, subtracting each count. With counts 3 and 5, position 4
 		// maps to row 1 of the second cursor.
-		int newPos = newPosition;
 		int offset = 0;
 
 		Cursor delegateCursor = null;
@@ -279,7 +279,7 @@ public class MergeCursor extends AbstractCursor {
 		for (final Cursor cursor : cursors) {
 			if (cursor!=null){
 				// Uses each child's live count rather than totalCount.
-				if (newPos-offset < cursor.getCount()){
+				if (newPosition-offset < cursor.getCount()){
 					delegateCursor = cursor;
 					currentCursor = delegateCursor;
 					break;
@@ -292,7 +292,7 @@ public class MergeCursor extends AbstractCursor {
 		if (delegateCursor == null)
 			return false;
 
-		return delegateCursor.moveToPosition(newPos-offset);
+		return delegateCursor.moveToPosition(newPosition-offset);
 	}
 
 	/**
