@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garrobex.contacts.R;
 import com.garrobex.widget.actiondrawer.view.ButtonView;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public View createView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext())
-                .inflate(LayoutResources.action_drawer_recycler, parent, false);
+                .inflate(R.layout.action_drawer_recycler, parent, false);
     }
 
     public View createBarView(ViewGroup parent) {
@@ -119,7 +120,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final ButtonViewHolder holder = new ButtonViewHolder((ButtonView) LayoutInflater
-                .from(parent.getContext()).inflate(LayoutResources.action_drawer_button, parent, false));
+                .from(parent.getContext()).inflate(R.layout.action_drawer_button, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

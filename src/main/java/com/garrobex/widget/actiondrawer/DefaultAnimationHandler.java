@@ -15,6 +15,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 
+import com.garrobex.contacts.R;
 import com.garrobex.widget.actiondrawer.view.ButtonView;
 
 import java.util.List;
@@ -142,13 +143,13 @@ public class DefaultAnimationHandler implements AnimationProvider {
                 }
             }
             if (numChildren == 0) {
-                return res.getString(StringResources.action_drawer_opened_zero_sub_options);
+                return res.getString(R.string.action_drawer_opened_zero_sub_options);
             } else {
-                return res.getQuantityString(PluralsResources.action_drawer_opened, numChildren,
+                return res.getQuantityString(R.plurals.action_drawer_opened, numChildren,
                         numChildren);
             }
         } else {
-            return res.getString(StringResources.action_drawer_closed);
+            return res.getString(R.string.action_drawer_closed);
         }
     }
 

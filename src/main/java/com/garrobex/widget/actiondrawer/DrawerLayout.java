@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
 
+import com.garrobex.contacts.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,12 +99,12 @@ public class DrawerLayout extends FrameLayout {
 		setSaveEnabled(true);
 
 		/* parse the layout now so we can work with view hierarchy */
-		inflate(getContext(), LayoutResources.action_drawer_layout, this);
+		inflate(getContext(), R.layout.action_drawer_layout, this);
 
 		/* initialize the views */
-		barContainer = findViewById(IdResources.drawerBarAndDrawerLayout);
-		drawerContainer = findViewById(IdResources.actionDrawerFrameLayout);
-		drawerScrollView = findViewById(IdResources.actionDrawerScrollView);
+		barContainer = findViewById(R.id.drawerBarAndDrawerLayout);
+		drawerContainer = findViewById(R.id.actionDrawerFrameLayout);
+		drawerScrollView = findViewById(R.id.actionDrawerScrollView);
 
 		/* apply given styles */
 		setGridSize(attrs);
@@ -155,8 +157,8 @@ public class DrawerLayout extends FrameLayout {
 		// RecyclerView leaves the provider untouched.
 		if(animationProvider == null && barView instanceof RecyclerView) {
 			animationProvider = new DefaultAnimationHandler((RecyclerView)barView, drawerScrollView,
-					getContext().getResources().getInteger(IntegerResources.drawer_slide_duration),
-					getContext().getResources().getInteger(IntegerResources.drawer_transition_duration));
+					getContext().getResources().getInteger(R.integer.drawer_slide_duration),
+					getContext().getResources().getInteger(R.integer.drawer_transition_duration));
 		} else if(barView instanceof RecyclerView){
 			animationProvider.setRecyclerView((RecyclerView)barView);
 		}
@@ -625,7 +627,7 @@ public class DrawerLayout extends FrameLayout {
 		TypedArray attributes = null;
 
 		if (attrs != null) {
-			attributes = getContext().obtainStyledAttributes(attrs, StyleableResources.content, 0, 0);
+			attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ActionDrawerContent, 0, 0);
 		}
 
 		if (attributes == null) {
@@ -634,7 +636,7 @@ public class DrawerLayout extends FrameLayout {
 
 		try {
 			// -1 marks "no menu attribute"; then no menu is inflated.
-			int menuResId = attributes.getResourceId(StyleableResources.content_menu, -1);
+			int menuResId = attributes.getResourceId(R.styleable.ActionDrawerContent_drawer_menu, -1);
 
 			if (menuResId != -1) {
 				inflateContentMenu(menuResId);
@@ -655,14 +657,14 @@ public class DrawerLayout extends FrameLayout {
 		TypedArray attributes = null;
 
 		if (attrs != null) {
-			attributes = getContext().obtainStyledAttributes(attrs, StyleableResources.drawer, 0, 0);
+			attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ActionDrawerGrid, 0, 0);
 		}
 
 		if (attributes != null) {
 			try {
 				setGridDimensions(
-						attributes.getInt(StyleableResources.drawer_max_rows, 2),
-						attributes.getInt(StyleableResources.drawer_max_columns, 5)
+						attributes.getInt(R.styleable.ActionDrawerGrid_drawer_max_rows, 2),
+						attributes.getInt(R.styleable.ActionDrawerGrid_drawer_max_columns, 5)
 				);
 			}
 			finally {
@@ -681,7 +683,7 @@ public class DrawerLayout extends FrameLayout {
 		TypedArray attributes = null;
 
 		if (attrs != null) {
-			attributes = getContext().obtainStyledAttributes(attrs, StyleableResources.colors, 0, 0);
+			attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ActionDrawerColors, 0, 0);
 		}
 
 		if (attributes == null) {
@@ -689,15 +691,15 @@ public class DrawerLayout extends FrameLayout {
 		}
 
 		try {
-			barBackgroundColor = attributes.getColor(StyleableResources.colors_bar_background, Color.TRANSPARENT);
+			barBackgroundColor = attributes.getColor(R.styleable.ActionDrawerColors_drawer_bar_background, Color.TRANSPARENT);
 			// The drawer color falls back to the bar color, so setting only the bar attribute
 			// colors both.
-			drawerBackgroundColor = attributes.getColor(StyleableResources.colors_drawer_background, barBackgroundColor);
+			drawerBackgroundColor = attributes.getColor(R.styleable.ActionDrawerColors_drawer_background, barBackgroundColor);
 			drawerScrollView.setBackgroundColor(drawerBackgroundColor);
 
-			int selectedTint = attributes.getColor(StyleableResources.colors_icon_tint_selected,
-					android.support.v4.content.ContextCompat.getColor(getContext(), ColorResources.accent));
-			int tint = attributes.getColor(StyleableResources.colors_icon_tint, Color.TRANSPARENT);
+			int selectedTint = attributes.getColor(R.styleable.ActionDrawerColors_drawer_icon_tint_selected,
+					android.support.v4.content.ContextCompat.getColor(getContext(), R.color.action_drawer_accent));
+			int tint = attributes.getColor(R.styleable.ActionDrawerColors_drawer_icon_tint, Color.TRANSPARENT);
 
 			// The tint list is only built for a non-transparent tint. It maps the selected state
 			// to selectedTint and every other state to tint.
@@ -705,7 +707,7 @@ public class DrawerLayout extends FrameLayout {
 				iconTint = new ColorStateList(new int[][] {{ android.R.attr.state_selected }, { -android.R.attr.state_selected }}, new int[] { selectedTint, tint });
 			}
 
-			int dividerColor = attributes.getColor(StyleableResources.colors_divider_color, Color.TRANSPARENT);
+			int dividerColor = attributes.getColor(R.styleable.ActionDrawerColors_drawer_divider_color, Color.TRANSPARENT);
 
 			// A transparent or missing divider color means no divider decoration.
 			if (dividerColor != Color.TRANSPARENT) {
