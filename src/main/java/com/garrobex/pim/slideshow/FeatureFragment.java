@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garrobex.contacts.R;
 import com.garrobex.ui.slideshow.Slideshow;
 
 import java.util.ArrayList;
@@ -55,15 +56,15 @@ public class FeatureFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final View root = inflater.inflate(Layouts.slideshow_feature_fragment, container, false);
+        final View root = inflater.inflate(R.layout.slideshow_feature_fragment, container, false);
         final Slideshow slideshow = new FeatureSlideshow(getContext(), buildSlideResources());
 
-        slideshow.setId(LayoutIds.slideshow_pager);
-        ((ViewGroup) root.findViewById(LayoutIds.slideshow_container)).addView(slideshow,
+        slideshow.setId(R.id.slideshow_pager);
+        ((ViewGroup) root.findViewById(R.id.slideshow_container)).addView(slideshow,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        slideController = new SlideController(slideshow, root.findViewById(LayoutIds.slideshow_skip),
-                root.findViewById(LayoutIds.slideshow_next));
+        slideController = new SlideController(slideshow, root.findViewById(R.id.slideshow_skip),
+                root.findViewById(R.id.slideshow_next));
         slideController.refresh();
         return root;
     }

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.garrobex.contacts.R;
+
 /**
  * Slide with an image shown centered at wrap-content size when zoom is not 1. When zoom is 1, the
  * image fills the parent and is shifted by nearUpperShift and nearLowerShift.
@@ -178,35 +180,35 @@ public class FeatureSlide extends LinearLayoutSlide {
     public FeatureSlide(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        LayoutInflater.from(context).inflate(Layouts.slideshow_feature_slide, this, true);
+        LayoutInflater.from(context).inflate(R.layout.slideshow_feature_slide, this, true);
 
-        imageView = findViewById(LayoutIds.slideshow_image);
+        imageView = findViewById(R.id.slideshow_image);
 
         // 0 means zoomed out unless the XML sets 1.
         int defaultZoom = 0;
 
         // Dimensions are truncated to whole pixels. For example, 12.7px becomes 12.
-        int defaultTop = (int) getContext().getResources().getDimension(DimenIds.slideshow_upgrade_portrait_slide_near_default_upper_shift);
-        int defaultBottom = (int) getContext().getResources().getDimension(DimenIds.slideshow_upgrade_portrait_slide_near_default_lower_shift);
+        int defaultTop = (int) getContext().getResources().getDimension(R.dimen.slideshow_upgrade_portrait_slide_near_default_upper_shift);
+        int defaultBottom = (int) getContext().getResources().getDimension(R.dimen.slideshow_upgrade_portrait_slide_near_default_lower_shift);
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.FeatureSlide);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FeatureSlide);
 
-            if (typedArray.hasValue(Styleables.FeatureSlide_slideshow_zoom)) {
+            if (typedArray.hasValue(R.styleable.FeatureSlide_slideshow_zoom)) {
                 defaultZoom = typedArray.getInteger(
-                        Styleables.FeatureSlide_slideshow_zoom,
+                        R.styleable.FeatureSlide_slideshow_zoom,
                         defaultZoom);
             }
 
-            if (typedArray.hasValue(Styleables.FeatureSlide_slideshow_near_upper_shift)) {
+            if (typedArray.hasValue(R.styleable.FeatureSlide_slideshow_near_upper_shift)) {
                 defaultTop = (int) typedArray.getDimension(
-                        Styleables.FeatureSlide_slideshow_near_upper_shift,
+                        R.styleable.FeatureSlide_slideshow_near_upper_shift,
                         defaultTop);
             }
 
-            if (typedArray.hasValue(Styleables.FeatureSlide_slideshow_near_lower_shift)) {
+            if (typedArray.hasValue(R.styleable.FeatureSlide_slideshow_near_lower_shift)) {
                 defaultBottom = (int) typedArray.getDimension(
-                        Styleables.FeatureSlide_slideshow_near_lower_shift,
+                        R.styleable.FeatureSlide_slideshow_near_lower_shift,
                         defaultBottom);
             }
 

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrobex.contacts.R;
 import com.garrobex.ui.slideshow.SlideAdapter;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class SlideController implements ViewPager.OnPageChangeListener, View.OnC
     public void refresh() {
         final boolean last = isLastSlide();
 
-        nextButton.setText(last ? StringIds.slideshow_done : StringIds.slideshow_next);
+        nextButton.setText(last ? R.string.slideshow_done : R.string.slideshow_next);
         skipButton.setVisibility(last ? View.INVISIBLE : View.VISIBLE);
     }
 

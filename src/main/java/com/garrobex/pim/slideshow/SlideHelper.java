@@ -12,7 +12,7 @@ import android.view.View;
 
 import common.ui.activity.base.FragmentHostActivity;
 
-import com.garrobex.ui.slideshow.ViewIds;
+import com.garrobex.contacts.R;
 
 /**
  * Layout rules of the slides, and the helper that sets up a slideshow activity: small screens show
@@ -77,7 +77,7 @@ public class SlideHelper implements FragmentHostActivity.Helper {
      */
     public static void onSlideMeasured(final View slide) {
         if ((slide.getMeasuredHeightAndState() & View.MEASURED_STATE_TOO_SMALL) != 0) {
-            final View image = slide.findViewById(ViewIds.slideshow_image);
+            final View image = slide.findViewById(R.id.slideshow_image);
 
             if (image != null && image.getVisibility() != View.GONE) {
                 image.setVisibility(View.GONE);

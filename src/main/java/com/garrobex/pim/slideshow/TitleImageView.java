@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garrobex.contacts.R;
+
 public class TitleImageView extends android.support.v7.widget.AppCompatImageView {
     /** Enlarges the image to the target size once the parent has room for it */
     protected final Runnable adjustSizeTask = new Runnable() {
@@ -64,6 +66,6 @@ public class TitleImageView extends android.support.v7.widget.AppCompatImageView
         super(context, attrs, defStyleAttr);
 
         // Truncated to whole pixels.
-        targetDimension = (int) getContext().getResources().getDimension(DimenIds.slideshow_title_slide_image_target_dimension);
+        targetDimension = (int) getContext().getResources().getDimension(R.dimen.slideshow_title_slide_image_target_dimension);
     }
 }

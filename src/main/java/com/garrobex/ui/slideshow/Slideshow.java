@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrobex.contacts.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,7 +39,7 @@ import java.util.List;
  * Each attribute may reference a single resource, an array resource or a theme attribute. A list
  * holding a single resource is repeated for every slide.
  * <p>
- * Note that the child elements of the pages within the slide show use the ViewIds class ID
+ * Note that the child elements of the pages within the slide show use the R.id
  * references to ensure that reusing common layout XML is simplified.
  */
 public class Slideshow extends ViewPager {
@@ -56,19 +58,19 @@ public class Slideshow extends ViewPager {
 
         // Without attributes, no slides are built and no adapter is set here.
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Slideshow);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Slideshow);
 
             // A zero ID marks the attribute as absent for resolveResourceIds.
-            final int layoutsTypedArrayResourceId = a.hasValue(StyleableIds.Slideshow_slideshow_layouts) ?
-                    a.getResourceId(StyleableIds.Slideshow_slideshow_layouts, 0) : 0;
-            final int backgroundsTypedArrayResourceId = a.hasValue(StyleableIds.Slideshow_slideshow_backgrounds) ?
-                    a.getResourceId(StyleableIds.Slideshow_slideshow_backgrounds, 0) : 0;
-            final int imageDrawablesTypedArrayResourceId = a.hasValue(StyleableIds.Slideshow_slideshow_imageDrawables) ?
-                    a.getResourceId(StyleableIds.Slideshow_slideshow_imageDrawables, 0) : 0;
-            final int titleStringsTypedArrayResourceId = a.hasValue(StyleableIds.Slideshow_slideshow_titleStrings) ?
-                    a.getResourceId(StyleableIds.Slideshow_slideshow_titleStrings, 0) : 0;
-            final int subtitleStringsTypedArrayResourceId = a.hasValue(StyleableIds.Slideshow_slideshow_subtitleStrings) ?
-                    a.getResourceId(StyleableIds.Slideshow_slideshow_subtitleStrings, 0) : 0;
+            final int layoutsTypedArrayResourceId = a.hasValue(R.styleable.Slideshow_slideshow_layouts) ?
+                    a.getResourceId(R.styleable.Slideshow_slideshow_layouts, 0) : 0;
+            final int backgroundsTypedArrayResourceId = a.hasValue(R.styleable.Slideshow_slideshow_backgrounds) ?
+                    a.getResourceId(R.styleable.Slideshow_slideshow_backgrounds, 0) : 0;
+            final int imageDrawablesTypedArrayResourceId = a.hasValue(R.styleable.Slideshow_slideshow_imageDrawables) ?
+                    a.getResourceId(R.styleable.Slideshow_slideshow_imageDrawables, 0) : 0;
+            final int titleStringsTypedArrayResourceId = a.hasValue(R.styleable.Slideshow_slideshow_titleStrings) ?
+                    a.getResourceId(R.styleable.Slideshow_slideshow_titleStrings, 0) : 0;
+            final int subtitleStringsTypedArrayResourceId = a.hasValue(R.styleable.Slideshow_slideshow_subtitleStrings) ?
+                    a.getResourceId(R.styleable.Slideshow_slideshow_subtitleStrings, 0) : 0;
 
             // Recycled once the IDs are read; the TypedArray must not be used after this.
             a.recycle();
@@ -539,7 +541,7 @@ public class Slideshow extends ViewPager {
             if (setBackgroundImages) {
 
                 // Image views get the drawable as their image, other views as their background.
-                final View backgroundView = pageView.findViewById(ViewIds.slideshow_background);
+                final View backgroundView = pageView.findViewById(R.id.slideshow_background);
 
                 // A page without this view is skipped. A view that is not an ImageView gets the
                 // drawable as its background.
@@ -553,7 +555,7 @@ public class Slideshow extends ViewPager {
             if (setLargeImages) {
 
                 // Image views get the drawable as their image, other views as their background.
-                final View imageView = pageView.findViewById(ViewIds.slideshow_image);
+                final View imageView = pageView.findViewById(R.id.slideshow_image);
 
                 if (imageView instanceof ImageView) {
                     ((ImageView) imageView).setImageDrawable(largeImages.get(i));
@@ -564,7 +566,7 @@ public class Slideshow extends ViewPager {
             }
             if (setTitles) {
 
-                final View titleView = pageView.findViewById(ViewIds.slideshow_title);
+                final View titleView = pageView.findViewById(R.id.slideshow_title);
 
                 // A title view that is not a TextView is left unchanged.
                 if (titleView instanceof TextView) {
@@ -573,7 +575,7 @@ public class Slideshow extends ViewPager {
             }
             if (setSubtitles) {
 
-                final View subtitleView = pageView.findViewById(ViewIds.slideshow_subtitle);
+                final View subtitleView = pageView.findViewById(R.id.slideshow_subtitle);
 
                 if (subtitleView instanceof TextView) {
                     ((TextView) subtitleView).setText(subtitles.get(i));

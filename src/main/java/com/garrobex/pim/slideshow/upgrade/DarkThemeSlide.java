@@ -9,12 +9,8 @@ import android.widget.LinearLayout;
 
 import common.ui.theme.ThemeManager;
 
+import com.garrobex.contacts.R;
 import com.garrobex.pim.slideshow.FeatureSlide;
-import com.garrobex.pim.slideshow.LayoutIds;
-import com.garrobex.pim.slideshow.LightThemeAttrs;
-import com.garrobex.pim.slideshow.StringIds;
-import com.garrobex.pim.slideshow.StyleIds;
-import com.garrobex.pim.slideshow.ThemeAttrs;
 import com.garrobex.pim.slideshow.ThemedCheckBox;
 import com.garrobex.ui.slideshow.Slideshow;
 
@@ -75,7 +71,7 @@ public class DarkThemeSlide extends FeatureSlide {
 
         // Create a checkbox and place it at the end of the layout, then set the resource for
         // its label and set its tint color.
-        final LinearLayout bodyLayout = findViewById(LayoutIds.slideshow_body);
+        final LinearLayout bodyLayout = findViewById(R.id.slideshow_body);
         // The inner wrapper applies the theme's checkboxStyle, and the outer one lays the subtitle
         // text style over it, so the subtitle style wins where both set an attribute. Null
         // attributes and a zero default style leave all styling to these wrapped themes.
@@ -83,14 +79,14 @@ public class DarkThemeSlide extends FeatureSlide {
                 new ContextThemeWrapper(
                         new ContextThemeWrapper(context, Slideshow.resolveThemeAttr(
                                 context, android.support.v7.appcompat.R.attr.checkboxStyle)),
-                        StyleIds.slideshow_Text_Content_Subtitle),
+                        R.style.slideshow_Text_Content_Subtitle),
                 null, 0);
 
-        checkbox.setText(StringIds.slideshow_dark_theme_feature_button_label);
+        checkbox.setText(R.string.slideshow_dark_theme_feature_button_label);
 
         final ThemeManager themeManager = ThemeManager.getInstance(context);
-        final int primaryInverseColor = themeManager.resolveColor(context, ThemeAttrs.bbtheme_colorPrimaryInverse,
-                LightThemeAttrs.bbtheme_light_colorPrimaryInverse);
+        final int primaryInverseColor = themeManager.resolveColor(context, R.attr.bbtheme_colorPrimaryInverse,
+                R.attr.bbtheme_light_colorPrimaryInverse);
 
         // The button tint comes from the theme's primary inverse color rather than from the
         // checkbox style.

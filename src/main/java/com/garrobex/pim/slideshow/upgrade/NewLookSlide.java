@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
-import com.garrobex.pim.slideshow.DimenIds;
+import com.garrobex.contacts.R;
 import com.garrobex.pim.slideshow.FeatureSlide;
 import com.garrobex.pim.slideshow.SlideHelper;
 
@@ -117,7 +117,7 @@ public class NewLookSlide extends FeatureSlide {
         // getDimension returns pixels as a float, and the cast truncates them, e.g. 120.75 becomes
         // 120. This must be set before the call below, because the override copies it into the
         // layout parameters.
-        imageSize = (int) resources.getDimension(DimenIds.slideshow_new_look_image_dimension);
+        imageSize = (int) resources.getDimension(R.dimen.slideshow_new_look_image_dimension);
 
         // This slide needs the image view to be set to a fixed size.
         setWrapContentLayout(imageView.getLayoutParams());
