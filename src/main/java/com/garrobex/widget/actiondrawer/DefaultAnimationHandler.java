@@ -460,7 +460,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
         }
         final int anchorTo = recyclerView.getHeight() + view.getHeight();
         boolean needAnimation = true;
-        if (openView != null && view != null) {
+        if (openView != null) {
             crossFade(openView, view);
             if (openView.getHeight() == view.getHeight()) {
                 needAnimation = false;
