@@ -1,13 +1,14 @@
 package com.garrobex.pim.slideshow;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.garrobex.contacts.R;
 
-public class TitleImageView extends android.support.v7.widget.AppCompatImageView {
+public class TitleImageView extends AppCompatImageView {
     /** Enlarges the image to the target size once the parent has room for it */
     protected final Runnable adjustSizeTask = new Runnable() {
         @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -420,7 +421,7 @@ public class DefaultAnimationHandler implements AnimationProvider {
             }
         });
 
-        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+        animator.setInterpolator(new FastOutSlowInInterpolator());
         animator.setDuration(openDuration);
         animator.start();
     }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -698,7 +699,7 @@ public class DrawerLayout extends FrameLayout {
 			drawerScrollView.setBackgroundColor(drawerBackgroundColor);
 
 			int selectedTint = attributes.getColor(R.styleable.ActionDrawerColors_drawer_icon_tint_selected,
-					android.support.v4.content.ContextCompat.getColor(getContext(), R.color.action_drawer_accent));
+					ContextCompat.getColor(getContext(), R.color.action_drawer_accent));
 			int tint = attributes.getColor(R.styleable.ActionDrawerColors_drawer_icon_tint, Color.TRANSPARENT);
 
 			// The tint list is only built for a non-transparent tint. It maps the selected state
