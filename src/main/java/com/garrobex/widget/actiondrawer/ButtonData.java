@@ -25,7 +25,7 @@ public class ButtonData implements Parcelable {
     private ButtonDataUIState uiState;
     private int displayMode;
     private ButtonAdapter subOptionsAdapter;
-    private boolean hasUiState;
+    private boolean checked;
 
     public ButtonData() {
 
@@ -95,7 +95,7 @@ public class ButtonData implements Parcelable {
         dest.writeString(this.label);
         dest.writeList(this.subOptions);
         dest.writeInt(this.displayMode);
-        dest.writeByte(this.hasUiState ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.uiState, flags);
     }
 
@@ -109,20 +109,20 @@ public class ButtonData implements Parcelable {
         this.subOptions = new ArrayList<ButtonData>();
         in.readList(this.subOptions, ButtonData.class.getClassLoader());
         this.displayMode = in.readInt();
-        this.hasUiState = in.readByte() != 0;
+        this.checked = in.readByte() != 0;
         this.uiState = in.readParcelable(ButtonData.class.getClassLoader());
     }
 
-    public ButtonData(int id, Drawable icon, String label, List<ButtonData> subOptions, ButtonAdapter.ButtonType buttonType, boolean hasUiState) {
+    public ButtonData(int id, Drawable icon, String label, List<ButtonData> subOptions, ButtonAdapter.ButtonType buttonType, boolean checked) {
         // A null buttonType gives display mode 0. Text resource and group id are always 0 here.
-        this(id, 0, icon, 0, label, subOptions, buttonType == null ? 0 : buttonType.getValue(), hasUiState);
+        this(id, 0, icon, 0, label, subOptions, buttonType == null ? 0 : buttonType.getValue(), checked);
     }
 
     public void setSubOptionsAdapter(ButtonAdapter subOptionsAdapter) {
         this.subOptionsAdapter = subOptionsAdapter;
     }
 
-    public ButtonData(int id, int textResId, Drawable icon, int groupId, String label, List<ButtonData> subOptions, int displayMode, boolean hasUiState) {
+    public ButtonData(int id, int textResId, Drawable icon, int groupId, String label, List<ButtonData> subOptions, int displayMode, boolean checked) {
 
         this.id = id;
         this.textResId = textResId;
@@ -132,11 +132,11 @@ public class ButtonData implements Parcelable {
         // The list is stored by reference, not copied.
         this.subOptions = subOptions;
         this.displayMode = displayMode;
-        this.hasUiState = hasUiState;
-        // uiState is never null from this constructor. hasUiState (a checked menu item) decides
+        this.checked = checked;
+        // uiState is never null from this constructor. checked (from a checked menu item) decides
         // whether it starts out selected.
         this.uiState = new ButtonDataUIState();
-        if (this.hasUiState) {
+        if (this.checked) {
             this.uiState.setSelected(true);
         }
 
