@@ -22,8 +22,8 @@ public class DiscardChangesDialog extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     final View v = getActivity().getLayoutInflater().inflate(R.layout.commonui_discard_changes_dialog, null);
-    final TextView cancel = (TextView) v.findViewById(R.id.discard_dialog_cancel);
-    final TextView discard = (TextView) v.findViewById(R.id.discard_dialog_discard);
+    final TextView cancel = v.findViewById(R.id.discard_dialog_cancel);
+    final TextView discard = v.findViewById(R.id.discard_dialog_discard);
 
     cancel.setOnClickListener(new View.OnClickListener() {
       @Override

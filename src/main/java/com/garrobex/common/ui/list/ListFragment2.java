@@ -216,8 +216,8 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
     private View inflateList(LayoutInflater inflater, ViewGroup container, int viewId) {
         View rootView = inflater.inflate(viewId, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.list_entities);
-        TextView emptyListLabel = (TextView) rootView.findViewById(R.id.txt_empty);
+        listView = rootView.findViewById(R.id.list_entities);
+        TextView emptyListLabel = rootView.findViewById(R.id.txt_empty);
         // ListView shows this label whenever the adapter has no rows.
         listView.setEmptyView(emptyListLabel);
         return rootView;

@@ -122,7 +122,7 @@ public class SearchFragment extends RetainedDelegateFragment<SearchDelegate> imp
     final View viewMain = inflater.inflate(R.layout.commonui_fragment_search, container, false);
     requeryTask = new RequeryTask();
 
-    final FrameLayout container_layout = (FrameLayout) viewMain.findViewById(R.id.search);
+    final FrameLayout container_layout = viewMain.findViewById(R.id.search);
 
     // configure the searchView widget
 
