@@ -406,7 +406,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
                         selectedPositions.remove(Integer.valueOf(position));
                     } else {
                         // select
-                        selectedPositions.add(Integer.valueOf(position));
+                        selectedPositions.add(position);
                     }
                 }
             }
@@ -749,7 +749,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
                 // The row is checked and its position saved only after the selection has accepted
                 // the item.
                 listView.setItemChecked(position, true);
-                selectedPositions.add(Integer.valueOf(position));
+                selectedPositions.add(position);
                 if (item != null) {
                     getDelegate().onItemLongClicked(item);
                 }
