@@ -26,7 +26,7 @@ public class GoogleServicesCheck
                 String gs = (String) m.invoke(null, "ro.product.google.services");
                 // Only the exact value "disabled" turns services off. Any other value, including
                 // empty, counts as enabled.
-                googleServicesEnabled = "disabled".equals(gs) ? false : true;
+                googleServicesEnabled = !"disabled".equals(gs);
             }
             catch (Exception e) {
                 // If the lookup fails, services are assumed to be enabled.
