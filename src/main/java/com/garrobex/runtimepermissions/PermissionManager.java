@@ -384,8 +384,8 @@ public class PermissionManager {
             PermissionRequest result = intent.getParcelableExtra("permissionRequest");
             if (result != null) {
                 // Move the results from this request to this callback.
-                PermissionRequest.PermissionRequestBuilder prb = new PermissionRequest.PermissionRequestBuilder(result);
-                dispatchResult(prb.setResultListener(resultListener)
+                dispatchResult(new PermissionRequest.PermissionRequestBuilder(result)
+                   .setResultListener(resultListener)
                    .setPendingIntent(null)
                    .build());
 
