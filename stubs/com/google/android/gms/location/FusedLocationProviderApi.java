@@ -1,6 +1,7 @@
 // Stand-in for Google Play services (a host program, not rebuilt): the device's last known location.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -16,7 +17,7 @@ public class FusedLocationProviderApi {
      */
     public Location getLastLocation(GoogleApiClient client) {
         Context context = client.getContext();
-        if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Client must have ACCESS_FINE_LOCATION permission");
         }
