@@ -18,8 +18,7 @@ public class ActionDrawerContainer extends LinearLayout
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             // The value is an Integer because the animator is built with ofInt.
-            int translationY = ((Integer) animation.getAnimatedValue())
-                    .intValue();
+            int translationY = (Integer) animation.getAnimatedValue();
             ActionDrawerContainer.this.setTranslationY(translationY);
         }
     };

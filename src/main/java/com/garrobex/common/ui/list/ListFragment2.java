@@ -290,7 +290,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
             checkRestoredRunnable = new Runnable() {
                 public void run() {
                     for (Integer position : selectedPositions) {
-                        int itemPosition = position.intValue();
+                        int itemPosition = position;
                         Object item = listView.getItemAtPosition(itemPosition);
                         if (item != null) {
                             if (selectionMode == null) {
