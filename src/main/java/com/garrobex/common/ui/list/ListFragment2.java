@@ -216,8 +216,8 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
     private View inflateList(LayoutInflater inflater, ViewGroup container, int viewId) {
         View rootView = inflater.inflate(viewId, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.list_entities);
-        TextView emptyListLabel = (TextView) rootView.findViewById(R.id.txt_empty);
+        listView = rootView.findViewById(R.id.list_entities);
+        TextView emptyListLabel = rootView.findViewById(R.id.txt_empty);
         // ListView shows this label whenever the adapter has no rows.
         listView.setEmptyView(emptyListLabel);
         return rootView;
@@ -290,7 +290,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
             checkRestoredRunnable = new Runnable() {
                 public void run() {
                     for (Integer position : selectedPositions) {
-                        int itemPosition = position.intValue();
+                        int itemPosition = position;
                         Object item = listView.getItemAtPosition(itemPosition);
                         if (item != null) {
                             if (selectionMode == null) {
@@ -406,7 +406,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
                         selectedPositions.remove(Integer.valueOf(position));
                     } else {
                         // select
-                        selectedPositions.add(Integer.valueOf(position));
+                        selectedPositions.add(position);
                     }
                 }
             }
@@ -749,7 +749,7 @@ public class ListFragment2 extends RetainedDelegateFragment<ListDelegate> {
                 // The row is checked and its position saved only after the selection has accepted
                 // the item.
                 listView.setItemChecked(position, true);
-                selectedPositions.add(Integer.valueOf(position));
+                selectedPositions.add(position);
                 if (item != null) {
                     getDelegate().onItemLongClicked(item);
                 }
