@@ -101,7 +101,7 @@ public abstract class ContactListBaseFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View view = createContentView(inflater, container);
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         listView.setVerticalScrollBarEnabled(visibleScrollbarEnabled);
         return view;

@@ -60,9 +60,9 @@ public class AccountPreference extends Preference {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.account_preference, parent, false);
         }
-        final TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-        final TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
-        final ImageView icon = (ImageView) convertView.findViewById(android.R.id.icon);
+        final TextView text1 = convertView.findViewById(android.R.id.text1);
+        final TextView text2 = convertView.findViewById(android.R.id.text2);
+        final ImageView icon = convertView.findViewById(android.R.id.icon);
         text1.setText(account.displayName);
         text2.setText(account.getTypeLabel());
 
@@ -78,7 +78,7 @@ public class AccountPreference extends Preference {
             // A recycled row may come from an account that hid the color item.
             colorItemView.setVisibility(View.VISIBLE);
             ImageView selectedAccountColorPatch =
-                    (ImageView) convertView.findViewById(R.id.color_indicator);
+                    convertView.findViewById(R.id.color_indicator);
             selectedAccountColorPatch.getBackground()
                     .setColorFilter(account.color, PorterDuff.Mode.SRC_ATOP);
 
@@ -89,7 +89,7 @@ public class AccountPreference extends Preference {
         }
 
         final boolean visible = syncPrefs.isAccountChecked(account);
-        checkBox = (CheckBox) convertView.findViewById(R.id.account_checkbox);
+        checkBox = convertView.findViewById(R.id.account_checkbox);
         checkBox.setChecked(visible);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setOnClickListener(new View.OnClickListener()

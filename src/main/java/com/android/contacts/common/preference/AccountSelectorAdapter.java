@@ -120,9 +120,9 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         }
 
         // Set the account name and account type.
-        TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-        TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
-        ImageView icon = (ImageView) convertView.findViewById(android.R.id.icon);
+        TextView text1 = convertView.findViewById(android.R.id.text1);
+        TextView text2 = convertView.findViewById(android.R.id.text2);
+        ImageView icon = convertView.findViewById(android.R.id.icon);
 
         // Child positions index childAccounts, which never contains the group account.
         final AccountWithDataSet account = childAccounts.get(childPosition);
@@ -152,9 +152,9 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         }
 
         // Set the account name and account type.
-        TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-        TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
-        ImageView icon = (ImageView) convertView.findViewById(android.R.id.icon);
+        TextView text1 = convertView.findViewById(android.R.id.text1);
+        TextView text2 = convertView.findViewById(android.R.id.text2);
+        ImageView icon = convertView.findViewById(android.R.id.icon);
 
         // The header always shows the group account, whatever groupPosition is.
         final AccountWithDataSet account = groupAccount;

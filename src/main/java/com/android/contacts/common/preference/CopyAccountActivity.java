@@ -29,13 +29,13 @@ public class CopyAccountActivity extends ContactsBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.copy_account_activity);
 
-        final ExpandableListView sourceList = (ExpandableListView) findViewById(R.id.copy_source);
+        final ExpandableListView sourceList = findViewById(R.id.copy_source);
         sourceAdapter = new AccountSelectorAdapter(sourceList, this, new ContactsPreferences(this));
         sourceAdapter.setOnAccountSelectedListener(this);
         sourceList.setAdapter(sourceAdapter);
         sourceList.setOnChildClickListener(sourceAdapter);
 
-        final RecyclerView targetList = (RecyclerView) findViewById(R.id.copy_targets);
+        final RecyclerView targetList = findViewById(R.id.copy_targets);
         targetsAdapter = new CopyAccountsAdapter(this, sourceAdapter.getGroupAccount(), null);
         targetList.setLayoutManager(new LinearLayoutManager(this));
         targetList.setAdapter(targetsAdapter);

@@ -171,9 +171,9 @@ public class CopyAccountsAdapter extends RecyclerView.Adapter<CopyAccountsAdapte
         }
 
         void bindAccountRow(final int position) {
-            TextView text1 = (TextView) itemView.findViewById(adapter.swapLabels ? android.R.id.text2 : android.R.id.text1);
-            TextView text2 = (TextView) itemView.findViewById(adapter.swapLabels ? android.R.id.text1 : android.R.id.text2);
-            ImageView icon = (ImageView) itemView.findViewById(android.R.id.icon);
+            TextView text1 = itemView.findViewById(adapter.swapLabels ? android.R.id.text2 : android.R.id.text1);
+            TextView text2 = itemView.findViewById(adapter.swapLabels ? android.R.id.text1 : android.R.id.text2);
+            ImageView icon = itemView.findViewById(android.R.id.icon);
 
             final AccountWithDataSet account = adapter.visibleAccounts.get(position);
             final AccountType type = adapter.accountTypeManager.getAccountType(account.type,
@@ -197,7 +197,7 @@ public class CopyAccountsAdapter extends RecyclerView.Adapter<CopyAccountsAdapte
             icon.setImageDrawable(adapter.accountTypeManager.getAccountIcon(account));
             icon.setColorFilter(type.isLocalAccount() ? ThemeColors.getIconTintColor(text1.getContext()) : account.color, PorterDuff.Mode.SRC_ATOP);
 
-            final CheckBox check = (CheckBox) itemView.findViewById(R.id.account_checkbox);
+            final CheckBox check = itemView.findViewById(R.id.account_checkbox);
             // Detach the listener of a previously bound row before restoring this row's state
             check.setOnCheckedChangeListener(null);
             // Flags by position restore the box for a recycled view. Setting it while the listener
