@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.android.contacts.common.AccountTypes;
@@ -26,7 +27,7 @@ public class UpdateAccountSyncReceiver extends BroadcastReceiver {
         boolean syncEnabled = intent.getBooleanExtra("sync_enabled", false);
         // A request for an account that cannot be matched here is ignored.
         try {
-            ContentResolver.setSyncAutomatically(findAccountByNameAndType(context, profileId, accountName, accountType), "com.android.contacts", syncEnabled);
+            ContentResolver.setSyncAutomatically(findAccountByNameAndType(context, profileId, accountName, accountType), ContactsContract.AUTHORITY, syncEnabled);
         } catch (IllegalArgumentException | IllegalStateException e) {
             AppLog.warn("UpdateAccountSyncService", "updateSyncSetting ignored: %s", e.getMessage());
         }

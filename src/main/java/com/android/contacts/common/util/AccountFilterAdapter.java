@@ -181,7 +181,7 @@ public abstract class AccountFilterAdapter extends BaseAdapter {
     public AccountFilterAdapter(Context context, ContactListFilter selectedFilter) {
         this.mContext = context;
         this.selectedFilter = selectedFilter;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

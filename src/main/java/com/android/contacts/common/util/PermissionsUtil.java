@@ -1,5 +1,6 @@
 package com.android.contacts.common.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -26,23 +27,23 @@ import java.util.Arrays;
  */
 public final class PermissionsUtil {
     public static boolean hasCallPhonePermission(Context context) {
-        return PermissionManager.isPermissionGranted(context, "android.permission.CALL_PHONE");
+        return PermissionManager.isPermissionGranted(context, Manifest.permission.CALL_PHONE);
     }
 
     public static boolean hasReadContactsPermission(Context context) {
-        return PermissionManager.isPermissionGranted(context, "android.permission.READ_CONTACTS");
+        return PermissionManager.isPermissionGranted(context, Manifest.permission.READ_CONTACTS);
     }
 
     public static boolean hasReadCalendarPermission(Context context) {
-        return PermissionManager.isPermissionGranted(context, "android.permission.READ_CALENDAR");
+        return PermissionManager.isPermissionGranted(context, Manifest.permission.READ_CALENDAR);
     }
 
     public static boolean hasFineLocationPermission(Context context) {
-        return PermissionManager.isPermissionGranted(context, "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionManager.isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     public static boolean hasReadSmsPermission(Context context) {
-        return PermissionManager.isPermissionGranted(context, "android.permission.READ_SMS");
+        return PermissionManager.isPermissionGranted(context, Manifest.permission.READ_SMS);
     }
 
     public static boolean hasPermissions(Context context, RuntimePermission[] permissions) {
