@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.Directory;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,7 +185,7 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
      */
     protected static Uri addAddressBookIndexParameter(Uri contactUri) {
         return ContactUriUtils.normalizeUri(contactUri).buildUpon().appendQueryParameter(
-                "android.provider.extra.ADDRESS_BOOK_INDEX", "true").build();
+                ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true").build();
     }
 
     /**
@@ -214,7 +215,7 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
             Uri.Builder builder = baseLookupUri.buildUpon();
             ContactListPartition partition = getPartition(partitionIndex);
             long directoryId = partition.getDirectoryId();
-            if (directoryId != 0) {
+            if (directoryId != Directory.DEFAULT) {
                 builder.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
                         String.valueOf(directoryId));
             }
@@ -254,7 +255,7 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
             if (lookupKey != null && TextUtils.equals(lookupKey, cursor.getString(6))) {
                 selected = true;
             } else {
-                if (directoryId != 0 && directoryId != 1
+                if (directoryId != Directory.DEFAULT && directoryId != Directory.LOCAL_INVISIBLE
                         && getSelectedContactId() == cursor.getLong(0)) {
                     selected = true;
                 }
@@ -388,7 +389,7 @@ public abstract class ContactListAdapter extends BaseContactListAdapter {
 
                 // The contact id is only tried in directories 0 and 1, after the lookup key has
                 // failed.
-                if (selectedContactId != 0 && (selectedDirectoryId == 0 || selectedDirectoryId == 1)) {
+                if (selectedContactId != 0 && (selectedDirectoryId == Directory.DEFAULT || selectedDirectoryId == Directory.LOCAL_INVISIBLE)) {
                     long id = cursor.getLong(0);
                     if (id == selectedContactId) {
                         localPosition = cursor.getPosition();
