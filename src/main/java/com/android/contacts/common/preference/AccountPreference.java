@@ -196,14 +196,14 @@ public class AccountPreference extends Preference {
                 } else {
                     // Only these two colour-capable types open their own settings. Any other type
                     // does nothing here.
-                    if ("com.garrobex.email.unified".equals(account.type)) {
+                    if (AccountTypes.TYPE_UNIFIED_EMAIL.equals(account.type)) {
                         Uri.Builder builder = Uri.parse("content://ui.email.garrobex.com/settings").buildUpon();
                         ProfileHelper.startActivityInProfile(
                                 context,
                                 ProfileValue.fromId(account.profileId),
                                 new Intent(Intent.ACTION_EDIT,
                                         builder.appendQueryParameter("ACCOUNT_ID", String.valueOf(account.accountId)).build()));
-                    } else if ("com.garrobex.dav.carddav".equals(account.type)) {
+                    } else if (AccountTypes.TYPE_CARDDAV.equals(account.type)) {
                         Uri.Builder builder = Uri.parse("content://ui.dav.garrobex.com/settings").buildUpon();
                         ProfileHelper.startActivityInProfile(
                                 context,

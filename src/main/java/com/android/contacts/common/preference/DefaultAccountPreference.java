@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.contacts.common.model.AccountTypeManager;
+import com.android.contacts.common.model.account.AccountFilters;
 import com.android.contacts.common.model.account.AccountWithDataSet;
 import com.android.contacts.common.util.AccountColourUtils;
 import com.android.contacts.editor.DefaultAccountManager;
@@ -54,7 +55,7 @@ public class DefaultAccountPreference extends Preference {
         // A missing default, or one no longer listed, falls back to the local phone account. If
         // that is absent too, the icon and second line stay unset.
         if (defaultAccount == null || !hasAccount(defaultAccount)) {
-            defaultAccount = accountTypeManager.findAccount("PHONE", "com.android.localphone");
+            defaultAccount = accountTypeManager.findAccount(AccountFilters.LOCAL_ACCOUNT_NAME, AccountFilters.LOCAL_ACCOUNT_TYPE);
         }
         if (defaultAccount != null) {
             Drawable accountIcon = accountTypeManager.getAccountIcon(defaultAccount);

@@ -129,7 +129,7 @@ public class DisplayOptionsPreferenceFragment extends PreferenceFragment impleme
             if (currentAccount != null && isAccountListed(currentAccount)) {
                 accountExists = true;
             } else {
-                currentAccount = accountTypeManager.findAccount("PHONE", "com.android.localphone");
+                currentAccount = accountTypeManager.findAccount(AccountFilters.LOCAL_ACCOUNT_NAME, AccountFilters.LOCAL_ACCOUNT_TYPE);
             }
         }
         else {

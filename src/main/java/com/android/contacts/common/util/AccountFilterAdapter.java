@@ -115,7 +115,7 @@ public abstract class AccountFilterAdapter extends BaseAdapter {
                 Iterator<ContactListFilter> i = filters.iterator();
                 while (i.hasNext()) {
                     ContactListFilter filter = i.next();
-                    if (filter.filterType == 0 && filter.accountType.equals("com.android.localphone")) {
+                    if (filter.filterType == 0 && filter.accountType.equals(AccountFilters.LOCAL_ACCOUNT_TYPE)) {
                         i.remove();
                     }
                 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.Pair;
 
+import com.android.contacts.common.AccountTypes;
 import com.android.contacts.common.list.ContactListFilter;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountType;
@@ -58,7 +59,7 @@ public final class UnifiedAccountUtils {
             }
             if (cursor.moveToNext() && isAccountVisible(cursor.getInt(1), cursor.getInt(4))) {
                 String dataSet = null;
-                if ("com.garrobex.email.unified".equals(cursor.getString(3))) {
+                if (AccountTypes.TYPE_UNIFIED_EMAIL.equals(cursor.getString(3))) {
                     dataSet = AccountDataUtils.getDataSet(context, cursor.getLong(0));
                 }
                 return new AccountWithDataSet(cursor.getString(2), cursor.getString(3), dataSet, cursor.getLong(0), cursor.getString(8), profileId, cursor.getInt(9));
@@ -90,7 +91,7 @@ public final class UnifiedAccountUtils {
             while (cursor.moveToNext()) {
                 if (isAccountVisible(cursor.getInt(1), cursor.getInt(4))) {
                     String type = cursor.getString(3);
-                    if ("com.garrobex.email.unified".equals(type)) {
+                    if (AccountTypes.TYPE_UNIFIED_EMAIL.equals(type)) {
                         accountTypes.add(new Pair<>(type, AccountDataUtils.getDataSet(context, cursor.getLong(0))));
                     } else {
                         accountTypes.add(new Pair<>(type, null));
