@@ -71,8 +71,7 @@ class DefaultContactListFilterManager extends ContactListFilterManager {
 
     @Override
     public void resetToDefaultFilter() {
-        ContactListFilter filter = ContactListFilter.createFilterWithType(-3);
-        setFilter(filter, true);
+        setFilter(ContactListFilter.createFilterWithType(-3), true);
     }
 
     /**
@@ -97,10 +96,7 @@ class DefaultContactListFilterManager extends ContactListFilterManager {
         }
         switch (filter.filterType) {
             case -6:
-                // This local shadows the field; applyFilter still compares it with the field's
-                // current value.
-                ContactListFilter filter = ContactListFilter.restoreDefaultPreferences(getSharedPreferences());
-                applyFilter(filter, false, save);
+                applyFilter(ContactListFilter.restoreDefaultPreferences(getSharedPreferences()), false, save);
                 break;
 
             case 0:
