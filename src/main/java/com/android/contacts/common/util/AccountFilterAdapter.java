@@ -23,7 +23,7 @@ import java.util.Set;
 
 /**
  * Adapter over the filters from loader 0, with per-filter counts from loader 1. filters stays null
- * until the first load. getCount returns 0 then, but getItem and getSelectedAccountId need a
+ * until the first load. getCount returns 0 then, but getItem and getSelectedProfileId need a
  * loaded list.
  */
 public abstract class AccountFilterAdapter extends BaseAdapter {
@@ -189,19 +189,18 @@ public abstract class AccountFilterAdapter extends BaseAdapter {
      * profile, that profile wins. Otherwise the profile of the last such filter is returned, or
      * the default when there is none.
      */
-    public Long getSelectedAccountId() {
-        long selectedAccountId;
+    public Long getSelectedProfileId() {
         long defaultProfileId = ProfileHelper.getProfileValue(this.mContext).profileId;
-        selectedAccountId = defaultProfileId;
+        long selectedProfileId = defaultProfileId;
         for (ContactListFilter filter : this.filters) {
-            if (filter.filterType == 0 && filter.count != null && filter.count.intValue() > 0 && !AccountFilters.isHiddenAccountType(filter.accountType)) {
+            if (filter.filterType == 0 && filter.count != null && filter.count > 0 && !AccountFilters.isHiddenAccountType(filter.accountType)) {
                 if (filter.profileId == defaultProfileId) {
                     return defaultProfileId;
                 }
-                selectedAccountId = filter.profileId;
+                selectedProfileId = filter.profileId;
             }
         }
-        return selectedAccountId;
+        return selectedProfileId;
     }
 
     @Override

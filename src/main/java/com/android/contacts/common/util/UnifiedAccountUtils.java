@@ -36,7 +36,7 @@ public final class UnifiedAccountUtils {
          * profile_id, 8 display_name, 9 color. Reordering these columns breaks every reader.
          */
         public static final String[] projection = {"_id", "capabilities", "name", "type", "status", "application_icon", "package_name", "profile_id", "display_name", "color"};
-        public static final String selection = String.format("%s=? AND %s=? AND %s=?", new Object[]{"name", "type", "profile_id"});
+        public static final String selection = String.format("%s=? AND %s=? AND %s=?", "name", "type", "profile_id");
 
         public static String getProfileSelection(Context context) {
             // Matches accounts in profiles other than the current one.
@@ -156,7 +156,6 @@ public final class UnifiedAccountUtils {
         filters.addAll(allAccountFilters);
         Set<String> mimeTypes = FeatureConfig.getInstance(context).getCapabilities();
         if (mimeTypes != null && mimeTypes.contains("video") && mimeTypes.contains("presence")) {
-            // ContactListFilter(-7, 0, null, null, label, null, null, 0, 0)
             filters.add(new ContactListFilter(-7, 0, null, null, context.getString(R.string.list_filter_volte_video_only), null, null, 0, 0));
         }
         return filters;
@@ -174,8 +173,7 @@ public final class UnifiedAccountUtils {
             try {
                 while (cursor.moveToNext()) {
                     if (isAccountVisible(cursor.getInt(1), cursor.getInt(4))) {
-                        AccountWithDataSet account = new AccountWithDataSet(cursor.getString(2), cursor.getString(3), AccountDataUtils.getDataSet(context, cursor.getLong(0)), cursor.getLong(0), cursor.getString(8), cursor.getLong(7), cursor.getInt(9));
-                        accounts.add(account);
+                        accounts.add(new AccountWithDataSet(cursor.getString(2), cursor.getString(3), AccountDataUtils.getDataSet(context, cursor.getLong(0)), cursor.getLong(0), cursor.getString(8), cursor.getLong(7), cursor.getInt(9)));
                     }
                 }
             } finally {
