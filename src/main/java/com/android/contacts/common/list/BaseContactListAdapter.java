@@ -71,7 +71,7 @@ public abstract class BaseContactListAdapter extends BaseAdapter implements Sect
     /**
      * Points the loader at this partition's rows: URI, projection, selection and sort order.
      */
-    public abstract void configureLoader(CursorLoader loader, long directoryId, long partitionId);
+    public abstract void configureLoader(CursorLoader loader, long directoryId, long profileId);
 
     protected abstract void bindView(View itemView, int partition, Cursor cursor, int position);
 
