@@ -15,6 +15,7 @@ import com.android.contacts.common.list.ContactListFilter;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountType;
 import com.android.contacts.common.model.account.AccountWithDataSet;
+import com.android.contacts.common.util.AccountUtils;
 import com.android.contacts.common.util.FilterCountUtils;
 import com.android.contacts.common.util.LocalAccountHelper;
 import com.garrobex.common.ui.theme.ThemeColors;
@@ -54,7 +55,7 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         inflater = LayoutInflater.from(context);
         accountTypeManager = AccountTypeManager.getInstance(context);
         accounts = new ArrayList<>(accountTypeManager.getAccounts(false));
-        com.android.contacts.common.util.AccountUtils.sortAccounts(context, accounts);
+        AccountUtils.sortAccounts(context, accounts);
         listView = view;
         refreshFilters(prefs);
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountType;
 import com.android.contacts.common.model.account.AccountWithDataSet;
+import com.android.contacts.common.util.AccountUtils;
 import com.garrobex.common.ui.theme.ThemeColors;
 import com.garrobex.contacts.common.R;
 
@@ -102,7 +103,7 @@ public class CopyAccountsAdapter extends RecyclerView.Adapter<CopyAccountsAdapte
             allAccounts = new ArrayList<>(accountTypeManager.getAccounts(true));
         }
         // Sorted after filtering, so positions, flags and getAccount all refer to sorted order.
-        com.android.contacts.common.util.AccountUtils.sortAccounts(mContext, allAccounts);
+        AccountUtils.sortAccounts(mContext, allAccounts);
     }
 
     private void buildVisibleAccounts() {
