@@ -182,7 +182,7 @@ public class DisplayOptionsPreferenceFragment extends PreferenceFragment impleme
         // result code is not checked; missing data or a missing extra leaves the row unchanged.
         if (requestCode == 0) {
             if (data != null) {
-                AccountWithDataSet newDefaultAccount = data.getParcelableExtra("com.android.contacts.extra.ACCOUNT");
+                AccountWithDataSet newDefaultAccount = data.getParcelableExtra(ContactEditorAccountsChangedActivity.EXTRA_ACCOUNT);
                 if (newDefaultAccount != null) {
                     updateDefaultAccount(newDefaultAccount);
                 }
