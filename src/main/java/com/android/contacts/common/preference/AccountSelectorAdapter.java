@@ -15,6 +15,7 @@ import com.android.contacts.common.list.ContactListFilter;
 import com.android.contacts.common.model.AccountTypeManager;
 import com.android.contacts.common.model.account.AccountType;
 import com.android.contacts.common.model.account.AccountWithDataSet;
+import com.android.contacts.common.util.AccountUtils;
 import com.android.contacts.common.util.FilterCountUtils;
 import com.android.contacts.common.util.LocalAccountHelper;
 import com.garrobex.common.ui.theme.ThemeColors;
@@ -54,7 +55,7 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         inflater = LayoutInflater.from(context);
         accountTypeManager = AccountTypeManager.getInstance(context);
         accounts = new ArrayList<>(accountTypeManager.getAccounts(false));
-        com.android.contacts.common.util.AccountUtils.sortAccounts(context, accounts);
+        AccountUtils.sortAccounts(context, accounts);
         listView = view;
         refreshFilters(prefs);
     }
@@ -120,9 +121,9 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         }
 
         // Set the account name and account type.
-        TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-        TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
-        ImageView icon = (ImageView) convertView.findViewById(android.R.id.icon);
+        TextView text1 = convertView.findViewById(android.R.id.text1);
+        TextView text2 = convertView.findViewById(android.R.id.text2);
+        ImageView icon = convertView.findViewById(android.R.id.icon);
 
         // Child positions index childAccounts, which never contains the group account.
         final AccountWithDataSet account = childAccounts.get(childPosition);
@@ -152,9 +153,9 @@ public class AccountSelectorAdapter extends BaseExpandableListAdapter
         }
 
         // Set the account name and account type.
-        TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-        TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
-        ImageView icon = (ImageView) convertView.findViewById(android.R.id.icon);
+        TextView text1 = convertView.findViewById(android.R.id.text1);
+        TextView text2 = convertView.findViewById(android.R.id.text2);
+        ImageView icon = convertView.findViewById(android.R.id.icon);
 
         // The header always shows the group account, whatever groupPosition is.
         final AccountWithDataSet account = groupAccount;
