@@ -142,7 +142,7 @@ public class ContactEditorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contact_editor_fragment, container, false);
-        editors = (LinearLayout) view.findViewById(R.id.editors);
+        editors = view.findViewById(R.id.editors);
         rebindEditors();
         return view;
     }

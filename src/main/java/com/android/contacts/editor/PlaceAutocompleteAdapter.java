@@ -121,8 +121,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         }
         PlacePrediction item = getPrediction(position);
         if (item != null) {
-            TextView placeName = (TextView) row.findViewById(android.R.id.text1);
-            TextView placeAddress = (TextView) row.findViewById(android.R.id.text2);
+            TextView placeName = row.findViewById(android.R.id.text1);
+            TextView placeAddress = row.findViewById(android.R.id.text2);
             placeName.setText(item.getPrimaryText());
             placeAddress.setText(item.getSecondaryText());
         } else {

@@ -1,5 +1,6 @@
 package com.android.contacts.editor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -85,7 +86,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.places_autocomplete_fragment, container, false);
-        searchView = (AutoCompleteTextView) fragment.findViewById(R.id.autocomplete_places);
+        searchView = fragment.findViewById(R.id.autocomplete_places);
         searchView.setOnItemClickListener(itemClickListener);
         // The adapter exists only when onCreate built the client. Without one the field gets no
         // suggestions.
@@ -129,7 +130,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                     if (!permissionDialogActive && (!PermissionsUtil.hasFineLocationPermission(getActivity()))) {
                         permissionDialogActive = true;
                         RuntimePermission locationPermission = new RuntimePermission
-                                .RuntimePermissionBuilder("android.permission.ACCESS_FINE_LOCATION")
+                                .RuntimePermissionBuilder(Manifest.permission.ACCESS_FINE_LOCATION)
                                 .setEssential(false)
                                 .setRationale(R.string.permission_rationale_location)
                                 .build();
@@ -149,10 +150,10 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
                 }
             }
         });
-        locationIcon = (ImageView) fragment.findViewById(R.id.rapid_contacts_icon);
+        locationIcon = fragment.findViewById(R.id.rapid_contacts_icon);
         locationIcon.setImageResource(R.drawable.ic_gps_not_fixed_white_24dp);
 
-        closeButton = (ImageView) fragment.findViewById(R.id.search_close_button);
+        closeButton = fragment.findViewById(R.id.search_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +162,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
             }
         });
 
-        deleteButton = (ImageView) fragment.findViewById(R.id.delete_rapid_contact_data);
+        deleteButton = fragment.findViewById(R.id.delete_rapid_contact_data);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -505,17 +506,17 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
 
         View view = inflater.inflate(R.layout.places_alert_dialog, null);
 
-        TextView placesName = (TextView) view.findViewById(R.id.text_name);
+        TextView placesName = view.findViewById(R.id.text_name);
         if (placesName != null) {
             placesName.setText(pendingContactData.name);
         }
 
-        TextView placesAddress = (TextView) view.findViewById(R.id.text_address);
+        TextView placesAddress = view.findViewById(R.id.text_address);
         if (placesAddress != null) {
             placesAddress.setText(pendingContactData.address);
         }
 
-        TextView attributionTextView = (TextView) view.findViewById(R.id.places_attribution);
+        TextView attributionTextView = view.findViewById(R.id.places_attribution);
         if (attributionTextView != null) {
             // The attributions are HTML. A failure to render them is only logged, and the view
             // stays visible with no text.
@@ -699,7 +700,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
      */
     private void showSnackBar(String message, boolean button) {
         Activity activity = getActivity();
-        SnackBarView snackBar = (SnackBarView) activity.findViewById(R.id.snackbar);
+        SnackBarView snackBar = activity.findViewById(R.id.snackbar);
         if (snackBar != null) {
             SnackBarAlert alert = new SnackBarAlert();
             alert.setMessage(message);
@@ -715,7 +716,7 @@ public class PlacesAutocompleteFragment extends Fragment implements GoogleApiCli
     }
 
     public void dismissSnackBar(Context context) {
-        SnackBarView snackBar = (SnackBarView) getActivity().findViewById(R.id.snackbar);
+        SnackBarView snackBar = getActivity().findViewById(R.id.snackbar);
 
         if (snackBar != null) {
             snackBar.dismissCurrentAlert();
