@@ -54,7 +54,7 @@ public class DrawerActivity extends ContactsActivity {
         menu.inflate(R.menu.contacts_action_drawer);
         menu.getMenu().findItem(prefs.getSortOrder() == 1 ? R.id.menu_sort_given_name
                 : R.id.menu_sort_family_name).setChecked(true);
-        drawer = (CenteredActionDrawer) findViewById(R.id.actionDrawerContainer);
+        drawer = findViewById(R.id.actionDrawerContainer);
         drawer.setMenu(menu.getMenu());
         drawer.setOnClickListener(v -> {
             if (v.getId() == R.id.menu_sort_given_name || v.getId() == R.id.menu_sort_family_name) {
@@ -67,7 +67,7 @@ public class DrawerActivity extends ContactsActivity {
 
     /** Two tabs over the pager's own pages; the Groups tab is told whether it shows. */
     private void setupTabs(final GroupBrowseListFragment groups) {
-        final ViewPager pager = (ViewPager) findViewById(R.id.tab_pager);
+        final ViewPager pager = findViewById(R.id.tab_pager);
         final CharSequence[] titles = {getText(R.string.drawer_tab_contacts),
                 getText(R.string.drawer_tab_groups)};
         pager.setAdapter(new PagerAdapter() {
@@ -91,7 +91,7 @@ public class DrawerActivity extends ContactsActivity {
                 return titles[position];
             }
         });
-        final ViewPagerTabs tabs = (ViewPagerTabs) findViewById(R.id.view_pager_header);
+        final ViewPagerTabs tabs = findViewById(R.id.view_pager_header);
         tabs.setViewPager(pager);
         pager.addOnPageChangeListener(tabs);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

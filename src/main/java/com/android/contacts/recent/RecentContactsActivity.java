@@ -325,13 +325,13 @@ public class RecentContactsActivity extends ContactsBaseActivity implements
         tabTitles[1] = getString(R.string.contacts_banned_list);
         // tabTitles must already be filled, because setViewPager below reads the page titles.
         pagerAdapter = new TabPagerAdapter();
-        pager = (ViewPager) findViewById(R.id.tab_pager);
+        pager = findViewById(R.id.tab_pager);
         pager.setAdapter(pagerAdapter);
-        viewPagerTabs = (ViewPagerTabs) findViewById(R.id.view_pager_header);
+        viewPagerTabs = findViewById(R.id.view_pager_header);
         viewPagerTabs.setViewPager(pager);
 
         // Set up action bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
 
         final ActionBar actionBar = getActionBar();
@@ -343,7 +343,7 @@ public class RecentContactsActivity extends ContactsBaseActivity implements
         }
 
         // Back button of the search bar leaves search mode.
-        toolbarParent = (ViewGroup) findViewById(R.id.toolbar_parent);
+        toolbarParent = findViewById(R.id.toolbar_parent);
         findViewById(R.id.search_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -386,7 +386,7 @@ public class RecentContactsActivity extends ContactsBaseActivity implements
                     "search-fragment-tag");
         }
 
-        searchContainer = (ViewGroup) findViewById(R.id.search_container);
+        searchContainer = findViewById(R.id.search_container);
 
         // Running the transaction immediately gives the list fragments their views before the
         // controllers are built. updateSearchIcons reads those views when onRestoreInstanceState

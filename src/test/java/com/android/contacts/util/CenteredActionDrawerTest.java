@@ -125,7 +125,7 @@ public class CenteredActionDrawerTest {
 
     @Test
     public void barShowsTheMenuButtons() {
-        ButtonView sort = (ButtonView) drawer.findViewById(R.id.menu_sort);
+        ButtonView sort = drawer.findViewById(R.id.menu_sort);
         assertEquals("Sort", sort.getText().toString());
         assertEquals(1, drawer.getBarRecyclerView().getChildCount());
         assertEquals(View.VISIBLE, sort.getVisibility());
@@ -254,7 +254,7 @@ public class CenteredActionDrawerTest {
         int third = grid.getWidth() / 3;
         int[] ids = {first, middle, last};
         for (int i = 0; i < 3; i++) {
-            ButtonView button = (ButtonView) grid.findViewById(ids[i]);
+            ButtonView button = grid.findViewById(ids[i]);
             assertEquals((2 - i) * third, button.getLeft());
             assertEquals(third, button.getWidth());
             assertEquals(Integer.signum(i - 1), (int) Math.signum(button.getButtonLayout().getTranslationX()));
