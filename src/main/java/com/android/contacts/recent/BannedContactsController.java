@@ -16,7 +16,7 @@ public class BannedContactsController extends RecentListController {
         super(context, listFragment);
         // Banned rows show the whitelist icon; its action unbans the row.
         adapter = new RecentContactsAdapter(context, R.drawable.ca_contact_whitelist, this);
-        contentSource = RecentContactUtils.getDataSource();
+        contentSource = RecentContactUtils.getBannedDataSource();
         loader = buildLoader(context, contentSource);
     }
 

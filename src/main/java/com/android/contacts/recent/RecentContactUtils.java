@@ -29,7 +29,7 @@ public final class RecentContactUtils {
     }
 
     /** The banned addresses, the most recently contacted first. */
-    public static ContentSource getDataSource() {
+    public static ContentSource getBannedDataSource() {
         return dataSource(AnalyticsContract.Uris.BANNED_URI);
     }
 
