@@ -39,6 +39,7 @@ import com.android.contacts.common.list.ContactListItemView;
 import com.android.contacts.common.list.ContactsCursorLoader;
 import com.android.contacts.common.list.MultiSelectPinnedHeaderListView;
 import com.android.contacts.common.list.SelectedContact;
+import com.android.contacts.common.util.ContactFilterHelper;
 import com.android.contacts.common.util.ViewVisibilityUtils;
 import com.android.contactsbind.duplicates.DuplicateSet;
 import com.garrobex.contacts.R;
@@ -55,7 +56,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
 
     // Set while a delete or join started from the action mode is running; no new action mode
     // can be started meanwhile.
-    private Boolean actionInProgress = false;
+    private boolean actionInProgress = false;
 
     private View searchHeader;
     private View profileHeader;
@@ -131,7 +132,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
         }
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         if (getActivity() instanceof ContactsActivity) {
-            ImageButton fab = (ImageButton) getActivity().findViewById(R.id.floating_action_button);
+            ImageButton fab = getActivity().findViewById(R.id.floating_action_button);
             // Bottom padding keeps the last row from sitting under the floating action button. It
             // is applied only if the button is visible when the list is set up.
             if (fab != null && fab.getVisibility() == View.VISIBLE) {
@@ -182,7 +183,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
                 // assigned before updateActionModeTitle, which toggles it.
                 joinMenuItem = menu.getItem(1);
                 floatingActionButtonContainer =
-                        (FrameLayout) getActivity().findViewById(R.id.floating_action_button_container);
+                        getActivity().findViewById(R.id.floating_action_button_container);
                 // Hidden while the action mode is shown and made visible again in
                 // onDestroyActionMode.
                 if (floatingActionButtonContainer != null) {
@@ -308,7 +309,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
         hideSearchHeader();
         // The progress view is looked up in the fragment view, not in the search header.
         searchProgress = getView().findViewById(R.id.search_progress);
-        emptyText = (TextView) searchHeader.findViewById(R.id.txt_empty);
+        emptyText = searchHeader.findViewById(R.id.txt_empty);
 
         // Newly built headers start without a pending keep-action-mode request.
         keepActionMode = false;
@@ -365,7 +366,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
             final ContactListFilter filter = getFilter();
             if (filter != null && !isSearchMode()) {
                 final boolean showHeader =
-                        com.android.contacts.common.util.ContactFilterHelper
+                        ContactFilterHelper
                                 .updateFilterHeaderView(filterHeader, filter, false);
                 filterHeader.setVisibility(showHeader ? View.VISIBLE : View.GONE);
             } else {
@@ -424,7 +425,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
         case 1:
             // A result that arrives while the fragment has no activity is logged and dropped.
             if (getActivity() != null) {
-                com.android.contacts.common.util.ContactFilterHelper
+                ContactFilterHelper
                         .handleFilterResult(ContactListFilterManager.getInstance(getActivity()),
                                 resultCode, data);
             } else {
@@ -452,11 +453,11 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
     private void addProfileHeader(LayoutInflater inflater) {
         final ListView list = getListView();
         profileHeader = inflater.inflate(R.layout.user_profile_header, null, false);
-        profileTitle = (TextView) profileHeader.findViewById(R.id.profile_title);
+        profileTitle = profileHeader.findViewById(R.id.profile_title);
         profileHeaderContainer = new FrameLayout(inflater.getContext());
         profileHeaderContainer.addView(profileHeader);
         list.addHeaderView(profileHeaderContainer, null, false);
-        profileButton = (Button) profileHeader.findViewById(R.id.user_profile_button);
+        profileButton = profileHeader.findViewById(R.id.user_profile_button);
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -493,7 +494,7 @@ public class ContactBrowseFragment extends ContactBrowseBaseFragment {
     private class FilterClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            com.android.contacts.common.util.ContactFilterHelper
+            ContactFilterHelper
                     .startFilterActivity(ContactBrowseFragment.this,
                             1,
                             getFilter());
