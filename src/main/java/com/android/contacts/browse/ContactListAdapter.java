@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.contacts.common.AccountIconIds;
 import com.android.contacts.common.list.ContactListItemView;
 import com.android.contacts.common.list.EmailCursorAdapterBase;
 import com.android.contacts.common.util.ContactsUtils;
@@ -69,7 +70,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
             if (isSectionHeaderDisplayEnabled()) {
                 // Asks the provider for address book index extras used for the section headers.
                 builder.appendQueryParameter(
-                        "android.provider.extra.ADDRESS_BOOK_INDEX", "true");
+                        ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true");
             }
         }
 
@@ -80,7 +81,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
             builder.appendQueryParameter("pid",
                     String.valueOf(partitionId));
         }
-        builder.appendQueryParameter("remove_duplicate_entries", "true");
+        builder.appendQueryParameter(ContactsContract.REMOVE_DUPLICATE_ENTRIES, "true");
 
         loader.setUri(builder.build());
 
@@ -307,13 +308,13 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         public static int phoneticGivenNameIndex = -1;
         public static int phoneticFamilyNameIndex = -1;
         static {
-            if (com.android.contacts.common.AccountIconIds.isPhoneticNameSupported()) {
+            if (AccountIconIds.isPhoneticNameSupported()) {
                 // 11 and 12 assume the two phonetic columns follow the eleven listed columns.
                 phoneticGivenNameIndex = 11;
                 phoneticFamilyNameIndex = 12;
-                contactsProjection = com.android.contacts.common.AccountIconIds
+                contactsProjection = AccountIconIds
                         .addPhoneticColumns(contactsProjection);
-                contactsAltProjection = com.android.contacts.common.AccountIconIds
+                contactsAltProjection = AccountIconIds
                         .addPhoneticColumns(contactsAltProjection);
             }
         }
