@@ -130,7 +130,7 @@ class CertificateAdapter extends CursorAdapter {
     }
 
     private static void setTextViewText(View view, int id, String text) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         textView.setText(text);
     }
 }

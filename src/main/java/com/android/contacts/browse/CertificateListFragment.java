@@ -227,7 +227,7 @@ public class CertificateListFragment extends ListFragment
         private void deleteCertificate() {
             // certId is the row's _id as text; a non-numeric value throws NumberFormatException.
             Uri certUri = ContentUris.withAppendedId(CertificateContract.Certificates.CONTENT_URI,
-                    Long.valueOf(certId));
+                    Long.parseLong(certId));
             ProfileHelper.delete(getActivity(), profileId, certUri, null, null);
             Toast.makeText(getActivity(), R.string.certificate_deleted,
                     Toast.LENGTH_SHORT).show();
@@ -239,7 +239,7 @@ public class CertificateListFragment extends ListFragment
      */
     private int setCertDefault(String certId, long profileId, boolean makeDefault) {
         Uri certUri = ContentUris.withAppendedId(CertificateContract.Certificates.CONTENT_URI,
-                Long.valueOf(certId));
+                Long.parseLong(certId));
         ContentValues cv = new ContentValues(1);
         // set the new value
         cv.put("default2", makeDefault ? 1 : 0);
