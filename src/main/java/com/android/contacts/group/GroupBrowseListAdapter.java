@@ -155,11 +155,11 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
         public GroupViewHolder(View v, GroupBrowseListFragment fragment) {
             super(v);
             this.fragment = fragment;
-            accountNameView = (TextView) v.findViewById(R.id.account_name);
-            accountTypeView = (TextView) v.findViewById(R.id.account_type);
-            accountIconView = (ImageView) v.findViewById(R.id.account_icon);
-            workIconView  = (ImageView) v.findViewById(R.id.work_icon);
-            groupsRecycler = (RecyclerView) v.findViewById(R.id.groups);
+            accountNameView = v.findViewById(R.id.account_name);
+            accountTypeView = v.findViewById(R.id.account_type);
+            accountIconView = v.findViewById(R.id.account_icon);
+            workIconView  = v.findViewById(R.id.work_icon);
+            groupsRecycler = v.findViewById(R.id.groups);
         }
 
         /**
@@ -180,7 +180,7 @@ public class GroupBrowseListAdapter extends RecyclerView.Adapter {
             final int topPadding = getAdapterPosition() == 0 ? padding : 0;
             // Add an extra padding for the bottom item when a floating action button is overlapping it.
             if (isLastItem && activity instanceof ContactsActivity) {
-                final ImageButton actionButton = (ImageButton)activity.findViewById(R.id.floating_action_button);
+                final ImageButton actionButton = activity.findViewById(R.id.floating_action_button);
                 // The last row changes padding only while the button is visible. Otherwise it
                 // keeps the padding set in an earlier bind.
                 if (actionButton != null && actionButton.getVisibility() == View.VISIBLE) {

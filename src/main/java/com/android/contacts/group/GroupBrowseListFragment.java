@@ -74,8 +74,8 @@ public class GroupBrowseListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.group_browse_list_fragment, null);
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        emptyView = rootView.findViewById(R.id.empty);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
 
         // use a linear layout manager
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -47,8 +47,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
 
         GroupHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.group_title);
-            countView = (TextView) v.findViewById(R.id.group_member_count);
+            titleView = v.findViewById(R.id.group_title);
+            countView = v.findViewById(R.id.group_member_count);
             v.setOnClickListener(this);
         }
 
