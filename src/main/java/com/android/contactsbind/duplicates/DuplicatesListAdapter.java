@@ -228,7 +228,7 @@ public class DuplicatesListAdapter extends RecyclerView.Adapter<DuplicatesListAd
             switch (requestCode) {
                 case 0:
                     // Account selected, launch editor
-                    AccountWithDataSet accountWithDataSet = data.getParcelableExtra("com.android.contacts.extra.ACCOUNT");
+                    AccountWithDataSet accountWithDataSet = data.getParcelableExtra(ContactEditorAccountsChangedActivity.EXTRA_ACCOUNT);
                     openMergeEditor(accountWithDataSet);
                     break;
                 case 1:
@@ -414,12 +414,12 @@ public class DuplicatesListAdapter extends RecyclerView.Adapter<DuplicatesListAd
         public DuplicateViewHolder(DuplicatesListAdapter adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            displayName = (TextView) itemView.findViewById(R.id.display_name);
-            reasonText = (TextView) itemView.findViewById(R.id.duplicate_reason);
-            customButton = (Button) itemView.findViewById(R.id.duplicates_custom);
-            dismissButton = (Button) itemView.findViewById(R.id.duplicates_dismiss);
-            linkButton = (Button) itemView.findViewById(R.id.duplicates_link);
-            setRecycler = (RecyclerView) itemView.findViewById(R.id.duplicates_set);
+            displayName = itemView.findViewById(R.id.display_name);
+            reasonText = itemView.findViewById(R.id.duplicate_reason);
+            customButton = itemView.findViewById(R.id.duplicates_custom);
+            dismissButton = itemView.findViewById(R.id.duplicates_dismiss);
+            linkButton = itemView.findViewById(R.id.duplicates_link);
+            setRecycler = itemView.findViewById(R.id.duplicates_set);
         }
 
         /**
