@@ -44,7 +44,7 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
 
     @Override
     public void configureLoader(CursorLoader loader, long directoryId,
-            long partitionId) {
+            long profileId) {
         // getContentUri returns null only in search mode, so the browse branch always has a URI.
         Uri uri = getContentUri(resultType, isSearchMode());
         String filter = getQueryString();
@@ -77,9 +77,9 @@ public class ContactListAdapter extends EmailCursorAdapterBase {
         builder.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
                 String.valueOf(directoryId));
         if (ContactsUtils.isRemoteDirectory(directoryId)) {
-            // The partition id is added only for directories that need a profile id.
+            // The profile id is added only for directories that need one.
             builder.appendQueryParameter("pid",
-                    String.valueOf(partitionId));
+                    String.valueOf(profileId));
         }
         builder.appendQueryParameter(ContactsContract.REMOVE_DUPLICATE_ENTRIES, "true");
 

@@ -26,7 +26,7 @@ public class DefaultContactListAdapter extends ContactListAdapter {
     }
 
     @Override
-    public void configureLoader(CursorLoader loader, long directoryId, long partitionId) {
+    public void configureLoader(CursorLoader loader, long directoryId, long profileId) {
         Uri.Builder builder;
         configureSelection(loader, getFilter());
         if (isSearchMode()) {
@@ -34,7 +34,7 @@ public class DefaultContactListAdapter extends ContactListAdapter {
             builder = Contacts.CONTENT_FILTER_URI.buildUpon()
                     .appendPath(TextUtils.isEmpty(query) ? "" : query);
             if (ContactsUtils.isRemoteDirectory(directoryId)) {
-                builder.appendQueryParameter("pid", String.valueOf(partitionId));
+                builder.appendQueryParameter("pid", String.valueOf(profileId));
             }
             loader.setProjection(getProjection(true, true));
         } else {
